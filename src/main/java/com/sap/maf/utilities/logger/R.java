@@ -1,0 +1,8 @@
+package com.sap.maf.utilities.logger;
+
+/**
+ * Empty placeholder for the resource class of this package.
+ */
+public final class R {
+	private R(){}
+}

@@ -1,0 +1,5 @@
+package com.sap.mobile.lib.common;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,6 @@
+package com.sap.mp.cordova.plugins.apppreferences;
+
+public final class R {
+private R() {
+}
+} // R

@@ -1,0 +1,7 @@
+package com.sap.mp.cordova.plugins.core;
+
+public final class R {
+
+    private R() {
+    }
+}

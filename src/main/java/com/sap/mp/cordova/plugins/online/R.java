@@ -1,0 +1,6 @@
+package com.sap.mp.cordova.plugins.online;
+
+public final class R
+{
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.sap.smp.client.httpc;
+
+public final class R {
+
+	private R() {}
+}

@@ -1,0 +1,7 @@
+package com.sap.smp.client.supportability.e2e;
+
+public final class R {
+
+    private R() { }
+
+}

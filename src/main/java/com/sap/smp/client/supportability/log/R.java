@@ -1,0 +1,11 @@
+package com.sap.smp.client.supportability.log;
+
+/**
+ * Empty resource class.
+ */
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.sap.smp.rest;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.sap.xscript;
+
+public final class R
+{
+    private R()
+    {
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.sap.xscript.core;
+
+/**
+ * Callback taking six arguments and returning nothing.
+ */
+public interface Action6<T1, T2, T3, T4, T5, T6> {
+    public void call(T1 arg1, T2 arg2, T3 arg3, T4 arg4, T5 arg5, T6 arg6);
+}

@@ -1,0 +1,21 @@
+package com.sap.xscript.core;
+
+/**
+ * Raised when the Android context is missing; withMessage is the way to build one with its message
+ * set.
+ */
+class AndroidSystemException extends ExceptionBase {
+    protected AndroidSystemException(String typeName, Throwable cause) { super(typeName, cause); }
+    public AndroidSystemException() { super(); }
+    public static AndroidSystemException withMessage(String message)
+    {
+        return _new1(message);
+    }
+    private static AndroidSystemException _new1(String message)
+    {
+        // The message is passed as the type name and also set as the message.
+        AndroidSystemException exception = new AndroidSystemException(message, null);
+        exception.setMessage(message);
+        return exception;
+    }
+}

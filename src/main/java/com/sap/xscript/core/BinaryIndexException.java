@@ -1,0 +1,20 @@
+package com.sap.xscript.core;
+
+/**
+ * Fatal exception for binary index errors; built through withMessage.
+ */
+public class BinaryIndexException extends FatalException {
+    protected BinaryIndexException(String typeName, Throwable cause) { super(typeName, cause); }
+    public BinaryIndexException() { super(); }
+    public static BinaryIndexException withMessage(String message)
+    {
+        return _new1(message);
+    }
+    private static BinaryIndexException _new1(String message)
+    {
+        // The message doubles as the type name passed to the base constructor.
+        BinaryIndexException exception = new BinaryIndexException(message, null);
+        exception.setMessage(message);
+        return exception;
+    }
+}

@@ -1,0 +1,24 @@
+package com.sap.xscript.core;
+
+public class ImmutableException extends FatalException {
+    protected ImmutableException(String arg0, Throwable arg1) {
+        super(arg0, arg1);
+    }
+
+    public ImmutableException() {
+        super();
+    }
+
+    public static ImmutableException withMessage(String message) {
+        return _new1(message);
+    }
+
+    // ---------------- constructors ----------------
+
+    private static ImmutableException _new1(String $1) {
+        // Sets the message twice because ExceptionBase.getMessage reads only its own field.
+        ImmutableException $this = new ImmutableException($1, null);
+        $this.setMessage($1);
+        return $this;
+    }
+}

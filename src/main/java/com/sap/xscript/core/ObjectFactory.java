@@ -1,0 +1,5 @@
+package com.sap.xscript.core;
+
+public abstract class ObjectFactory {
+	public abstract Object create();
+}

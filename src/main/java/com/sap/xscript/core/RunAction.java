@@ -1,0 +1,5 @@
+package com.sap.xscript.core;
+
+public abstract class RunAction {
+	public abstract void run();
+}

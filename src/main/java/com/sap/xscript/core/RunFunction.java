@@ -1,0 +1,5 @@
+package com.sap.xscript.core;
+
+public abstract class RunFunction {
+	public abstract Object run();
+}

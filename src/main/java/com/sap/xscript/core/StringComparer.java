@@ -1,0 +1,8 @@
+package com.sap.xscript.core;
+
+public abstract class StringComparer {
+
+  // lexical case insensitive comparison
+  public static final Comparer ignoreCase = new StringComparerIgnoreCase();
+
+}

@@ -1,0 +1,23 @@
+package com.sap.xscript.xml;
+
+import com.sap.xscript.core.CastException;
+
+/**
+ * Utility class for type cast.
+ */
+abstract class Any_as_xml_XmlNode {
+
+	/**
+	 * Casts given object to com.sap.xscript.xml.XmlNode.
+	 * Throws CastException if cast is impossible.
+	 */
+	public static XmlNode cast(Object value)
+	{
+		// A null value fails the instanceof test, so null is rejected with a CastException rather
+		// than returned.
+		if (!(value instanceof XmlNode)) throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlNode");
+		return (XmlNode) value;
+	}
+
+
+}

@@ -1,0 +1,6 @@
+package com.sybase.persistence;
+
+public final class R
+{
+	private R() {}
+}
