@@ -5,6 +5,7 @@ import com.sap.smp.client.supportability.TraceInfo;
 import com.sap.smp.client.supportability.e2e.btxmodel.Message;
 
 import java.math.BigInteger;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -132,9 +133,10 @@ class E2ETraceRequestImpl implements E2ETraceRequest {
     @SuppressWarnings("unused")
     @Override
     synchronized public void setRequestHeaders(Map<String, String> requestHeaders) {
-        // The caller's map is changed in place, so the caller will see the masked value too.
+        // The value is masked in a copy; the caller's map may still be sent.
         if(requestHeaders.containsKey(AUTHORIZATION)) {
             String value = requestHeaders.get(AUTHORIZATION);
+            requestHeaders = new LinkedHashMap<String, String>(requestHeaders);
             requestHeaders.put(AUTHORIZATION, obfuscateAuthorizationHeaderValue(value));
         }        
         requestState.setRequestHeaders(requestHeaders);

@@ -437,7 +437,8 @@ public synchronized void uploadFinished(boolean uploadWasSuccessful) {
      */
     private synchronized void switchToNewFile() {
       if (currLogFile == null) {
-        return;
+        // nothing logged yet in this process: an active file left by an earlier run is rotated too
+        currLogFile = new File(root, fileName);
       }
       long currIndex = getNextLogFileIndex();
       File nlf = createLogFile(root, currIndex);
