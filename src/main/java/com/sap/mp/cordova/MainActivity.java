@@ -12,6 +12,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        com.sap.xscript.core.AndroidSystem.setContext(getApplicationContext());
         loadUrl(launchUrl);
     }
 }

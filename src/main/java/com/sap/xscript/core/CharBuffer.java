@@ -139,7 +139,7 @@ public class CharBuffer {
    * 
    * @param value The {@code String} to be {@code append()}.
    */
-  public void append(String value) {
+  public CharBuffer append(String value) {
     if (value == null) {
       // A null string recurses once with the literal "null", appending 4 characters.
       append("null");
@@ -154,6 +154,7 @@ public class CharBuffer {
         buffer[length + index] = value.charAt(index);
       }
     }
+    return this;
   }
   
   private void checkIndex(int index) {

@@ -15,7 +15,7 @@ public abstract class CheckProperty {
    * @param value The property value.
    * @return The property value.
    */
-  public static Object isDefined(Object object, String name, Object value) {
+  public static <T> T isDefined(Object object, String name, T value) {
     if (value == null) {
       // With an object, the message is its runtime class name plus the part of name after the last
       // dot, for example "pkg.ConditionVariable.mutex". Without an object, name is used whole.

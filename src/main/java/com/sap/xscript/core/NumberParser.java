@@ -5,10 +5,10 @@ public abstract class NumberParser {
 	public static final String MAX_BYTE = "127";
 	public static final String MIN_SHORT = "-32768";
 	public static final String MAX_SHORT = "32767";
-	public static final String MIN_INT = "";
-	public static final String MAX_INT = "";
-	public static final String MIN_LONG = "";
-	public static final String MAX_LONG = "";
+	public static final String MIN_INT = "-2147483648";
+	public static final String MAX_INT = "2147483647";
+	public static final String MIN_LONG = "-9223372036854775808";
+	public static final String MAX_LONG = "9223372036854775807";
 
 	public static boolean isByte(String value) {
 		return NumberParser.isIntegral(value, MIN_BYTE, MAX_BYTE);
@@ -19,8 +19,8 @@ public abstract class NumberParser {
 	}
 
 	public static boolean isHex(String value) {
-		if (StringFunction.startsWith(value, "")
-				|| StringFunction.startsWith(value, "")) {
+		if (StringFunction.startsWith(value, "0x")
+				|| StringFunction.startsWith(value, "0X")) {
 			final int length = value.length();
 			final int digits = length - 2;
 			for (int i = 2; i < length; i++) {

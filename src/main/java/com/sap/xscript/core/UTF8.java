@@ -7,8 +7,8 @@ public abstract class UTF8
   private static final Charset ENCODING = Charset.forName("UTF-8");
 
   /**
-   * Returns the index just past the last lead byte whose full sequence fits before the final byte;
-   * 0 when none is found or the buffer is empty.
+   * Returns the index just past the last sequence that fits whole in the buffer; 0 when none is
+   * found or the buffer is empty.
    */
   public static int endLast(ByteBuffer value)
   {
@@ -30,22 +30,22 @@ public abstract class UTF8
         int prefixFor4 = 0xF0;
         int lengthFor4 = 4;
 
-        // A sequence only counts when i + n is strictly below size, so one that ends exactly at
-        // the buffer end is still treated as incomplete.
+        // A sequence only counts when i + n is at most size, that is when it ends within the
+        // buffer.
         int n = (x & prefixFor2) == prefixFor2 ?
           (x & prefixFor3) == prefixFor3 ?
             (x & prefixFor4) == prefixFor4 ?
-              i + lengthFor4 < size ?
+              i + lengthFor4 <= size ?
                 lengthFor4
                 :
                 0
               :
-              i + lengthFor3 < size ?
+              i + lengthFor3 <= size ?
                 lengthFor3
                 :
                 0
             :
-            i + lengthFor2 < size ?
+            i + lengthFor2 <= size ?
               lengthFor2
               :
               0

@@ -356,6 +356,14 @@ public class PolygonCoordinates extends ListBase implements Iterable<LineStringC
     }
 
     /**
+     * Returns a generic list view of this list.
+     * @return A generic list view of this list.
+     */
+    public List<LineStringCoordinates> toGeneric() {
+        return new GenericList<LineStringCoordinates>(this);
+    }
+
+    /**
      * Empty polygon coordinates list.
      */
     public static final PolygonCoordinates empty = new PolygonCoordinates(Integer.MIN_VALUE);

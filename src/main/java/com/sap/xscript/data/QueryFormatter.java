@@ -22,6 +22,7 @@ import com.sap.xscript.core.StringDefault;
 import com.sap.xscript.core.StringFunction;
 import com.sap.xscript.core.StringOperator;
 import com.sap.xscript.core.UndefinedException;
+import com.sap.xscript.json.JsonElement;
 import com.sap.xscript.json.JsonValue;
 
 public abstract class QueryFormatter
@@ -1387,7 +1388,7 @@ public abstract class QueryFormatter
 
     private static String jsonInURL(DataValue expr, DataContext cx)
     {
-        JsonValue json = JsonValue.fromDataValue(expr, cx);
+        JsonElement json = JsonValue.fromDataValue(expr, cx);
         String jsonString = json.toString();
 
         return StringFunction.percentEncode(jsonString);

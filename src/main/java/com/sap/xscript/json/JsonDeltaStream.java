@@ -207,7 +207,7 @@ public class JsonDeltaStream extends DeltaStream {
 		} else {
 			result = JsonValue.toEntityValue(json, topType, dataContext);
 		}
-		EntityValue changeItem = NullableObject.<EntityValue>getValue(result);
+		EntityValue changeItem = (EntityValue) NullableObject.getValue(result);
 		if (deleted) {
 			changeItem.setDeleted(true);
 			changeItem.setEntityID(dataContext.makeRelative(json.getString("id")));

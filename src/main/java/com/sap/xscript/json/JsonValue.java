@@ -837,7 +837,7 @@ public abstract class JsonValue {
             for (int i = 0; i < count; ++i) {
                 JsonElement de = details.get(i);
                 if (de != null) {
-                    result.getDetails().add(errorResponse(de, context));
+                    result.getDetails().add(errorResponse(new JsonObject().setThis("error", de), context));
                 }
             }
         }

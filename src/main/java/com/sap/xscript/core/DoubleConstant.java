@@ -1,0 +1,16 @@
+package com.sap.xscript.core;
+
+public abstract class DoubleConstant {
+
+    public static double nan() {
+        return Double.NaN;
+    }
+
+    public static double negativeInfinity() {
+        return Double.NEGATIVE_INFINITY;
+    }
+
+    public static double positiveInfinity() {
+        return Double.POSITIVE_INFINITY;
+    }
+}
