@@ -1355,6 +1355,7 @@ public class QueryParser
     QueryTokenList filterTokens = takeOut("$filter", tokens);
     QueryTokenList orderByTokens = takeOut("$orderby", tokens);
     QueryTokenList countTokens = takeOut("$count", tokens);
+    QueryTokenList inlineCountTokens = takeOut("$inlinecount", tokens);
     QueryTokenList deltaTokens = takeOut("$deltatoken", tokens);
     QueryTokenList skipTokenTokens = takeOut("$skiptoken", tokens);
     QueryTokenList skipTokens = takeOut("$skip", tokens);
@@ -1436,6 +1437,12 @@ public class QueryParser
         Ignore.valueOf_error(ex);
         throw DataQueryException.withMessage("Unsupported $count value: " + appendTokens(countTokens));
       }
+    }
+    
+    if(inlineCountTokens != null)
+    {
+      // V2 and V3 ask for the inline count as $inlinecount=allpages, which QueryFormatter writes.
+      query.setCountInline(StringOperator.equal(appendTokens(inlineCountTokens), "allpages"));
     }
     
     if(deltaTokens != null)

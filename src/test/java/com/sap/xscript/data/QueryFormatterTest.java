@@ -1,8 +1,11 @@
 package com.sap.xscript.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sap.xscript.csdl.CsdlDocument;
+import com.sap.xscript.csdl.CsdlParser;
+import com.sap.xscript.csdl.CsdlParserTest;
 
 import org.junit.Test;
 
@@ -60,5 +63,17 @@ public class QueryFormatterTest {
         assertEquals("[\"Price\",\"Name\"]", parsed.selectedProperties().toString());
         assertEquals(url, QueryFormatter.format(parsed, context));
         assertEquals("{\"ID\":42}", QueryParser.parseCanonicalURL("Customers(42)", context).toString());
+    }
+
+    @Test
+    public void v2InlineCountParsesBack() {
+        CsdlDocument document = new CsdlParser().parse(CsdlParserTest.metadata("connections.xml"), "");
+        DataContext context = new DataContext(document);
+        String url = QueryFormatter.format(new DataQuery().from(document.getEntitySet("Connections")).inlineCount().top(2), context);
+        assertEquals("Connections?$top=2&$inlinecount=allpages", url);
+        int mark = url.indexOf('?');
+        DataQuery parsed = new QueryParser(context).parse(url.substring(0, mark), url.substring(mark));
+        assertTrue(parsed.getCountInline());
+        assertEquals(url, QueryFormatter.format(parsed, context));
     }
 }
