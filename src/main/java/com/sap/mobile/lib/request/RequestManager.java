@@ -12,6 +12,8 @@ import com.sap.performance.android.lib.PerformanceAgent;
 import com.sap.performance.android.lib.PerformanceAgentImpl;
 import com.sap.performance.android.lib.intervals.IntervalsType;
 import com.sap.smd.e2e.trace.bustrans.BusTransXmlWriter;
+import com.sap.smd.e2e.trace.bustrans.impl.Request;
+import com.sap.smd.e2e.trace.bustrans.impl.Response;
 import com.sap.smd.e2e.trace.bustrans.impl.TraceController;
 import com.sap.smd.e2e.trace.passport.GuidGenerator;
 import com.sap.smd.e2e.trace.passport.IGuid;
@@ -25,13 +27,16 @@ import com.sap.smp.client.version.request.ComponentVersion;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderIterator;
 import org.apache.http.HttpResponse;
 import org.apache.http.message.BasicHeaderIterator;
@@ -69,6 +74,8 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 	protected boolean isPerformanceLoggingEnabled = false;
 	private final String PERFORMANCE_TAG="PERF";
 	int prevThreadSelected = 0;
+	// the traced requests as steps of the business transaction, until their responses arrive
+	private final Map<IRequest, Request> tracedRequests = Collections.synchronizedMap(new WeakHashMap<IRequest, Request>());
 
 	public RequestManager(ILogger logger, IPreferences prefs, IConnectivityParameters parameters, int threads) {
 
@@ -918,6 +925,25 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 			}
 		}
 
+		Request tracedRequest = tracedRequests.remove(request);
+		// ConnectionFactory put the times of the first byte sent and the last byte received into
+		// the response
+		if (tracedRequest != null && response.containsHeader(BusTransXmlWriter.FIRSTBYTESENTHEADER)) {
+			Response tracedResponse = new Response();
+			tracedResponse.setResponseCode(response.getStatusLine().getStatusCode());
+			StringBuilder responseHeaders = new StringBuilder();
+			for (Header header : response.getAllHeaders()) {
+				responseHeaders.append(header.getName()).append(": ").append(header.getValue()).append("\r\n");
+			}
+			tracedResponse.setHeaders(responseHeaders.toString());
+			if (response.getEntity() != null) {
+				tracedResponse.setReceivedBytes(response.getEntity().getContentLength());
+			}
+			TraceController.getInstance().addMessage(tracedRequest, tracedResponse,
+					Long.parseLong(response.getFirstHeader(BusTransXmlWriter.FIRSTBYTESENTHEADER).getValue()),
+					Long.parseLong(response.getFirstHeader(BusTransXmlWriter.LASTBYTERECEIVEDHEADER).getValue()));
+		}
+
 		SuccessObject successObject = new SuccessObject(listener, request, response);
 		// Delivery happens on the SuccessThread, not on the caller's network thread, so listener
 		// work cannot block the connection handler.
@@ -1192,6 +1218,15 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 
 		request.setPassport(netPassport.passport);
 		request.setHeaders(reqHeaders);
+
+		// The request becomes a step of the business transaction; sendOnSuccess adds its message.
+		Request tracedRequest = new Request();
+		tracedRequest.setContent(request.getRequestUrl());
+		tracedRequest.setHeaders(reqHeaders);
+		tracedRequest.setSentBytes(request.getData() == null ? 0 : request.getData().length);
+		TraceController.getInstance().createStep(tracedRequest);
+		TraceController.getInstance().addTransactionId(tracedRequest, request.getTransId());
+		tracedRequests.put(request, tracedRequest);
 
 		if (!RequestSupportabilitySettings
 				.getInstance().isUsingSupportability()) {

@@ -137,7 +137,7 @@ public class TraceController {
         messageResult.setDsrGuid(new GuidImpl(this.transactionIdMap.get(getRequestIndex(request))));
         messageResult.setIndex(1);
         int requestIndex = getRequestIndex(request);
-        messageResult.setName("Mesage-" + requestArray.size());
+        messageResult.setName("Mesage-" + (requestIndex + 1));
         messageResult.setRequestLine(request.getContent());
         messageResult.setStartAll(startTime);
         messageResult.setDuration(endTime - startTime);

@@ -1,8 +1,8 @@
 package com.sap.smp.client.supportability.e2e.passport;
 
-import com.sap.jdsr.passport.DSRPassport;
-import com.sap.jdsr.passport.EncodeDecode;
-import com.sap.jdsr.util.ConvertHelper;
+import com.sap.smd.jdsr.passport.DSRPassport;
+import com.sap.smd.jdsr.passport.EncodeDecode;
+import com.sap.smd.jdsr.util.ConvertHelper;
 import com.sap.smp.client.supportability.e2e.guid.IGuid;
 
 /**
