@@ -1,0 +1,45 @@
+package com.sap.mobile.lib.supportability;
+
+import static org.junit.Assert.assertEquals;
+
+import android.util.Log;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoggerTest {
+
+    @Test
+    public void keepsFiltersAndRestoresEntries() throws Exception {
+        // as the request library logs through its ILogger
+        ILogger logger = new Logger();
+        logger.setLogLevel(Log.WARN);
+        logger.d("Connectivity", "below the level");
+        logger.w("Connectivity", "retrying");
+        logger.e("Connectivity", "request failed", new IOException("reset", new IOException("peer")));
+
+        Logger kept = (Logger) logger;
+        assertEquals(2, kept.getLogElements(Log.WARN).size());
+        assertEquals(1, kept.getLogElements(Log.ERROR).size());
+        StringWriter out = new StringWriter();
+        BufferedWriter writer = new BufferedWriter(out);
+        kept.write(writer);
+        writer.flush();
+
+        Logger restored = new Logger();
+        restored.read(new BufferedReader(new StringReader(out.toString())));
+        Logger.LogEntry error = restored.getLogElements(Log.ERROR).get(0);
+        assertEquals("request failed", error.message);
+        assertEquals("reset", error.ex.getMessage());
+        assertEquals("peer", error.ex.getCause().getMessage());
+        assertEquals(2, restored.getLogElementsByTag("Connectivity").size());
+    }
+}
