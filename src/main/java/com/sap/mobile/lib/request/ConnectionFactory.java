@@ -269,10 +269,10 @@ public class ConnectionFactory implements IPreferenceChangeListener
 				port = protocol == ConnectionProtocolEnum.HTTPS ? preferences .getIntPreference("CONNECTIVITY_HTTPS_PORT") : preferences .getIntPreference("CONNECTIVITY_HTTP_PORT");
 			} catch (PreferencesException e) {
 				if(RequestSupportabilitySettings.getInstance().isUsingSupportability()==false)
-                oLogger.w(TAG,(protocol == ConnectionProtocolEnum.HTTPS ? 1080 : 443)+" should always be an Integer value",e);
+                oLogger.w(TAG,(protocol == ConnectionProtocolEnum.HTTPS ? 443 : 80)+" should always be an Integer value",e);
                 else
-            	    clientLogger.logWarning((protocol == ConnectionProtocolEnum.HTTPS ? 1080 : 443)+" should always be an Integer value",e);
-				port = (protocol == ConnectionProtocolEnum.HTTPS ? 1080 : 443);
+            	    clientLogger.logWarning((protocol == ConnectionProtocolEnum.HTTPS ? 443 : 80)+" should always be an Integer value",e);
+				port = (protocol == ConnectionProtocolEnum.HTTPS ? 443 : 80);
 			}
 		}
 

@@ -119,7 +119,7 @@ public class PendingRequestProcessor extends Thread {
 				if(result!=null)
 				{
 					// also read the routes and populate them
-					DBWrapper dbw = new DBWrapper(logger, context, "Route_Manager");
+					DBWrapper dbw = new DBWrapper(logger, context, "ROUTE_MANAGER");
 					HashMap<String, SUPRoute> routeMap = dbw.readRoutes();
 					if(routeMap!=null)
 					{	

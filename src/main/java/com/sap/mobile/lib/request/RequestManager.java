@@ -1,6 +1,8 @@
 package com.sap.mobile.lib.request;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.sap.mobile.lib.configuration.IPreferenceChangeListener;
@@ -483,6 +485,7 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 					    	}
 							request.notify();
 						}
+						new DBWrapper(mLogger, mPreferences.getContext(), "ROUTE_MANAGER").persistRouteManager();
 					} catch (PreferencesException e) {
 						// UNABLE TO PERSIST  THE REQUEST 
 						if (!RequestSupportabilitySettings
@@ -1487,6 +1490,7 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 		if(context != null) {
 			PendingRequestProcessor pd = new PendingRequestProcessor(context);
 			pd.start(); //Start the pending request processor when the iNetListener is set.
+			context.getApplicationContext().registerReceiver(new NetworkStateListener(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)); // and on reconnection
 		} else {
 			if (!RequestSupportabilitySettings
 					.getInstance().isUsingSupportability()) {
