@@ -142,6 +142,10 @@ public class PersistenceManagerImpl {
 			try {
 				while (cursor.moveToNext()) {
 					byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(BLOB));
+					if (blob == null) {
+						// nothing was serialized (the writer logged why)
+						continue;
+					}
 					if (schema instanceof RouteManagerSchema) {
 						RouteManagerSchema routes = new RouteManagerSchema();
 						routes.setBlobCloumn(blob);
