@@ -103,8 +103,13 @@ public class SAPCookieManager extends CookieManager {
 	public void put(URI uri, Map<String, List<String>> responseHeaders) {
 		// Place all cookies into the WebKit cookie store
 		if (acceptingCookies.get().booleanValue()) {
-			// Cookies received while this thread has acceptance turned off are dropped.
-			putIntoWebkitStore(uri, responseHeaders.get("Set-Cookie"));
+			// Cookies received while this thread has acceptance turned off are dropped. Header names
+			// are case-insensitive, so "set-cookie" counts as well.
+			for (Map.Entry<String, List<String>> header : responseHeaders.entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					putIntoWebkitStore(uri, header.getValue());
+				}
+			}
 		}
 	}
 

@@ -26,7 +26,7 @@ public class OAuth2AuthActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		String prefix = getPackageName();
 		String authorizationRequestUrl = getIntent().getStringExtra(prefix + DefaultOAuth2WebStrategy.EXTRA_AUTHORIZATION_REQUEST_URL);
-		redirectOrigin = AuthFlowsUtils.makePortInvariantUrl(getIntent().getStringExtra(prefix + DefaultOAuth2WebStrategy.EXTRA_REDIRECT_URI));
+		redirectOrigin = origin(Uri.parse(getIntent().getStringExtra(prefix + DefaultOAuth2WebStrategy.EXTRA_REDIRECT_URI)));
 
 		WebView webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -51,12 +51,19 @@ public class OAuth2AuthActivity extends Activity {
 	 */
 	private boolean isRedirect(String url) {
 		Uri uri = Uri.parse(url);
-		boolean redirect = uri.isHierarchical() && AuthFlowsUtils.makePortInvariantUrl(uri.getScheme() + "://" + uri.getEncodedAuthority()).equals(redirectOrigin)
+		boolean redirect = uri.isHierarchical() && origin(uri).equals(redirectOrigin)
 				&& (uri.getQueryParameter("code") != null || uri.getQueryParameter("error") != null);
 		if (redirect) {
 			complete(url);
 		}
 		return redirect;
+	}
+
+	/**
+	 * Scheme and decoded authority: the redirect URI extra is built with an encoded authority.
+	 */
+	private static String origin(Uri uri) {
+		return AuthFlowsUtils.makePortInvariantUrl(uri.getScheme() + "://" + uri.getAuthority());
 	}
 
 	@Override
