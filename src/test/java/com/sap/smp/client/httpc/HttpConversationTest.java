@@ -15,10 +15,23 @@ import com.sap.smp.client.httpc.filters.IRequestFilterChain;
 import com.sap.smp.client.httpc.filters.IResponseFilter;
 import com.sap.smp.client.httpc.filters.IResponseFilterChain;
 import com.sap.smp.client.httpc.listeners.IRequestListener;
+import com.sap.smp.client.httpc.observers.IClientCertificateObserver;
 import com.sap.smp.client.supportability.Supportability;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +41,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509KeyManager;
+import javax.net.ssl.X509TrustManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpConversationTest {
@@ -240,5 +270,84 @@ public class HttpConversationTest {
                 new HttpConversationManager(context).create(new URL("http://127.0.0.1:" + closedPort + "/")));
         assertEquals("communication error", recorder.ending);
         assertTrue(String.valueOf(recorder.error), recorder.error instanceof ConnectException);
+    }
+
+    /** A key store with a new key pair and its self-signed certificate for 127.0.0.1 under the alias. */
+    private static KeyStore selfSigned(String alias) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=" + alias);
+        long now = System.currentTimeMillis();
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 60000),
+                new Date(now + 3600000), name, keys.getPublic());
+        builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+        X509Certificate certificate = new JcaX509CertificateConverter()
+                .getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry(alias, keys.getPrivate(), "pw".toCharArray(), new X509Certificate[] {certificate});
+        return store;
+    }
+
+    private static KeyManagerFactory keyManagers(KeyStore store) throws Exception {
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(store, "pw".toCharArray());
+        return factory;
+    }
+
+    private static TrustManagerFactory trusting(KeyStore store, String alias) throws Exception {
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry(alias, store.getCertificate(alias));
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init(trusted);
+        return factory;
+    }
+
+    @Test
+    public void httpsClientCertificateIsReportedToTheObservers() throws Exception {
+        final KeyStore serverStore = selfSigned("server");
+        final KeyStore clientStore = selfSigned("client");
+        final Certificate clientCertificate = clientStore.getCertificate("client");
+        final SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keyManagers(serverStore).getKeyManagers(), trusting(clientStore, "client").getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(serverContext) {
+            @Override
+            public void configure(HttpsParameters parameters) {
+                SSLParameters ssl = serverContext.getDefaultSSLParameters();
+                ssl.setNeedClientAuth(true);
+                parameters.setSSLParameters(ssl);
+            }
+        });
+        https.createContext("/secure", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean client = clientCertificate.equals(((HttpsExchange) exchange).getSSLSession().getPeerCertificates()[0]);
+                LoopbackServer.respond(exchange, client ? 200 : 403, client ? "hello client" : "who are you");
+                exchange.close();
+            }
+        });
+        https.start();
+        try {
+            final List<String> observed = new ArrayList<String>();
+            HttpConversationManager manager = new HttpConversationManager(context).setName("certificates")
+                    .addKeyManager((X509KeyManager) keyManagers(clientStore).getKeyManagers()[0])
+                    .addTrustManager((X509TrustManager) trusting(serverStore, "server").getTrustManagers()[0])
+                    .addObserver(new IClientCertificateObserver() {
+                        @Override
+                        public void observeClientCertificate(String managerName, String conversationName, URL requestUrl,
+                                X509KeyManager keyManager, String alias) {
+                            observed.add(managerName + " " + conversationName + " " + requestUrl.getPath() + " " + alias);
+                        }
+                    });
+            URL url = new URL("https://127.0.0.1:" + https.getAddress().getPort() + "/secure");
+            ConversationRecorder recorder = ConversationRecorder.run(manager.create(url).setName("mutual"));
+            assertEquals(String.valueOf(recorder.error), "hello client", recorder.body);
+            assertEquals("[certificates mutual /secure client]", observed.toString());
+        } finally {
+            https.stop(0);
+        }
     }
 }
