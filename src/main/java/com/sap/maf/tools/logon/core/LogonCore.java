@@ -1,5 +1,6 @@
 package com.sap.maf.tools.logon.core;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -10,6 +11,7 @@ import com.sap.maf.tools.logon.core.reg.AppSettings;
 import com.sap.maf.tools.logon.core.reg.IRegistrationOutcome;
 import com.sap.maf.tools.logon.core.reg.RegistrationManager;
 import com.sap.maf.tools.logon.core.store.SecureStoreManager;
+import com.sap.maf.tools.logon.core.util.ApplicationLifeCycleListener;
 import com.sap.maf.tools.logon.core.util.ClientHubAccessHelper;
 import com.sap.maf.tools.logon.core.util.EncryptionManagerReflection;
 import com.sap.maf.uicontrols.settingscreen.MAFSecureStoreManager;
@@ -133,6 +135,7 @@ public class LogonCore implements LogonCoreListener2 {
 	private static final String SLASH = "/";
 	private static final String EMPTY = "";
 	private AppSettings appSettings = null;
+	private ApplicationLifeCycleListener lifeCycleListener;
 
 	private static final String PKI_RSA = "RSA";
 
@@ -345,6 +348,11 @@ public class LogonCore implements LogonCoreListener2 {
 		// regMan comes last because it needs the lgcCtx built there.
 		storeMan.init(ctx, appId);
 		confMan.init(ctx, appId);
+		// The store locks when the application goes to the background.
+		Application application = (Application) ctx.getApplicationContext();
+		application.unregisterActivityLifecycleCallbacks(lifeCycleListener);
+		lifeCycleListener = new ApplicationLifeCycleListener(ctx);
+		application.registerActivityLifecycleCallbacks(lifeCycleListener);
 
 		initLogonContext(ctx);
 
@@ -859,6 +867,7 @@ public class LogonCore implements LogonCoreListener2 {
 					return returnObj;
 				}
 			});
+			configurator.supportOTPUsing(new LogonCoreOTPProvider());
 
 			configurator.configure(convManager);
 		}

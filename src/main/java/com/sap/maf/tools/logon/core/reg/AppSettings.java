@@ -554,7 +554,7 @@ public class AppSettings {
 
     private String generateXMLContent(HashMap<String,AppSettingsProperty> updateMap){
           StringBuffer contentBuffer = new StringBuffer();
-          contentBuffer.append("<?xml version='1.0' encoding='utf+8'?>\n");
+          contentBuffer.append("<?xml version='1.0' encoding='utf-8'?>\n");
           contentBuffer.append("<entry xmlns=\"http://www.w3.org/2005/Atom\"\n");
           contentBuffer.append("xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\"\n");
           contentBuffer.append("xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">\n");
@@ -679,7 +679,7 @@ public class AppSettings {
                     public Object onRequestHeaderSending(ISendEvent event) {
                         Map<String, String> map = event.getRequestHeaders();
                         if(settingsFormat == SETTINGS_INPUT_FORMAT.JSON_FORMAT){
-                            map.put("Content-Type", "application/json;charset=utf+8");
+                            map.put("Content-Type", "application/json;charset=utf-8");
                             map.put("Accept", "application/json");
                         }
                         else

@@ -1,0 +1,187 @@
+package com.sap.maf.tools.logon.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import com.sap.maf.tools.logon.core.reg.AppSettings;
+import com.sap.maf.tools.logon.core.reg.DeviceInfo;
+import com.sap.maf.tools.logon.core.reg.IAppSettingsUploadListener;
+import com.sap.maf.tools.logon.core.reg.IRegistrationOutcome;
+import com.sap.mobile.lib.clientHubSLL.ClientHub;
+import com.sybase.persistence.DataVault;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import standin.RegistrationServer;
+
+/**
+ * LogonCore as an application drives it, against the registration server stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogonCoreTest {
+
+    private final Listener listener = new Listener();
+    private RegistrationServer server;
+    private int port;
+
+    /** What LogonCore reports to the application. */
+    private static final class Listener implements LogonCoreListener2 {
+        final BlockingQueue<IRegistrationOutcome> registrations = new LinkedBlockingQueue<>();
+        final BlockingQueue<Boolean> deregistrations = new LinkedBlockingQueue<>();
+        final BlockingQueue<Boolean> passwordChanges = new LinkedBlockingQueue<>();
+
+        @Override
+        public void registrationFinished(IRegistrationOutcome outcome) {
+            registrations.add(outcome);
+        }
+
+        @Override
+        public void registrationFinished(boolean success, String message, int errorCode, DataVault.DVPasswordPolicy policy) {
+        }
+
+        @Override
+        public void deregistrationFinished(boolean success) {
+            deregistrations.add(success);
+        }
+
+        @Override
+        public void backendPasswordChanged(boolean success) {
+            passwordChanges.add(success);
+        }
+
+        @Override
+        public void applicationSettingsUpdated() {
+        }
+
+        @Override
+        public void traceUploaded() {
+        }
+    }
+
+    private interface Call {
+        void run() throws Exception;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new RegistrationServer("user", "secret");
+        port = server.start(new InetSocketAddress("127.0.0.1", 0));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static <T> T next(BlockingQueue<T> queue) throws InterruptedException {
+        T value = queue.poll(30, TimeUnit.SECONDS);
+        assertNotNull("no callback", value);
+        return value;
+    }
+
+    private static String errorCode(Call call) throws Exception {
+        try {
+            call.run();
+        } catch (LogonCoreException e) {
+            return e.getErrorCode();
+        }
+        fail("no LogonCoreException");
+        return null;
+    }
+
+    /** Initializes LogonCore for the application and registers it, as an application does. */
+    private IRegistrationOutcome register(String appId, String password, AppSettings.SETTINGS_INPUT_FORMAT format) throws Exception {
+        LogonCore core = LogonCore.getInstance();
+        core.init(RuntimeEnvironment.getApplication(), appId);
+        core.setLogonCoreListener(listener);
+        LogonCoreContext context = core.getLogonContext();
+        context.setHost("127.0.0.1");
+        context.setPort(port);
+        context.setHttps(false);
+        context.setBackendUser("user");
+        context.setBackendPassword(password);
+        context.setSettingsFormat(format);
+        core.register(context);
+        return next(listener.registrations);
+    }
+
+    private static BlockingQueue<Boolean> uploads(AppSettings settings) {
+        final BlockingQueue<Boolean> uploads = new LinkedBlockingQueue<>();
+        settings.setListener(new IAppSettingsUploadListener() {
+            @Override
+            public void updateAppSettingsFinished() {
+                uploads.add(true);
+            }
+
+            @Override
+            public void updateAppSettingsFailed() {
+                uploads.add(false);
+            }
+        });
+        return uploads;
+    }
+
+    @Test
+    public void registersKeepsTheRegistrationInTheStoreUpdatesSettingsChangesPasswordsAndDeregisters() throws Exception {
+        LogonCore core = LogonCore.getInstance();
+        IRegistrationOutcome outcome = register("logon", "secret", null);
+        assertTrue(outcome.getMessage(), outcome.isSuccessful());
+        LogonCoreContext context = core.getLogonContext();
+        assertEquals(LogonCore.Channel.REST, context.getChannel());
+
+        core.createStore("Secret123", false);
+        core.setSecureStorePasswordPolicy(null);
+        core.persistRegistration();
+        assertEquals(outcome.getMessage(), context.getConnId());
+        assertEquals("http://127.0.0.1:" + port + "/logon", context.getAppEndPointUrl());
+
+        // going to the background locks the store
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.pause().stop().destroy();
+        assertFalse(core.isStoreOpen());
+        core.unlockStore("Secret123");
+
+        // the settings parsed from the registration, updated on the server (PUT of service v1) and read back
+        AppSettings settings = core.getAppSettings();
+        assertEquals("user", settings.getUserName());
+        BlockingQueue<Boolean> uploads = uploads(settings);
+        settings.updateDeviceInfo(new DeviceInfo("Pixel", "Android", "phone", "555", "26201"));
+        assertTrue(next(uploads));
+        assertEquals("Pixel", settings.getDeviceInfo().getModel());
+
+        server.changePassword("secret2");
+        core.changeBackendPassword("secret2");
+        assertTrue(next(listener.passwordChanges));
+        assertEquals("secret2", context.getBackendPassword());
+
+        core.changeApplicationPassword("Secret123", "Secret456", false);
+        core.lockStore();
+        assertEquals("4", errorCode(() -> core.unlockStore("Secret123")));
+        core.unlockStore("Secret456");
+
+        core.deregister();
+        assertTrue(next(listener.deregistrations));
+        assertFalse(core.isRegistered());
+        core.removeStore();
+    }
+}
