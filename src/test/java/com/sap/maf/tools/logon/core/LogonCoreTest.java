@@ -184,4 +184,97 @@ public class LogonCoreTest {
         assertFalse(core.isRegistered());
         core.removeStore();
     }
+
+    @Test
+    public void wrongCredentialsEndInTheErrorCallback() throws Exception {
+        IRegistrationOutcome outcome = register("logonwrong", "wrong", null);
+        assertFalse(outcome.isSuccessful());
+        assertEquals(LogonCoreListener.AUTHENTICATION_ERROR, ((GenericErrorOutcome) outcome).getErrorCode());
+        assertFalse(LogonCore.getInstance().isRegistered());
+    }
+
+    @Test
+    public void settingsAreReadAndWrittenAsJsonWhenTheContextAsksForIt() throws Exception {
+        LogonCore core = LogonCore.getInstance();
+        assertTrue(register("logonjson", "secret", AppSettings.SETTINGS_INPUT_FORMAT.JSON_FORMAT).isSuccessful());
+        core.createStore(null, true);
+        core.persistRegistration();
+        AppSettings settings = core.getAppSettings();
+        assertEquals(AppSettings.SETTINGS_INPUT_FORMAT.JSON_FORMAT, settings.settingsFormat);
+        assertEquals(Boolean.TRUE, settings.getSettingProperties().get(AppSettings.FEATUREVECTOR_POLICY_ALL_ENABLED).getValue());
+
+        BlockingQueue<Boolean> uploads = uploads(settings);
+        settings.updateDeviceInfo(new DeviceInfo("Pixel", "Android", "phone", "555", "26201"));
+        assertTrue(next(uploads));
+        assertEquals("26201", settings.getDeviceInfo().getImsi());
+        core.deregister();
+        assertTrue(next(listener.deregistrations));
+        core.removeStore();
+    }
+
+    @Test
+    public void thePasscodePolicyOfTheServerGuardsTheStoreAndTooManyWrongPasscodesRemoveIt() throws Exception {
+        server.setConnectionDefault("PasswordPolicyEnabled", "true");
+        server.setConnectionDefault("PasswordPolicyMinLength", "10");
+        server.setConnectionDefault("PasswordPolicyRetryLimit", "2");
+        LogonCore core = LogonCore.getInstance();
+        RegistrationSuccessOutcome outcome = (RegistrationSuccessOutcome) register("logonpolicy", "secret", null);
+        assertEquals(10, outcome.getPolicy().getMinLength());
+        core.createStore("Secret1234", false);
+        core.setSecureStorePasswordPolicy(null);
+        core.persistRegistration();
+        assertEquals("51", errorCode(() -> core.changeApplicationPassword("Secret1234", "Secret12", false)));
+
+        core.lockStore();
+        int attempts = 0;
+        String code;
+        do {
+            attempts++;
+            code = errorCode(() -> core.unlockStore("Wrong56789"));
+        } while ("4".equals(code));
+        assertEquals("3", code);
+        assertEquals(3, attempts);
+        assertFalse(core.isStoreAvailable());
+        // losing the store, LogonCore tries to delete the registration too
+        next(listener.deregistrations);
+    }
+
+    @Test
+    public void aGatewayRegistrationHasNoApplicationSettingsToDownload() throws Exception {
+        LogonCore core = LogonCore.getInstance();
+        core.init(RuntimeEnvironment.getApplication(), "logongateway");
+        core.setLogonCoreListener(listener);
+        LogonCoreContext context = core.getLogonContext();
+        context.setHost("127.0.0.1");
+        context.setPort(port);
+        context.setHttps(false);
+        context.setChannel(LogonCore.Channel.GATEWAY);
+        context.setPingpath("bc/ping");
+        core.register(context);
+        assertTrue(next(listener.registrations).isSuccessful());
+        core.createStore(null, true);
+        core.persistRegistration();
+
+        core.updateApplicationSettings();
+        assertEquals("AppSettings", errorCode(() -> core.hasPasscodePolicyChanged(new LogonCore.PasscodePolicyChangedListener() {
+            @Override
+            public void passcodePolicyUpdated(LogonCore.PasscodePolicyState state, DataVault.DVPasswordPolicy policy) {
+            }
+
+            @Override
+            public void passcodePolicyDownloadFailed() {
+            }
+        })));
+        core.removeStore();
+    }
+
+    @Test
+    public void withoutTheHubAppLogonCoreGoesOnAlone() throws Exception {
+        LogonCore core = LogonCore.getInstance();
+        core.init(RuntimeEnvironment.getApplication(), "logonhub");
+        assertFalse(ClientHub.getInstance().isAvailable());
+        core.setSSOPasscode("1234");
+        assertEquals(LogonCore.MCIMStatus.mcimNotInstalled, core.getLogonContext().getMCIMState());
+        assertFalse(core.getLogonState().isMCIM());
+    }
 }

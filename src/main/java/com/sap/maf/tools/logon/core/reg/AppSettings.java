@@ -452,6 +452,10 @@ public class AppSettings {
      * @throws LogonCoreException
      */
     private void doDownloadSMPAppSettingsMetadata() throws LogonCoreException {
+        // Only the REST channel serves application settings; the Gateway channel has none.
+        if (smpChannel == null) {
+            throw new LogonCoreException("AppSettings", "This channel has no application settings");
+        }
         String url = smpChannel.generateSMPAppURL() + "/$metadata";
         HttpConversationManager httpConversationManager = smpChannel.prepareConversationManager();
 
