@@ -108,7 +108,8 @@ public class RequestManagerTest {
 
     private List<?> stored(String state) throws Exception {
         PersistenceManagerImpl store = new PersistenceManagerImpl(context, logger);
-        return store.getEntry(new RequestSchema(store.getTableNames().get(0), state, null, null), null);
+        List<String> tables = store.getTableNames();
+        return tables.isEmpty() ? tables : store.getEntry(new RequestSchema(tables.get(0), state, null, null), null);
     }
 
     private void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
