@@ -267,7 +267,7 @@ public class AppSettings implements INetListener
 		{
 			if (clientConnection.getDefaultLogger()!=null)
 				clientConnection.getDefaultLogger().e("SMP_REST", "Key is null");
-			else
+			else if (clientConnection.getLogger() != null)
 				clientConnection.getLogger().e("SMP_REST", "Key is null");
 		if (clientConnection.getSMPLogger() != null)
 		{
@@ -281,7 +281,7 @@ public class AppSettings implements INetListener
 		{
 			if (clientConnection.getDefaultLogger()!=null)
 				clientConnection.getDefaultLogger().e("SMP_REST", "Key not found");
-			else
+			else if (clientConnection.getLogger() != null)
 				clientConnection.getLogger().e("SMP_REST", "Key not found");				
 		if (clientConnection.getSMPLogger() != null)
 		{
@@ -477,15 +477,14 @@ public class AppSettings implements INetListener
 		{
 			e.printStackTrace();
 		}
-		clientConnection.getDefaultRequestManager().makeRequest(request);
 		// Block until the request completes
 		synchronized (lockObject)
 		{
 			try
 			{
-				// Waits without a condition or timeout, so a notify that fires before this wait
-				// starts is lost and the thread blocks indefinitely. An interrupt ends the wait
-				// silently.
+				// Sent under the lock, which the callbacks take to notify, so the notify cannot
+				// come before this wait starts. An interrupt ends the wait silently.
+				clientConnection.getDefaultRequestManager().makeRequest(request);
 				lockObject.wait();
 			} catch (InterruptedException e)
 			{
