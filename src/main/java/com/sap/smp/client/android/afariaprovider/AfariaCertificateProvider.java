@@ -92,6 +92,11 @@ public class AfariaCertificateProvider implements CertificateProvider {
     
     private static OnErrorListener onErrorListener;
     
+    /**
+     * Set by getCertificate: the download hands the key manager to the listener.
+     */
+    private static boolean handKeyManager;
+    
     public static final String VAULT_KEY_KEYSTORE_PASSWORD = "VK_KEYSTORE_PASSWORD";
     
     public static final String VAULT_KEY_KEYSTORE = "VK_KEYSTORE";
@@ -204,7 +209,7 @@ public class AfariaCertificateProvider implements CertificateProvider {
         // The activity is started from the main thread. When called from any other thread, the
         // start is posted to the main looper instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ctx.startActivity(new Intent(ctx, ProviderActivity.class));
+            ctx.startActivity(new Intent(ctx, ProviderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
@@ -214,7 +219,7 @@ public class AfariaCertificateProvider implements CertificateProvider {
                  */
                 @Override
                 public void run() {
-                    ctx.startActivity(new Intent(ctx, ProviderActivity.class));
+                    ctx.startActivity(new Intent(ctx, ProviderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             });
         }
@@ -233,9 +238,7 @@ public class AfariaCertificateProvider implements CertificateProvider {
             logger.logError(LISTENER_TYPE_ERROR);
             return;
         }
-        // Any previous certificate and vault are removed before new input is asked for. The vault
-        // is only recreated by initialize, so after this call addDataToSecureStore finds no vault
-        // and skips writing.
+        // Any previous certificate and vault are removed before new input is asked for.
         deleteStoredCertificate();
         if (ctx == null) {
             final String error = "Certificate couldn't be downloaded, context is null!";
@@ -243,8 +246,15 @@ public class AfariaCertificateProvider implements CertificateProvider {
             logger.logError(error);
             return;
         }
-        // Unlike initialize, this starts the activity directly, whatever the calling thread.
-        ctx.startActivity(new Intent(ctx, ProviderActivity.class));
+        // initialize recreates the vault for the new certificate and starts the activity; the
+        // key manager goes to the listener once the certificate is stored.
+        handKeyManager = true;
+        try {
+            initialize(listener);
+        } catch (CertificateProviderException e) {
+            handKeyManager = false;
+            listener.onGetCertificateFailure(0, e.getMessage());
+        }
     }
     
     /**
@@ -259,6 +269,10 @@ public class AfariaCertificateProvider implements CertificateProvider {
             Map<Object, Object> map = new HashMap<Object, Object>();
             map.put(KEY_DV_PWD, dvpwd.clone());            
             listener.initializationComplete(map);
+            if (handKeyManager) {
+                handKeyManager = false;
+                listener.onGetCertificateSuccess(km);
+            }
         }
     }
     
