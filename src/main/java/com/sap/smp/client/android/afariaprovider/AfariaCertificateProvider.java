@@ -209,7 +209,7 @@ public class AfariaCertificateProvider implements CertificateProvider {
         // The activity is started from the main thread. When called from any other thread, the
         // start is posted to the main looper instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ctx.startActivity(new Intent(ctx, ProviderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            ctx.startActivity(new Intent(ctx, ProviderActivity.class));
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
@@ -219,7 +219,7 @@ public class AfariaCertificateProvider implements CertificateProvider {
                  */
                 @Override
                 public void run() {
-                    ctx.startActivity(new Intent(ctx, ProviderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    ctx.startActivity(new Intent(ctx, ProviderActivity.class));
                 }
             });
         }

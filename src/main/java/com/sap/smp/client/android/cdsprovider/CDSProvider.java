@@ -207,14 +207,14 @@ public class CDSProvider implements CertificateProvider {
         // The OAuth activity is started from the main looper; calls from other threads are posted
         // to it.
         if(Looper.myLooper() == Looper.getMainLooper()) {
-            Intent intent = new Intent(ctx, CDSProviderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(ctx, CDSProviderActivity.class);
             putExtras(intent);
             ctx.startActivity(intent);
         } else {
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                            @Override
                            public void run() {
-                               Intent intent = new Intent(ctx, CDSProviderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                               Intent intent = new Intent(ctx, CDSProviderActivity.class);
                                putExtras(intent);
                                ctx.startActivity(intent);
                            }

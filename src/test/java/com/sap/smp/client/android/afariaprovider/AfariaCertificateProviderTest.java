@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +70,9 @@ public class AfariaCertificateProviderTest {
 
     private final Listener listener = new Listener();
 
+    /** The caller's activity, handed to the provider as its context. */
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
     /** As on Android, BouncyCastle (which Robolectric adds last) makes the PKCS12 key stores. */
     @Before
     public void setUp() {
@@ -88,7 +90,7 @@ public class AfariaCertificateProviderTest {
 
     /** Enters the credentials in the ProviderActivity that the provider started and waits for its answer. */
     private Object logIn(String user, String password) throws InterruptedException {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ProviderActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ProviderActivity> controller = Robolectric.buildActivity(ProviderActivity.class, intent).setup();
         Activity activity = controller.get();
@@ -116,7 +118,7 @@ public class AfariaCertificateProviderTest {
     public void initializesWithTheUsersCertificateAndGetsANewOne() throws Exception {
         AfariaCertificateProvider provider = new AfariaCertificateProvider();
         Map<Object, Object> parameters = new HashMap<Object, Object>();
-        parameters.put("androidContext", RuntimeEnvironment.getApplication());
+        parameters.put("androidContext", host);
         parameters.put("keysize", "1024");
         provider.setParameters(parameters);
 

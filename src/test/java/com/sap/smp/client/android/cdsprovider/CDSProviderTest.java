@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +72,9 @@ public class CDSProviderTest {
     }
 
     private final Listener listener = new Listener();
+
+    /** The caller's activity, handed to the provider as its context. */
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     private CertificateService service;
     private CDSProvider provider;
 
@@ -83,7 +86,7 @@ public class CDSProviderTest {
         Security.insertProviderAt(bouncyCastle, 1);
         service = new CertificateService();
         Map<Object, Object> parameters = new HashMap<Object, Object>();
-        parameters.put("androidContext", RuntimeEnvironment.getApplication());
+        parameters.put("androidContext", host);
         parameters.put("authorizationEndpoint", service.url("/authorize"));
         parameters.put("tokenEndpoint", service.url("/token"));
         parameters.put("client_id", CertificateService.CLIENT_ID);
@@ -107,7 +110,7 @@ public class CDSProviderTest {
      * authorization page it loaded and follows the redirect, with the code or, if given, another.
      */
     private ActivityController<CDSProviderActivity> authorize(String forgedCode) throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CDSProviderActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<CDSProviderActivity> controller = Robolectric.buildActivity(CDSProviderActivity.class, intent).setup();
         WebView webView = (WebView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
