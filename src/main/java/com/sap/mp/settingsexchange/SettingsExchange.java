@@ -67,8 +67,10 @@ public class SettingsExchange extends SMPBasePlugin {
             getConnectionInfo(args, callbackContext);
         } else if (action.equalsIgnoreCase("setConnectionInfo")) {
             setConnectionInfo(args, callbackContext);
+        } else {
+            return super.execute(action, args, callbackContext);
         }
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 
     public SettingsExchange() {

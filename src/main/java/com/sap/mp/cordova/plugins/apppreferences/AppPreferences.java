@@ -269,7 +269,7 @@ public class AppPreferences extends SMPBasePlugin {
             // setKeepCallback(false) closes that JS callback.
             if ((resultCode == Activity.RESULT_CANCELED) || (resultCode == RESULT_PAUSED)) {
                 sharedPrefs = PreferenceManager.getDefaultSharedPreferences(cordova.getActivity());
-                String errorInfo = intent.getStringExtra("errorInfo");
+                String errorInfo = (intent != null) ? intent.getStringExtra("errorInfo") : null;
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, errorInfo);
                 pluginResult.setKeepCallback(false);
                 webView.sendPluginResult(pluginResult, sharedPrefs.getString("callbackId", ""));

@@ -70,12 +70,12 @@ public class CacheManager extends SMPBasePlugin implements CacheListener, Shared
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
 		if ((sharedPreferences == _sharedPreferences) &&
-		    (key.equals("fioriURL")))
+		    ("fioriURL".equals(key)))
 		{
 			setApplicationUrl(sharedPreferences.getString(key, ""));
 		}
 		else if ((sharedPreferences == _sharedPreferences) && 
-				(key.equals("ClearBrowserCache")) &&
+				("ClearBrowserCache".equals(key)) &&
 				(!(sharedPreferences.getAll().get(key).toString().trim().isEmpty())))
 		{
 			clientLogger.logDebug("clearCache called");

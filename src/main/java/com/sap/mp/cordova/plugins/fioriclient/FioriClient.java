@@ -1,0 +1,27 @@
+package com.sap.mp.cordova.plugins.fioriclient;
+
+import com.sap.mp.cordova.plugins.core.SMPBasePlugin;
+import com.sap.smp.client.supportability.ClientLogger;
+
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaWebView;
+
+/**
+ * The Fiori client plugin, registered as "FioriClient". Toolbar and SettingsExchange look it up by that name
+ * to tell a Fiori client app; the classes of this package log through its logger.
+ */
+public class FioriClient extends SMPBasePlugin {
+
+	static final String LOGGER_TAG = "SMP_FIORI_CLIENT";
+
+	/**
+	 * Logger of this package; null until the plugin has been initialized.
+	 */
+	static ClientLogger logger;
+
+	@Override
+	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+		super.initialize(cordova, webView);
+		logger = super.getLogger(LOGGER_TAG);
+	}
+}
