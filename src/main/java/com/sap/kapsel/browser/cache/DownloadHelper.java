@@ -24,16 +24,18 @@ class DownloadHelper {
     }
 
     /**
-     * GETs the url into dest.
+     * GETs the url into dest. dest appears only once the whole file has arrived, since the cache takes an
+     * existing file for a cached one.
      *
      * @return the connection, for its response headers
      * @throws IOException if the server cannot be reached or answers with an error
      */
     HttpURLConnection downloadFile(String url, File dest) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        File part = new File(dest.getPath() + ".part");
         InputStream in = con.getInputStream();
         try {
-            OutputStream out = new FileOutputStream(dest);
+            OutputStream out = new FileOutputStream(part);
             try {
                 copy(in, out);
             } finally {
@@ -41,6 +43,10 @@ class DownloadHelper {
             }
         } finally {
             in.close();
+        }
+        if (!part.renameTo(dest)) {
+            part.delete();
+            throw new IOException("Cannot write " + dest);
         }
         return con;
     }
