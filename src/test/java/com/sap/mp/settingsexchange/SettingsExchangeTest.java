@@ -37,7 +37,7 @@ public class SettingsExchangeTest {
         assertEquals(443, SettingsExchange.getFioriURLPort());
         assertTrue(app.plugins().shouldAllowNavigation(SettingsExchange.getFioriURL()));
 
-        // a page of another host is not allowed: the Fiori client tells so once the page has loaded
+        // a page of another host is not allowed: with FioriClient registered, a toast tells so once it has loaded
         app.webView.loadUrl("https://other.example.org/page.html");
         app.plugins().postMessage("onPageFinished", "https://other.example.org/page.html");
         assertEquals(app.activity.getString(R.string.toastMsg), ShadowToast.getTextOfLatestToast());

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Compares the cachebuster files kept in the cache with the server's, to tell whether UI5 or an
- * application changed since they were cached.
+ * Compares the cachebuster files kept in the cache with the server's, to tell whether the UI library or
+ * an application changed since they were cached.
  */
 class CacheEvictor {
 
@@ -33,10 +33,10 @@ class CacheEvictor {
     }
 
     /**
-     * Downloads the server's UI5 cachebuster file and compares its text with the cached one.
+     * Downloads the server's cachebuster file of the UI library and compares its text with the cached one.
      *
-     * @param cachedUi5File the cached UI5 cachebuster file
-     * @param ui5Url the URL of the server's UI5 cachebuster file
+     * @param cachedUi5File the cached cachebuster file of the UI library
+     * @param ui5Url the URL of the server's one
      * @return ui5changed set when the two differ
      * @throws IOException if a file cannot be read or the download fails
      */
@@ -51,7 +51,7 @@ class CacheEvictor {
         } finally {
             serverFile.delete();
         }
-        DynamicCacheManager.clientLogger.logDebug("UI5 of " + applicationUrl + " changed: " + result.ui5changed);
+        DynamicCacheManager.clientLogger.logDebug("UI library of " + applicationUrl + " changed: " + result.ui5changed);
         return result;
     }
 

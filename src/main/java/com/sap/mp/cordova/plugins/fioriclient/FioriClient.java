@@ -7,12 +7,12 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 
 /**
- * The Fiori client plugin, registered as "FioriClient". Toolbar and SettingsExchange look it up by that name
- * to tell a Fiori client app; the classes of this package log through its logger.
+ * The plugin registered as "FioriClient". Toolbar and SettingsExchange look it up by that name to learn
+ * whether the app is one; the classes of this package log through its logger.
  */
 public class FioriClient extends SMPBasePlugin {
 
-	static final String LOGGER_TAG = "SMP_FIORI_CLIENT";
+	static final String LOGGER_TAG = "FioriClient";
 
 	/**
 	 * Logger of this package; null until the plugin has been initialized.
