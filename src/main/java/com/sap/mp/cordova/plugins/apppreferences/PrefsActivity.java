@@ -35,7 +35,6 @@ public class PrefsActivity extends PreferenceActivity {
             }
             buildScreen(uiData.getJSONObject(0).getJSONArray("preferences"));
         } catch (JSONException ex) {
-            AppPreferences.clientLogger.logError(ex.toString());
             setResult(Activity.RESULT_CANCELED, new Intent().putExtra("errorInfo", ex.toString()));
             finish();
         }
