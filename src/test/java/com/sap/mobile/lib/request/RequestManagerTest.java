@@ -108,6 +108,10 @@ public class RequestManagerTest {
 
     private List<?> stored(String state) throws Exception {
         PersistenceManagerImpl store = new PersistenceManagerImpl(context, logger);
+        // the request's table is made by the handler's thread: until then nothing is stored
+        if (store.getTableNames().isEmpty()) {
+            return java.util.Collections.emptyList();
+        }
         return store.getEntry(new RequestSchema(store.getTableNames().get(0), state, null, null), null);
     }
 
