@@ -108,8 +108,11 @@ public class RequestManagerTest {
 
     private List<?> stored(String state) throws Exception {
         PersistenceManagerImpl store = new PersistenceManagerImpl(context, logger);
-        List<String> tables = store.getTableNames();
-        return tables.isEmpty() ? tables : store.getEntry(new RequestSchema(tables.get(0), state, null, null), null);
+        // the request's table is made by the handler's thread: until then nothing is stored
+        if (store.getTableNames().isEmpty()) {
+            return java.util.Collections.emptyList();
+        }
+        return store.getEntry(new RequestSchema(store.getTableNames().get(0), state, null, null), null);
     }
 
     private void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
