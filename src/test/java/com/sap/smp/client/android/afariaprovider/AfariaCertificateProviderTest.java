@@ -1,7 +1,6 @@
 package com.sap.smp.client.android.afariaprovider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.sap.mp.cordova.R;
-import com.sap.smp.client.android.certificateprovider.CertificateProviderListenerPlus;
+import com.sap.smp.client.android.certificateprovider.RecordingListener;
 
 import java.security.Provider;
 import java.security.Security;
@@ -20,9 +19,6 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.X509KeyManager;
 
@@ -37,38 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AfariaCertificateProviderTest {
 
-    /** Records what the provider tells it: the initialization values or the key manager. */
-    static final class Listener implements CertificateProviderListenerPlus {
-        final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
-
-        @Override
-        public void initializationComplete(Map<Object, Object> values) {
-            results.add(values);
-        }
-
-        @Override
-        public void initializationComplete() {
-            results.add("initialized");
-        }
-
-        @Override
-        public void onGetCertificateSuccess(X509KeyManager keyManager) {
-            results.add(keyManager);
-        }
-
-        @Override
-        public void onGetCertificateFailure(int errorCode, String errorMessage) {
-            results.add(errorMessage);
-        }
-
-        Object next() throws InterruptedException {
-            Object result = results.poll(30, TimeUnit.SECONDS);
-            assertNotNull("no answer from the provider", result);
-            return result;
-        }
-    }
-
-    private final Listener listener = new Listener();
+    private final RecordingListener listener = new RecordingListener();
 
     /** The caller's activity, handed to the provider as its context. */
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,7 +1,6 @@
 package com.sap.smp.client.android.cdsprovider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.sap.smp.client.android.certificateprovider.CertificateProviderListenerPlus;
+import com.sap.smp.client.android.certificateprovider.RecordingListener;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,9 +21,6 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.X509KeyManager;
 
@@ -40,38 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CDSProviderTest {
 
-    /** Records what the provider tells it: the initialization values or the key manager. */
-    static final class Listener implements CertificateProviderListenerPlus {
-        final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
-
-        @Override
-        public void initializationComplete(Map<Object, Object> values) {
-            results.add(values);
-        }
-
-        @Override
-        public void initializationComplete() {
-            results.add("initialized");
-        }
-
-        @Override
-        public void onGetCertificateSuccess(X509KeyManager keyManager) {
-            results.add(keyManager);
-        }
-
-        @Override
-        public void onGetCertificateFailure(int errorCode, String errorMessage) {
-            results.add(errorMessage);
-        }
-
-        Object next() throws InterruptedException {
-            Object result = results.poll(30, TimeUnit.SECONDS);
-            assertNotNull("no answer from the provider", result);
-            return result;
-        }
-    }
-
-    private final Listener listener = new Listener();
+    private final RecordingListener listener = new RecordingListener();
 
     /** The caller's activity, handed to the provider as its context. */
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
