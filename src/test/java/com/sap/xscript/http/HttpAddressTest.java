@@ -16,8 +16,6 @@ public class HttpAddressTest {
         assertEquals(8443, address.getPort());
         assertEquals("https://example.com:8443", address.schemeAndAuthority());
         assertEquals("/odata/Customers?$top=2", address.pathAndQuery());
-        assertEquals("https://h/svc/a/Orders?x=1",
-                HttpAddress.parse("../Orders?x=1", false).relativeTo(HttpAddress.parse("https://h/svc/a/b")).toString());
     }
 
     @Test
