@@ -502,7 +502,8 @@ public abstract class DataVault {
 
                   while(encryptedStream.available() > 0) {
                      int encryptedChunkSize = integerReader.readInt();
-                     if(encryptedChunkSize <= 0 || encryptedChunkSize > 32768) {
+                     // a full chunk grows by the IV (16), the hex SHA-256 (64) and one AES padding block (16)
+                     if(encryptedChunkSize <= 0 || encryptedChunkSize > EXT_MAX_CHUNK_SIZE + 96) {
                         throw new IOException("Unexpected chunk size in encrypted stream: " + encryptedChunkSize);
                      }
 

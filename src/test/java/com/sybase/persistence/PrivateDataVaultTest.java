@@ -13,6 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class PrivateDataVaultTest {
 
@@ -89,5 +98,32 @@ public class PrivateDataVaultTest {
         assertTrue(PrivateDataVault.vaultExists("retry"));
         assertErrorCode(3, () -> vault.unlock("bad3".toCharArray()));
         assertFalse(PrivateDataVault.vaultExists("retry"));
+    }
+
+    @Test
+    public void streamsLongerThanOneChunkDecryptBack() throws Exception {
+        PrivateDataVault vault = PrivateDataVault.createVault("stream", "Secret1".toCharArray());
+        byte[] plain = new byte[40000];
+        new Random(7).nextBytes(plain);
+        final BlockingQueue<Object> outcomes = new LinkedBlockingQueue<>();
+        EncrypDecryptListener listener = new EncrypDecryptListener() {
+            @Override
+            public void onSucces(InputStream source, OutputStream target) {
+                outcomes.add(target);
+            }
+
+            @Override
+            public void onFailure(InputStream source, OutputStream target, DataVaultException error) {
+                outcomes.add(error);
+            }
+        };
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        vault.encrypt(new ByteArrayInputStream(plain), encrypted, listener);
+        assertEquals(encrypted, outcomes.poll(20, TimeUnit.SECONDS));
+        ByteArrayOutputStream decrypted = new ByteArrayOutputStream();
+        vault.decrypt(new ByteArrayInputStream(encrypted.toByteArray()), decrypted, listener);
+        assertEquals(decrypted, outcomes.poll(20, TimeUnit.SECONDS));
+        assertArrayEquals(plain, decrypted.toByteArray());
+        PrivateDataVault.deleteVault("stream");
     }
 }

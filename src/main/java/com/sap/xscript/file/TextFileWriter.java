@@ -49,8 +49,7 @@ public class TextFileWriter extends CharStream {
         if (length == 0) {
             return;
         }
-        // The whole buffer is encoded at once, so a surrogate pair is only split if a flush falls
-        // between its two halves.
+        // The whole buffer is encoded at once; maybeWrite keeps a surrogate pair together.
         byte[] data = UTF8.toBinary(buffer.toString());
         buffer.clear();
         getWriter().writeBinary(data);
@@ -65,8 +64,8 @@ public class TextFileWriter extends CharStream {
     private void maybeWrite(CharBuffer buffer) {
         int length = buffer.getLength();
         // Writes are grouped to cut down on encoding calls; with fewer than 200 characters nothing
-        // is written yet.
-        if (length < 200) {
+        // is written yet, nor while the last character waits for the second half of its pair.
+        if (length < 200 || Character.isHighSurrogate(buffer.get(length - 1))) {
             return;
         }
         forceWrite(buffer);

@@ -348,13 +348,13 @@ public class JsonElementStream {
           // keys never allocate a list.
           JsonObject_EntryList entries = JsonObject_EntryList.empty;
 
+          // Checked before the first key, so "{}" is accepted. The second check after each value
+          // means "{,}" and trailing commas fail in expectString.
+          if (tokenStream.endObject()) {
+            return result;
+          }
           // forever() keeps the loop non-constant, so the throw after the loop still compiles.
           while (this.forever()) {
-            // Checked before the first key, so "{}" is accepted. The second check after each value
-            // means "{,}" and trailing commas fail in expectString.
-            if (tokenStream.endObject()) {
-              return result;
-            }
             name = this.expectString().getValue();
             this.expectColon();
             element = this.readElement();
@@ -384,12 +384,12 @@ public class JsonElementStream {
         case 6: {
           final JsonArray array;
           array = new JsonArray();
+          // Same pattern as objects: "[]" is allowed, while a trailing comma makes readElement
+          // fail on "]".
+          if (tokenStream.endArray()) {
+            return array;
+          }
           while (this.forever()) {
-            // Same pattern as objects: "[]" is allowed, while a trailing comma makes readElement
-            // fail on "]".
-            if (tokenStream.endArray()) {
-              return array;
-            }
             element = this.readElement();
             array.add(element);
 

@@ -39,6 +39,14 @@ public class FileManagerTest {
             assertFalse(FileManager.fileExists("notes/a.txt"));
             assertEquals("[\"" + dir + "/notes/b.bin\",\"" + dir + "/notes/c.txt\"]",
                     FileManager.listFiles("notes").sortIgnoreCase().toString());
+            // a character outside the BMP at the 200-character flush stays whole
+            String text = new String(new char[199]).replace('\0', 'x') + "\uD83D\uDE00";
+            TextFileWriter textWriter = TextFileWriter.open("notes/c.txt");
+            for (char c : text.toCharArray()) {
+                textWriter.writeChar(c);
+            }
+            textWriter.close();
+            assertEquals(text, TextFileReader.readFile("notes/c.txt"));
             FileManager.deleteFile("notes/b.bin");
             assertEquals(1, FileManager.listFiles("notes").length());
             FileManager.deleteDirectory("notes", true);

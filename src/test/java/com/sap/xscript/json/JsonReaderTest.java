@@ -2,6 +2,7 @@ package com.sap.xscript.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -21,5 +22,12 @@ public class JsonReaderTest {
         assertEquals("{\n  \"n\": [1, 2.50, true, null],\n  \"name\": \"O'Neil \u00e4\\n\",\n  \"o\":\n  {\n"
                 + "    \"a\": \"x/y\",\n    \"b\": 1\n  }\n}", JsonPretty.print(element));
         assertEquals(compact, JsonWriter.write(JsonReader.read(JsonPretty.print(element))));
+    }
+
+    @Test
+    public void trailingCommasFailWhileEmptyObjectsAndArraysParse() {
+        assertEquals("{\"a\":{},\"b\":[]}", JsonWriter.write(JsonReader.read("{\"a\":{},\"b\":[]}")));
+        assertThrows(JsonException.class, () -> JsonReader.read("{\"a\":1,}"));
+        assertThrows(JsonException.class, () -> JsonReader.read("[1,]"));
     }
 }

@@ -27,6 +27,11 @@ public class NetworkStateListener extends BroadcastReceiver
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
+		// the current state handed over at registration is no reconnection: setListener replays then
+		if(isInitialStickyBroadcast())
+		{
+			return;
+		}
 		
 		ClientLogger clientLogger = Supportability.getInstance().getClientLogger(context, "com.sap.smp.request");
 		

@@ -805,10 +805,11 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 
 					final LogEntry readLogEntry = new LogEntry();
 
-					// Order must match write(): priority is read as one raw character right before
-					// the tag line, because write() puts no newline between them.
-					readLogEntry.setWhen(new Long(in.readLine()))
-							.setPriority(in.read()).setTag(in.readLine())
+					// Order must match write(): the priority is the first character of the tag line,
+					// because write() puts no newline between them.
+					readLogEntry.setWhen(new Long(in.readLine()));
+					final String priorityAndTag = in.readLine();
+					readLogEntry.setPriority(priorityAndTag.charAt(0)).setTag(priorityAndTag.substring(1))
 							.setMessage(in.readLine())
 							.setCaller(in.readLine())
 							.setPID(Integer.parseInt(in.readLine()));

@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Vector;
 
@@ -21,7 +23,7 @@ import java.util.Vector;
 public class MAFLoggerTest {
 
     @Test
-    public void keepsFiltersAndWritesEntriesThroughTheSDMLogger() {
+    public void keepsFiltersAndWritesEntriesThroughTheSDMLogger() throws Exception {
         // no logger set: the first call builds the SDMLogger adapter
         MAFLogger.setLogger(null);
         assertTrue(MAFLogger.getSDMLoggerAsObject() instanceof SDMLogger);
@@ -40,6 +42,12 @@ public class MAFLoggerTest {
         MAFLogger.write(new BufferedWriter(out));
         assertTrue(out.toString().contains("registration slow"));
         assertFalse(out.toString().contains("below the level"));
+
+        // read back as written: priority and tag apart
+        SDMLogger restored = new SDMLogger();
+        restored.read(new BufferedReader(new StringReader(out.toString())));
+        assertEquals(2, restored.getLogElementsByTag("LogonCore").size());
+        assertEquals(1, restored.getLogElements(Log.ERROR).size());
     }
 
     @Test

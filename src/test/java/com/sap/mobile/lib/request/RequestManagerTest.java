@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -166,6 +167,28 @@ public class RequestManagerTest {
         assertEquals(201, replayed.response.getStatusLine().getStatusCode());
         assertEquals("{\"id\":4}", server.received.get(0).body);
         waitUntil("replayed request removed", () -> stored(null).isEmpty());
+    }
+
+    @Test
+    public void aStoredRequestIsReplayedOnceWhenTheListenerIsSetOnline() throws Exception {
+        // the network is up: Android hands its sticky broadcast to each receiver as it registers
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        int port = server.port();
+        server.stop();
+        manager.setListener(new Listener());
+        manager.makeRequest(request(2, "Items", "{\"id\":7}"));
+        waitUntil("request kept for replay", () -> stored("NOT_PROCESSED").size() == 1);
+
+        // the app starts again with the server reachable: setListener replays, the receiver waits
+        server = new LoopbackServer(port);
+        Listener replays = new Listener();
+        manager.setListener(replays);
+        assertEquals(201, replays.next().response.getStatusLine().getStatusCode());
+        waitUntil("replayed request removed", () -> stored(null).isEmpty());
+        assertEquals(1, server.received.size());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Connectivity")) {
+            assertFalse(item.msg.contains("NetworkStateListener"));
+        }
     }
 
     @Test

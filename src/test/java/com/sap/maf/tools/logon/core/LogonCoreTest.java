@@ -3,6 +3,7 @@ package com.sap.maf.tools.logon.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -207,6 +208,8 @@ public class LogonCoreTest {
         settings.updateDeviceInfo(new DeviceInfo("Pixel", "Android", "phone", "555", "26201"));
         assertTrue(next(uploads));
         assertEquals("26201", settings.getDeviceInfo().getImsi());
+        // a setting never touched stays null, not the text "null"
+        assertNull(settings.getSettingProperties().get("CustomCustom1").getValue());
         core.deregister();
         assertTrue(next(listener.deregistrations));
         core.removeStore();

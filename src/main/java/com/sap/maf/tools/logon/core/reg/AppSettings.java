@@ -591,10 +591,10 @@ public class AppSettings {
 
         for(String key : updateMap.keySet()){
             AppSettingsProperty prop = updateMap.get(key);
-            // String-typed values are quoted while all other types are written raw, e.g. a String
-            // "abc" and an Integer 5 give {"A" : "abc","B" : 5}; values are concatenated as is and
-            // not escaped, and dirty flags are not consulted in the JSON path.
-            if(prop.getType() == AppSettingsMetaProperty.PropertyType.String){
+            // String-typed values are quoted while all other types and null are written raw, e.g. a
+            // String "abc" and an Integer 5 give {"A" : "abc","B" : 5}; values are concatenated as is
+            // and not escaped, and dirty flags are not consulted in the JSON path.
+            if(prop.getType() == AppSettingsMetaProperty.PropertyType.String && prop.getValue() != null){
                 json += "\""+ key+"\" : \"" + prop.getValue() +"\",";
             }
             else{
