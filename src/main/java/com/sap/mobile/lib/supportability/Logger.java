@@ -118,6 +118,10 @@ public final class Logger implements ILogger, IPersistable {
 	public void setHeaderData(String osVersion, String appName, String appVersion, String thirdParty,
 			String hwVersion, String user, String timezone, String language, String baseUrl) {
 
+  if (osVersion != null && this.header.osVersion.equals(""))
+  {
+    this.header.osVersion = osVersion;
+  }
   if (appName != null && this.header.appName.equals(""))
   {
     this.header.appName = appName;

@@ -1,6 +1,7 @@
 package com.sap.mobile.lib.supportability;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
@@ -21,12 +22,14 @@ public class LoggerTest {
     public void keepsFiltersAndRestoresEntries() throws Exception {
         // as the request library logs through its ILogger
         ILogger logger = new Logger();
+        logger.setHeaderData("14", "BarShop", "3.1.4", "none", "BarPhone 3", "ann", "UTC", "de", "https://shop.example.test");
         logger.setLogLevel(Log.WARN);
         logger.d("Connectivity", "below the level");
         logger.w("Connectivity", "retrying");
         logger.e("Connectivity", "request failed", new IOException("reset", new IOException("peer")));
 
         Logger kept = (Logger) logger;
+        assertTrue(kept.toString().startsWith("Operating System version: 14\nApplication name: BarShop\n"));
         assertEquals(2, kept.getLogElements(Log.WARN).size());
         assertEquals(1, kept.getLogElements(Log.ERROR).size());
         StringWriter out = new StringWriter();
