@@ -103,7 +103,7 @@ public class DynamicCacheManager implements Serializable {
         try {
             writeLock.lock();
             if (path != null) {
-                File destDir = getCacheRootDir(getDirPath(path));
+                File destDir = getCacheRootDir(encode(getDirPath(path)));
                 // If the resolved path is a file rather than a directory, its containing directory
                 // is purged instead.
                 if (destDir.isFile()) {
