@@ -70,9 +70,10 @@ public class KeyStoreEncryption {
 // -------------------------- OTHER METHODS --------------------------
 
     void encryptAndStore(String key, String value) {
-        // If encryptAES returns null because the cipher failed, the Base64 call receives null
-        // rather than a ciphertext.
-        String encryptedValue = Base64.encodeToString(encryptAES(value), Base64.DEFAULT);
+        // If encryptAES returns null because the cipher failed, nothing is stored.
+        byte[] encrypted = encryptAES(value);
+        if (encrypted == null) return;
+        String encryptedValue = Base64.encodeToString(encrypted, Base64.DEFAULT);
         sharedPreferences.edit().putString(key, encryptedValue).apply();
     }
 
@@ -294,9 +295,9 @@ public class KeyStoreEncryption {
             // "encryptedAESKey".
             String cipheredAESKey = sharedPreferences.getString("encryptedAESKey", null);
             if (cipheredAESKey != null) {
-                // If RSA decryption fails, aesKey is null and the digest update below receives
-                // null.
+                // If RSA decryption fails, aesKey is null and no key is returned.
                 aesKey = decryptRSA(Base64.decode(cipheredAESKey, Base64.DEFAULT));
+                if (aesKey == null) return null;
             } else {
                 SecureRandom srand = new SecureRandom();
                 // 64 random bytes form the raw secret; the actual AES key is derived from them by
@@ -305,7 +306,9 @@ public class KeyStoreEncryption {
                 srand.nextBytes(aesKey);
                 // The wrapped key is saved with apply(), which writes asynchronously, before the
                 // first value that depends on it is stored.
-                cipheredAESKey = Base64.encodeToString(encryptRSA(aesKey), Base64.DEFAULT);
+                byte[] wrappedKey = encryptRSA(aesKey);
+                if (wrappedKey == null) return null;
+                cipheredAESKey = Base64.encodeToString(wrappedKey, Base64.DEFAULT);
                 sharedPreferences.edit().putString("encryptedAESKey", cipheredAESKey).apply();
             }
             MessageDigest sha = MessageDigest.getInstance("SHA256");

@@ -3,6 +3,7 @@ package com.sap.maf.html5.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -48,5 +49,15 @@ public class KeyStoreEncryptionTest {
         assertFalse(stored.contains("Secret123"));
         // another instance reads it back with the AES key that the key store's RSA key wrapped
         assertEquals("Secret123", new KeyStoreEncryption(app.activity).retrieveAndDecrypt("passcode"));
+    }
+
+    @Test
+    public void aLostKeyStoreKeyReadsNothingAndDoesNotCrashTheNextStore() throws Exception {
+        new KeyStoreEncryption(app.activity).encryptAndStore("passcode", "Secret123");
+        // the key store's RSA key is gone, as after a restore on another device
+        AndroidKeyStoreProvider.clearKeys();
+
+        assertNull(new KeyStoreEncryption(app.activity).retrieveAndDecrypt("passcode"));
+        new KeyStoreEncryption(app.activity).encryptAndStore("passcode", "Secret456");
     }
 }
