@@ -1327,13 +1327,16 @@ public class LogonCore implements LogonCoreListener2 {
 	 * 
 	 * @param applicationId
 	 *            The application id
-	 * @return {@link HttpsClientCertInfo} with the client certificate and corresponding private key
+	 * @return {@link HttpsClientCertInfo} with the client certificate and corresponding private key or null if no client certificate and corresponding private key are stored
 	 * @throws LogonCoreException
 	 *             Thrown if the given applicationId does not match the stored one
 	 */
 	public static HttpsClientCertInfo getClientCertInfo(String applicationId) throws LogonCoreException {
 		Map<String, Object> clientCertMap = getInstance().getInnerClientCertInfoMap(applicationId);
 		HttpsClientCertInfo httpsClientCertInfo = null;
+		if (clientCertMap == null) {
+			return httpsClientCertInfo;
+		}
 		X509Certificate certificate = (X509Certificate) clientCertMap.get(X509_KEY);
 		PrivateKey privateKey = (PrivateKey) clientCertMap.get(PK_KEY);
 		httpsClientCertInfo = new HttpsTrustManager.HttpsClientCertInfo(certificate, privateKey);
