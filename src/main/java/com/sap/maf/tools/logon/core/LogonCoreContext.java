@@ -177,12 +177,12 @@ public class LogonCoreContext
 				// Serializable. Otherwise mapToBytes returns null and that null is what gets
 				// written.
 				LogonCore.getInstance().addObjectToStore("VK_PROVIDER_PARAMETERS", mapToBytes(map));
+				provParameters = null;
 			} 
 			catch (LogonCoreException e) 
 			{
 				// The in-memory map is used only when the store write fails. After a successful
-				// write provParameters is left unchanged, so an older in-memory map from a failed
-				// write keeps taking precedence in getProvParameters.
+				// write provParameters is cleared, so getProvParameters reads the newly stored map.
 				provParameters = map;
 			}
 		}
