@@ -62,8 +62,8 @@ public class LogonState {
 			// Overwritten whenever the library is unavailable, so a value set through setMcimState
 			// is lost here.
 			mcimState = LogonCore.MCIMStatus.mcimNotInstalled;
-		} else if (mcimState.equals(LogonCore.MCIMStatus.mcimNotInstalled)) {
-			// Once available, a stale not-installed state becomes no-PIN.
+		} else if (mcimState == null || mcimState.equals(LogonCore.MCIMStatus.mcimNotInstalled)) {
+			// Once available, an unset or stale not-installed state becomes no-PIN.
 			mcimState = LogonCore.MCIMStatus.mcimNoPin;
 		}
 		return mcimState;
