@@ -171,11 +171,9 @@ public class ConfigurationManager {
 		    		}
 
 		    		for (String pairs : dataArraylist) {
-		    			// split("=") keeps only the text between the first and second "=". A pair
-		    			// like "key=" has no second token, so token[1] throws. The catch below
-		    			// then logs the error, and parsing stops with whatever entries were
-		    			// already stored.
-		    			String[] token = pairs.split("=");
+		    			// split("=", 2) splits at the first "=" only, so the value keeps any
+		    			// further "=" and a pair like "key=" yields an empty value.
+		    			String[] token = pairs.split("=", 2);
 		    			// Keys are case sensitive, and a repeated key keeps its last value.
 		    			dataHashtable.put(token[0], token[1]);
 		    		}
