@@ -405,12 +405,16 @@ public class AppSettings {
                             
                         }
                         else{
-                            // A non-200 reply only notifies a download listener, even when the
-                            // request was part of an update; an upload-only listener gets no
-                            // callback on this path.
+                            // A non-200 reply notifies the upload listener when the request was
+                            // part of an update, otherwise the download listener.
                             writeLog(ClientLogLevel.ERROR, "Error with request" + responseStatus);
                             writeLog(ClientLogLevel.ERROR, "Response content: " + responseContent);
-                            if (listener instanceof IAppSettingsDownloadListener) {
+                            if (downloadTriggeredBy == DOWNLOAD_SETTINGS_TRIGGERED.UPDATE) {
+                                if (listener instanceof IAppSettingsUploadListener) {
+                                    ((IAppSettingsUploadListener)listener).updateAppSettingsFailed();
+                                }
+                            }
+                            else if (listener instanceof IAppSettingsDownloadListener) {
                                 ((IAppSettingsDownloadListener)listener).appSettingsDownloadFailed();
                             }
                             
@@ -526,7 +530,12 @@ public class AppSettings {
                         } else {
                             writeLog(ClientLogLevel.ERROR, "fail, statuscode:" + responseStatus);
                             writeLog(ClientLogLevel.ERROR, "response content: " + appSettingsCSDLResponse);
-                            if (listener instanceof IAppSettingsDownloadListener) {
+                            if (downloadTriggeredBy == DOWNLOAD_SETTINGS_TRIGGERED.UPDATE) {
+                                if (listener instanceof IAppSettingsUploadListener) {
+                                    ((IAppSettingsUploadListener)listener).updateAppSettingsFailed();
+                                }
+                            }
+                            else if (listener instanceof IAppSettingsDownloadListener) {
                                 ((IAppSettingsDownloadListener)listener).appSettingsDownloadFailed();
                             }
                         }
@@ -592,10 +601,11 @@ public class AppSettings {
         for(String key : updateMap.keySet()){
             AppSettingsProperty prop = updateMap.get(key);
             // String-typed values are quoted while all other types and null are written raw, e.g. a
-            // String "abc" and an Integer 5 give {"A" : "abc","B" : 5}; values are concatenated as is
-            // and not escaped, and dirty flags are not consulted in the JSON path.
+            // String "abc" and an Integer 5 give {"A" : "abc","B" : 5}; values are concatenated
+            // with quotes, backslashes and control characters escaped in strings, and dirty flags
+            // are not consulted in the JSON path.
             if(prop.getType() == AppSettingsMetaProperty.PropertyType.String && prop.getValue() != null){
-                json += "\""+ key+"\" : \"" + prop.getValue() +"\",";
+                json += "\""+ key+"\" : \"" + escapeJsonString(String.valueOf(prop.getValue())) +"\",";
             }
             else{
                 json += "\""+ key+"\" : " + prop.getValue() +",";
@@ -818,6 +828,20 @@ public class AppSettings {
 
 
     // ------------- Helpers ----------------
+
+    private static String escapeJsonString(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 
     private AppSettingsParser getAppSettingsParser(boolean resetParser) {
         // true always discards the old parser; false reuses it and only creates one when none
