@@ -398,9 +398,8 @@ class AppSettingsParser {
 			   timeCal.set(Calendar.HOUR_OF_DAY,localTime.getHour());
 			   timeCal.set(Calendar.MINUTE,localTime.getMinute() );
 			   timeCal.set(Calendar.SECOND,localTime.getSecond());
-			   // Nanoseconds divided by 1000 give microseconds, not milliseconds; 5,000,000 ns is
-			   // stored as 5000 ms, which Calendar carries into the seconds in lenient mode.
-			   timeCal.set(Calendar.MILLISECOND,localTime.getNano()/1000);
+			   // Nanoseconds divided by 1,000,000 give milliseconds; 5,000,000 ns is stored as 5 ms.
+			   timeCal.set(Calendar.MILLISECOND,localTime.getNano()/1000000);
 			   return timeCal;
 		   case 24:
 			   final LocalDateTime dateTime = (LocalDateTime)propertyInfo;
@@ -418,7 +417,7 @@ class AppSettingsParser {
 			   calendar.set(Calendar.HOUR,dateTime.getHour());
 			   calendar.set(Calendar.MINUTE,dateTime.getMinute() );
 			   calendar.set(Calendar.SECOND,dateTime.getSecond());
-			   calendar.set(Calendar.MILLISECOND,dateTime.getNano() / 1000);
+			   calendar.set(Calendar.MILLISECOND,dateTime.getNano() / 1000000);
 			   return calendar;
 		   case 25:
 			   final GlobalDateTime gTime = (GlobalDateTime)propertyInfo;
@@ -432,7 +431,7 @@ class AppSettingsParser {
 			   gCalendar.set(Calendar.HOUR,gTime.getHour());
 			   gCalendar.set(Calendar.MINUTE,gTime.getMinute() );
 			   gCalendar.set(Calendar.SECOND,gTime.getSecond());
-			   gCalendar.set(Calendar.MILLISECOND,gTime.getNano() / 1000);
+			   gCalendar.set(Calendar.MILLISECOND,gTime.getNano() / 1000000);
 			   return gCalendar;
 		    case 51: case 52:	   case 62: case 63: // not converted
 		    	return null;
