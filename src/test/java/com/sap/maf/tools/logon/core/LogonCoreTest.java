@@ -195,6 +195,23 @@ public class LogonCoreTest {
     }
 
     @Test
+    public void aContextWithoutHostEndsInTheErrorCallback() throws Exception {
+        LogonCore core = LogonCore.getInstance();
+        core.init(RuntimeEnvironment.getApplication(), "logonnohost");
+        core.setLogonCoreListener(listener);
+        LogonCoreContext context = core.getLogonContext();
+        context.setHost(null);
+        context.setPort(port);
+        context.setHttps(false);
+        // register blocks while it selects the channel: on its own thread, next() bounds the wait
+        Thread registration = new Thread(() -> core.register(context));
+        registration.setDaemon(true);
+        registration.start();
+        assertFalse(next(listener.registrations).isSuccessful());
+        assertFalse(core.isRegistered());
+    }
+
+    @Test
     public void settingsAreReadAndWrittenAsJsonWhenTheContextAsksForIt() throws Exception {
         LogonCore core = LogonCore.getInstance();
         assertTrue(register("logonjson", "secret", AppSettings.SETTINGS_INPUT_FORMAT.JSON_FORMAT).isSuccessful());

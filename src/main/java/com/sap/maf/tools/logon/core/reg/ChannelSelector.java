@@ -116,6 +116,10 @@ public class ChannelSelector {
 	private static void makeServerRequest(final Context ctx, String host,
 			Integer port, String suffix) {
 		if (host == null || port == null) {
+			synchronized (pR) {
+				ChannelSelector.readyToGo = true;
+				pR.notifyAll();
+			}
 			return;
 		}
 
