@@ -301,7 +301,8 @@ public class GatewayChannel implements LogonChannel {
 					} else if (ioException instanceof SSLHandshakeException) {
 						// The cause class must be exactly CertificateException, so subclasses fall
 						// into the 5000 branch.
-						if (ioException.getCause().getClass() == CertificateException.class) {
+						if (ioException.getCause() != null
+								&& ioException.getCause().getClass() == CertificateException.class) {
 							IRegistrationOutcome out = new GenericErrorOutcome(
 									ioException.toString(), 80003,
 									5001);
