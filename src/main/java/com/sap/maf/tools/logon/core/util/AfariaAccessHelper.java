@@ -71,8 +71,8 @@ public class AfariaAccessHelper {
     /** Private singleton AfariaAccessHelper constructor */
     private AfariaAccessHelper() {
         // The logger is only created when an application context is set; if supportability is on
-        // but no context was set, a missing library would hit a null smpLogger in the catch blocks
-        // below.
+        // but no context was set, the catch blocks below fall back to MAFLogger when the library is
+        // missing.
         Context context = MAFLogonCoreSupportabilitySettings.getInstance().getApplicationContext();
         if (context != null)
             smpLogger = Supportability.getInstance().getClientLogger(context, "com.sap.smp.logoncore");
@@ -98,19 +98,19 @@ public class AfariaAccessHelper {
             // Lookups run in order, so a failure here may leave earlier references set while
             // isAfaria is false.
             isAfaria = false;
-            if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability())
+            if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability() || smpLogger == null)
                 MAFLogger.w(LOG_TAG, "Afaria client library isn't found!");
             else
                 smpLogger.logWarning("Afaria client library isn't found!");
         } catch (NoSuchMethodException e) {
             isAfaria = false;
-            if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability())
+            if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability() || smpLogger == null)
                 MAFLogger.w(LOG_TAG, "Afaria client library methods couldn't be accessed!");
             else
                 smpLogger.logWarning("Afaria client library methods couldn't be accessed!");
         } catch (SecurityException e) {
             isAfaria = false;
-            if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability())
+            if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability() || smpLogger == null)
                 MAFLogger.w(LOG_TAG, "Afaria client library security exception!");
             else
                 smpLogger.logWarning("Afaria client library security exception!");
