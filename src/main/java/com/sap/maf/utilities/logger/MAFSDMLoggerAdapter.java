@@ -1,5 +1,6 @@
 package com.sap.maf.utilities.logger;
 
+import java.io.BufferedWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -950,10 +951,14 @@ public class MAFSDMLoggerAdapter implements IMAFLogger{
 	@Override
 	public void write(Writer writer) {
 		try {
-			// The lookup key names java.io.BufferedWriter, but any Writer is accepted here. If the
-			// argument is not a BufferedWriter, invoke throws IllegalArgumentException, which is
-			// swallowed, and nothing is written.
-			sdmClassMethods.get("write(java.io.BufferedWriter)").invoke(sdmLogger, writer);
+			// The lookup key names java.io.BufferedWriter, but any Writer is accepted here. A
+			// Writer that is not a BufferedWriter is wrapped in one, which is flushed afterwards.
+			BufferedWriter bufferedWriter = (writer == null || writer instanceof BufferedWriter)
+					? (BufferedWriter) writer : new BufferedWriter(writer);
+			sdmClassMethods.get("write(java.io.BufferedWriter)").invoke(sdmLogger, bufferedWriter);
+			if (bufferedWriter != writer) {
+				bufferedWriter.flush();
+			}
 		} catch (Exception e)
 		{
 			
