@@ -480,8 +480,8 @@ public class ClientHub {
 			waitOn(receiver);
 
 		} catch (Exception e) {
-			// do nothing for general exceptions
-			return;
+			// general exceptions mean the credentials could not be sent
+			throw new ClientHubException(ClientHubException.COULD_NOT_SET_CREDENTIALS);
 		} finally {
 			receiver.unregisterForBroadcast();
 		}
@@ -627,12 +627,15 @@ public class ClientHub {
 	private static void waitOn(ResponseReceiver receiver) {
 		synchronized (receiver) {
 			// The loop guards against spurious wakeups and against a reply that arrived before
-			// wait was entered; interruption is logged and waiting continues.
+			// wait was entered; interruption is logged, the interrupt status is restored and the
+			// wait ends.
 			while (receiver.shouldWait()) {
 				try {
 					receiver.wait();
 				} catch (InterruptedException e) {
 					Log.e(LOG_TAG, "InterruptedException was thrown.");
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
