@@ -224,9 +224,9 @@ public abstract class AbstractConnectionHandler extends Thread implements IConne
 
 
 				// mRequest is the request being processed when the exception happened; if the
-				// exception came before one was assigned, this line itself throws.
+				// exception came before one was assigned, there is no request to notify.
 				RequestStateElement reqStateElement = new RequestStateElement(5, -1, ex);
-				if (mRequest.getListener() != null) {
+				if (mRequest != null && mRequest.getListener() != null) {
 					mRequest.getListener().onError(mRequest, null, reqStateElement);
 				} else {
 					if (!RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
@@ -633,6 +633,9 @@ public abstract class AbstractConnectionHandler extends Thread implements IConne
 	protected String getHost(String url) {
 		int startIndex = url.indexOf("/") + 2;
 		int endIndex = url.indexOf("/", startIndex);
+		if (endIndex < 0) {
+			endIndex = url.length();
+		}
 		String host = url.substring(startIndex, endIndex);
 		return host;
 	}
