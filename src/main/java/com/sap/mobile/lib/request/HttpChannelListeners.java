@@ -99,8 +99,8 @@ public class HttpChannelListeners
 	 */
 	public static final class BasicCredetials implements ICredential
 	{
-		private static String uName = "";
-		private static String passwd = "";
+		private String uName = "";
+		private String passwd = "";
 
 		/**
 		 * 
@@ -113,8 +113,8 @@ public class HttpChannelListeners
 		 */
 		public BasicCredetials(String username, String password)
 		{
-			BasicCredetials.uName = username;
-			BasicCredetials.passwd = password;
+			this.uName = username;
+			this.passwd = password;
 		}
 
 		/**
@@ -153,7 +153,7 @@ public class HttpChannelListeners
 	 */
 	public static final class CookieCredetials implements ICredential
 	{
-		protected static Cookie cookieValue = null;
+		protected Cookie cookieValue = null;
 
 		/**
 		 * 
