@@ -126,6 +126,7 @@ final class InternalTlsSocketFactory implements LayeredSocketFactory {
 				mLogger.w(TAG, ex);
 			else
 				clientLogger.logWarning(TAG, ex);
+			factoryWithReflection1 = factory;
 		}
 		factoryWithReflection = factoryWithReflection1;
 	}
@@ -208,7 +209,9 @@ final class InternalTlsSocketFactory implements LayeredSocketFactory {
 				sslSocketSetHandshakeTimeoutMethod = sslSocket.getClass()
 						.getMethod("setHandshakeTimeout", int.class);
 			}
-			sslSocketSetHandshakeTimeoutMethod.invoke(sslSocket, time);
+			if (sslSocketSetHandshakeTimeoutMethod != null) {
+				sslSocketSetHandshakeTimeoutMethod.invoke(sslSocket, time);
+			}
 		} catch (Exception exc) {
 			if(mLogger!=null)
 				mLogger.w(TAG, "sslSocketSetHandshakeTimeoutMethod is disabled",
