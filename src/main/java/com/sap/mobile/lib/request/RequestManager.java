@@ -533,18 +533,20 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 					pa.startInterval("makeRequest-E2E", IntervalsType.HttpRequest);
 				}
 
-				if(BusTransXmlWriter.getInstance().isBusinessTransactionTracingStarted()) {
+				final boolean tracingStarted = BusTransXmlWriter.getInstance().isBusinessTransactionTracingStarted();
+				{
 
 					// The bundle is rebuilt one request at a time so each member gets its own
-					// passport while tracing is on. The queueing below lies inside this tracing
-					// branch, so with tracing off nothing in the bundle is enqueued.
+					// passport while tracing is on.
 					request.clearRequests();
 
 					for (int i = 0; i < requests.length; i++) {
 
 						IRequest r = requests[i];
 
-						addPassport(r);
+						if (tracingStarted) {
+							addPassport(r);
+						}
 
 						request.addRequest(r);
 						
@@ -691,8 +693,8 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 
 	/**
 	 * A new handler set is started only if no live handler of the matching kind exists.
-	 * startSocketHandler replaces the whole mMainHandler array, so handlers of the other kind are
-	 * no longer referenced by it.
+	 * startSocketHandler builds a new mMainHandler array that still holds the live handlers of
+	 * the other kind.
 	 */
 	@Override
 	public void prepareSocketHandler(boolean cleanup_state_if_error, boolean is_offline_request, boolean is_persisting_request) throws InvalidHandlerClassException {
@@ -751,8 +753,19 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 
 		Class<?> c = null;
 		// The thread count is clamped in the constructor to 1..MAX_THREADS, e.g. 10 becomes 4 and
-		// 0 becomes 1.
-		mMainHandler = new IConnectionHandler[mThreads];
+		// 0 becomes 1. Live handlers of the previous set are kept after the new ones.
+		Vector<IConnectionHandler> liveHandlers = new Vector<IConnectionHandler>();
+		if (mMainHandler != null) {
+			for (IConnectionHandler aMainHandler : mMainHandler) {
+				if ((null != aMainHandler) && (!aMainHandler.isStopped())) {
+					liveHandlers.add(aMainHandler);
+				}
+			}
+		}
+		mMainHandler = new IConnectionHandler[mThreads + liveHandlers.size()];
+		for (int x = 0; x < liveHandlers.size(); x++) {
+			mMainHandler[mThreads + x] = liveHandlers.elementAt(x);
+		}
 
 
 		Constructor<?> ct = null;
@@ -792,7 +805,7 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 
 		// A failing instance is logged and skipped, leaving a null slot. prepareSocketHandler and
 		// terminate both skip null entries.
-		for (int x = 0; x < mMainHandler.length; x++) {
+		for (int x = 0; x < mThreads; x++) {
 			try {
 				mMainHandler[x] = (IConnectionHandler) ct.newInstance(arglist);
 				mMainHandler[x].setCleanupRequestsOnError(cleanup_state_if_error);
@@ -827,16 +840,10 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 			clientLogger.logDebug("RequestManager terminate() ");
 		}
 
-		// Offline with supportability drops the persisted table; without supportability only the
-		// in-memory modifying queue is cleared.
+		// Offline, both the in-memory modifying queue and the persisted table are cleared.
 		if(isOffline) {
-			if(!RequestSupportabilitySettings
-					.getInstance().isUsingSupportability()) {
 			modifyingRequestQueue.removeAllElements();
-			}
-			else{
 			clearPendingRequests(mLogger , mPreferences.getContext());
-			}
 		}
 		else{
 
@@ -1007,8 +1014,8 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 
 		@Override
 		public void run() {
-			// The poll happens outside the monitor. An item queued between an empty poll and
-			// wait() is handled only at the next notify.
+			// The poll happens outside the monitor, so the queue is checked again under the
+			// monitor before wait().
 			while (run) {
 
 				SuccessObject state = queue.poll();
@@ -1017,7 +1024,9 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 				} else {
 					try {
 						synchronized (this) {
-							wait();
+							if (queue.isEmpty()) {
+								wait();
+							}
 
 						}
 					} catch (InterruptedException e) {

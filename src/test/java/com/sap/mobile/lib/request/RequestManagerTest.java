@@ -170,6 +170,16 @@ public class RequestManagerTest {
     }
 
     @Test
+    public void aBundleIsSentWithoutBusinessTransactionTracing() throws Exception {
+        BundleRequest bundle = new BundleRequest();
+        bundle.addRequest(request(2, "Items", "{\"id\":1}"));
+        bundle.addRequest(request(1, "Items", null));
+        manager.makeRequest(bundle);
+        assertEquals(201, listener.next().response.getStatusLine().getStatusCode());
+        assertEquals("{\"d\":{\"results\":[{\"id\":1}]}}", body(listener.next().response));
+    }
+
+    @Test
     public void aStoredRequestIsReplayedOnceWhenTheListenerIsSetOnline() throws Exception {
         // the network is up: Android hands its sticky broadcast to each receiver as it registers
         context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
