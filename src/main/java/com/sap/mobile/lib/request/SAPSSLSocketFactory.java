@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509KeyManager;
 import javax.net.ssl.X509TrustManager;
@@ -52,7 +53,7 @@ final class SAPSSLSocketFactory extends SSLSocketFactory {
 			s_oInstance = new HttpsTrustManager( listeners);
 		} catch (GeneralSecurityException e) {
 
-			e.printStackTrace();
+			throw new KeyManagementException(e);
 		}
 		sslContext.init(new X509KeyManager[]{s_oInstance}, new X509TrustManager[]{s_oInstance}, new SecureRandom());
 		
@@ -71,7 +72,9 @@ final class SAPSSLSocketFactory extends SSLSocketFactory {
 	 */
 	@Override
 	public Socket createSocket(final  Socket socket, final  String host, final  int port, final  boolean autoClose) throws IOException, UnknownHostException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 	/**
 	 * @deprecated
