@@ -54,5 +54,13 @@ public class SUPRoute implements Serializable {
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		cookieJar = new CookieJar();
+		Object stored = supRoute.get("Cookie");
+		if (stored instanceof List) {
+			for (Object cookie : (List<?>) stored) {
+				if (cookie instanceof Cookie) {
+					cookieJar.addCookie((Cookie) cookie);
+				}
+			}
+		}
 	}
 }
