@@ -74,9 +74,9 @@ public class FloatPreference extends DialogPreference {
 			} catch (SDMPreferencesException e) {
 			}
 		} else {
-			// Without an SDM entry, SharedPreferences is not consulted and the XML default is
-			// shown.
-			value = defaultValue;
+			// Without an SDM entry, the SharedPreferences value is shown, or the XML default when
+			// none is saved.
+			value = sh.getFloat(key, defaultValue);
 		}
 
 		// A value of 1.5f is shown as "1.5".
@@ -110,7 +110,7 @@ public class FloatPreference extends DialogPreference {
 			mPreferences.resetPreference(mKey);
 			if (mPreferences.containsPreference(mKey)) {
 				try {
-					setText(mPreferences.getIntPreference(mKey).toString());
+					setText(String.valueOf(mPreferences.getFloatPreference(mKey)));
 				} catch (SDMPreferencesException e) {
 					setText(new Float(defaultValue).toString());
 				}
@@ -130,9 +130,12 @@ public class FloatPreference extends DialogPreference {
 					PreferenceManager.getDefaultSharedPreferences(mContext);
 			SharedPreferences.Editor ed = sh.edit();
 			// Only a positive close saves. The text is parsed as a float and committed
-			// synchronously.
-			ed.putFloat(getKey(), Float.parseFloat(et.getText().toString()));
-			ed.commit();
+			// synchronously. Text that is not a number is not saved.
+			try {
+				ed.putFloat(getKey(), Float.parseFloat(et.getText().toString()));
+				ed.commit();
+			} catch (NumberFormatException e) {
+			}
 		}
 
 	}
