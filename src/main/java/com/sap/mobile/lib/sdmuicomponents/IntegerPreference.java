@@ -137,8 +137,11 @@ public class IntegerPreference extends DialogPreference {
 			SharedPreferences.Editor ed = sh.edit();
 			// Only a positive close saves. The digits are parsed as an int and committed
 			// synchronously.
-			ed.putInt(getKey(), Integer.parseInt(et.getText().toString()));
-			ed.commit();
+			try {
+				ed.putInt(getKey(), Integer.parseInt(et.getText().toString()));
+				ed.commit();
+			} catch (NumberFormatException e) {
+			}
 		}
 
 	}

@@ -104,4 +104,25 @@ public class PreferenceWidgetsTest {
         assertEquals("main.example", values.getString("server", null));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void clearedIntegerFieldKeepsTheSavedValue() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = controller.get();
+        SharedPreferences values = PreferenceManager.getDefaultSharedPreferences(activity);
+        values.edit().putInt("retries", 7).commit();
+        PreferenceScreen screen = activity.getPreferenceManager().createPreferenceScreen(activity);
+        IntegerPreference retries = new IntegerPreference(activity, attributes("retries", "3"));
+        screen.addPreference(retries);
+        activity.setPreferenceScreen(screen);
+        idle();
+
+        activity.getListView().performItemClick(null, 0, 0);
+        idle();
+        retries.et.setText("");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(7, values.getInt("retries", 0));
+        controller.pause().stop().destroy();
+    }
 }
