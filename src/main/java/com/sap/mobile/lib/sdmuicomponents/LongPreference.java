@@ -67,7 +67,9 @@ public class LongPreference extends DialogPreference {
 		// Only unsigned digits can be typed.
 		InputFilter f[] = { new DigitsKeyListener() };
 		et.setFilters(f);
-		sh.getLong(key, defaultValue.longValue());
+		if (defaultValue != null) {
+			sh.getLong(key, defaultValue.longValue());
+		}
 		if (pref.containsPreference(key)) {
 			try {
 				// A value in SharedPreferences wins over the SDM preference.
@@ -82,7 +84,7 @@ public class LongPreference extends DialogPreference {
 			value = defaultValue;
 		}
 
-		et.setText(new Long(value.longValue()).toString());
+		et.setText(value == null ? "" : new Long(value.longValue()).toString());
 
 		layout.addView(et);
 
@@ -112,12 +114,12 @@ public class LongPreference extends DialogPreference {
 			mPreferences.resetPreference(mKey);
 			if (mPreferences.containsPreference(mKey)) {
 				try {
-					setText(mPreferences.getIntPreference(mKey).toString());
+					setText(mPreferences.getLongPreference(mKey).toString());
 				} catch (SDMPreferencesException e) {
-					setText(new Long(defaultValue.longValue()).toString());
+					setText(defaultValue == null ? "" : new Long(defaultValue.longValue()).toString());
 				}
 			} else {
-				setText(new Long(defaultValue.longValue()).toString());
+				setText(defaultValue == null ? "" : new Long(defaultValue.longValue()).toString());
 			}
 			return true;
 		}
@@ -133,8 +135,12 @@ public class LongPreference extends DialogPreference {
 			SharedPreferences.Editor ed = sh.edit();
 			// Only a positive close saves. The digits are parsed as a long and committed
 			// synchronously.
-			ed.putLong(getKey(), Long.parseLong(et.getText().toString()));
-			ed.commit();
+			try {
+				ed.putLong(getKey(), Long.parseLong(et.getText().toString()));
+				ed.commit();
+			} catch (NumberFormatException e) {
+				// A blank or out-of-range entry is not saved.
+			}
 		}
 
 	}
