@@ -353,9 +353,7 @@ public final class Logger implements ILogger, IPersistable {
 	 */
 	@Override
 	public void w(final String tag, final Throwable tr) {
-		// The Throwable passed here is not forwarded, so this overload records only the tag at
-		// WARN level.
-		log(Log.WARN, tag, null, null, null);
+		log(Log.WARN, tag, null, tr, null);
 	}
 
 	/**
@@ -559,6 +557,10 @@ public final class Logger implements ILogger, IPersistable {
 		return toExtract;
 	}
 
+	private static String oneLine(final String s) {
+		return s == null ? "" : s.replace('\r', ' ').replace('\n', ' ');
+	}
+
 	@Override
 	public void write(final BufferedWriter bw) throws PersistenceException {
 		synchronized(logData) {
@@ -606,11 +608,11 @@ public final class Logger implements ILogger, IPersistable {
 					}
 					bw.write(priority);
 					bw.newLine();
-					bw.write(entry.tag==null?"":entry.tag);
+					bw.write(oneLine(entry.tag));
 					bw.newLine();
-					bw.write(entry.message==null?"":entry.message);
+					bw.write(oneLine(entry.message));
 					bw.newLine();
-					bw.write(entry.caller==null?"":entry.caller);
+					bw.write(oneLine(entry.caller));
 					bw.newLine();
 					bw.write(Integer.toString(entry.PID)); // Will not be null
 					bw.newLine();
@@ -623,9 +625,9 @@ public final class Logger implements ILogger, IPersistable {
 							causeMessage = t.getMessage();
 						}
 					}
-					bw.write(excMessage==null?"":excMessage);
+					bw.write(oneLine(excMessage));
 					bw.newLine();
-					bw.write(causeMessage==null?"":causeMessage);
+					bw.write(oneLine(causeMessage));
 					bw.newLine();
 				}
 			} catch (final IOException ioe) {

@@ -45,4 +45,19 @@ public class LoggerTest {
         assertEquals("peer", error.ex.getCause().getMessage());
         assertEquals(2, restored.getLogElementsByTag("Connectivity").size());
     }
+
+    @Test
+    public void aMessageWithALineBreakIsRestoredAsOneEntry() throws Exception {
+        Logger logger = new Logger();
+        logger.e("Connectivity", "line1\nline2");
+        StringWriter out = new StringWriter();
+        BufferedWriter writer = new BufferedWriter(out);
+        logger.write(writer);
+        writer.flush();
+
+        Logger restored = new Logger();
+        restored.read(new BufferedReader(new StringReader(out.toString())));
+        assertEquals(1, restored.getLogElements(Log.ERROR).size());
+        assertEquals("line1 line2", restored.getLogElements(Log.ERROR).get(0).message);
+    }
 }
