@@ -459,9 +459,8 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 	 */
 	@Override
 	public void w(final String tag, final Throwable ex) {
-		// The throwable passed here is not stored or forwarded. The entry is logged with a null
-		// message and a null exception.
-		this.log(Log.WARN, tag, null, null, null);
+		// The entry is logged with a null message and the given throwable.
+		this.log(Log.WARN, tag, null, ex, null);
 	}
 
 	@Override
@@ -548,9 +547,8 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 	 */
 	@Override
 	public void wtf(final String tag, final Throwable ex) {
-		// The throwable passed here is not stored or forwarded. The entry is logged with a null
-		// message and a null exception.
-		this.log(8 /* FATAL */, tag, null, null, null);
+		// The entry is logged with a null message and the given throwable.
+		this.log(8 /* FATAL */, tag, null, ex, null);
 	}
 
 	@Override
@@ -639,12 +637,14 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 
 		sb.append(this.header.toString());
 
-		final int size = this.logData.size();
-		// toString() synchronizes on this logger, not on logData, so it does not exclude the
-		// rotation thread or the write/read blocks that lock logData.
-		for (int i = 0; i < size; i++) {
-			sb.append(this.logData.elementAt(i).toString());
-			sb.append("\n");
+		// The entries are read while holding the logData lock, which excludes the rotation
+		// thread and the write/read blocks that lock logData.
+		synchronized (this.logData) {
+			final int size = this.logData.size();
+			for (int i = 0; i < size; i++) {
+				sb.append(this.logData.elementAt(i).toString());
+				sb.append("\n");
+			}
 		}
 		return sb.toString();
 	}
@@ -705,6 +705,10 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 		return out;
 	}
 
+	private static String oneLine(final String s) {
+		return s == null ? "" : s.replace('\r', ' ').replace('\n', ' ');
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -741,13 +745,13 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 					out.write(new Long(recordsLogEntry.when).toString());
 					out.newLine();
 					out.write(recordsLogEntry.priority);
-					out.write(recordsLogEntry.tag);
+					out.write(oneLine(recordsLogEntry.tag));
 					out.newLine();
-					// A null message is passed straight to the writer here, unlike caller, which
-					// is replaced by the empty string.
-					out.write(recordsLogEntry.message);
+					// A null message is replaced by the empty string, like caller, and line breaks
+					// by spaces, so each entry keeps its lines.
+					out.write(oneLine(recordsLogEntry.message));
 					out.newLine();
-					out.write((recordsLogEntry.caller == null) ? "" : recordsLogEntry.caller);
+					out.write(oneLine(recordsLogEntry.caller));
 					out.newLine();
 					out.write(Integer.toString(recordsLogEntry.PID));
 					out.newLine();
@@ -767,9 +771,9 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 								: null;
 					}
 
-					out.write((messageInThrowable == null) ? "" : messageInThrowable);
+					out.write(oneLine(messageInThrowable));
 					out.newLine();
-					out.write((messageInCause == null) ? "" : messageInCause);
+					out.write(oneLine(messageInCause));
 					out.newLine();
 				}
 			} catch (final IOException ioe) {
