@@ -81,7 +81,17 @@ public class BasicAuthDialogManager
     	String hostRealm = requestUrl + ":" + realm;
     	
     	// The thread whose putIfAbsent succeeds owns the dialog; the count starts at 1 for itself.
-    	if (_hostRealmNumWaiting.putIfAbsent(hostRealm, 1) == null)
+    	boolean isOwner;
+    	synchronized (_notifyObject)
+    	{
+    		isOwner = _hostRealmNumWaiting.putIfAbsent(hostRealm, 1) == null;
+    		if (!isOwner)
+    		{
+    			//Someone else has already started a request for this host+realm.  Wait for them to finish and then use those credentials.
+    			modifyNumWaiting(hostRealm, 1);
+    		}
+    	}
+    	if (isOwner)
     	{
     		//We are the first one for this host+realm, let's get the username and password
         	result = showBasicAuthDialog(requestUrl, realm, username, password);
@@ -101,6 +111,8 @@ public class BasicAuthDialogManager
     		}
             	
         	//Check whether we are the last one to reference this set of credentials.
+        	synchronized (_notifyObject)
+        	{
         	int numWaiting = modifyNumWaiting(hostRealm, -1);
     		// Whichever thread brings the count to zero removes both entries, so the next request
     		// for this key shows a fresh dialog.
@@ -109,40 +121,40 @@ public class BasicAuthDialogManager
     			_hostRealmNumWaiting.remove(hostRealm);
     			_hostRealmCreds.remove(hostRealm);
     		}
+        	}
     	}
     	else
     	{
-    		//Someone else has already started a request for this host+realm.  Wait for them to finish and then use those credentials.
-			modifyNumWaiting(hostRealm, 1);
-    		
     		//Wait for those credentials, check again when notified in case those credentials were for a different host+realm that we just missed.
+    		synchronized (_notifyObject)
+    		{
     		while(!_hostRealmCreds.containsKey(hostRealm))
     		{
     			try
     			{
-    				synchronized (_notifyObject)
-    				{
-    					// Waiting without checking the map inside the same lock can miss a notify
-    					// that happens between the check and the wait; the loop only guards
-    					// against spurious wakeups.
+    					// The map is checked inside the same lock as the wait, so a notify
+    					// cannot slip in between; the loop guards against spurious wakeups.
     					_notifyObject.wait();
-    				}
     			}
     			catch (InterruptedException e)
     			{
     				AuthProxy.clientLogger.logError("InterruptedException while waiting for basic auth credentials");
     			}
     		}
+    		}
     			
     		result = _hostRealmCreds.get(hostRealm);
     		
             //Check whether we are the last one to reference this set of credentials.
+        	synchronized (_notifyObject)
+        	{
         	int numWaiting = modifyNumWaiting(hostRealm, -1);
     		if (numWaiting == 0)
     		{
     			_hostRealmNumWaiting.remove(hostRealm);
     			_hostRealmCreds.remove(hostRealm);
     		}
+        	}
     	}
     	
     	// A real one-element answer equal to "null" cannot occur, because the dialog always
@@ -261,11 +273,19 @@ public class BasicAuthDialogManager
                                 }
                             });
 
-                    // If the activity is finishing, the dialog is never shown, nothing is ever
-                    // added to the list, and the caller waits forever.
+                    // If the activity is finishing, the dialog is not shown and a null entry is
+                    // recorded as a cancel so the caller stops waiting.
                     if (!AuthProxy.getCordovaActivity().isFinishing())
                     {
                         db.show();
+                    }
+                    else
+                    {
+                        synchronized (credentials)
+                        {
+                            credentials.add(null);
+                            credentials.notifyAll();
+                        }
                     }
                 }
             });
