@@ -70,8 +70,7 @@ public class CertSource
 
         CertSource otherCertSource = (CertSource)other;
 
-        // AppID is not compared here although hashCode includes it, so two equal sources differing
-        // only in AppID hash differently.
+        // Every field that hashCode includes, AppID among them, is compared here.
         if (!compareField(getCertSourceType(this), getCertSourceType(otherCertSource)))
             return false;
 
@@ -88,6 +87,9 @@ public class CertSource
             return false;
 
         if (!compareField(getCertChallengeCode(this), getCertChallengeCode(otherCertSource)))
+            return false;
+
+        if (!compareField(getCertAppID(this), getCertAppID(otherCertSource)))
             return false;
 
         return true;
