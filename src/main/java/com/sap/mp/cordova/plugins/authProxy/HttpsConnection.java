@@ -87,7 +87,9 @@ class HttpsConnection {
                     requestInfo.setRequestBodyBytes(null);
                 }
                 // credentials are for the host that asked for them
-                if (!target.getHost().equals(url.getHost())) {
+                if (!target.getHost().equals(url.getHost()) || !target.getProtocol().equals(url.getProtocol())
+                        || (target.getPort() == -1 ? target.getDefaultPort() : target.getPort())
+                                != (url.getPort() == -1 ? url.getDefaultPort() : url.getPort())) {
                     credentials = null;
                     requestInfo.setBasicAuthCredentialSource(BasicAuthCredentialSource.NONE);
                 }
