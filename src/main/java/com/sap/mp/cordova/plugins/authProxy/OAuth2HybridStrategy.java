@@ -131,6 +131,7 @@ public class OAuth2HybridStrategy implements IRequestFilter, IResponseFilter {
             PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, data);
             // Keeps the callback alive so that later challenges can reuse the same context.
             pluginResult.setKeepCallback(true);
+            authenticationSemaphore.drainPermits();
             callbackContext.sendPluginResult(pluginResult);
 
             // block until authenticationComplete is called
@@ -145,11 +146,9 @@ public class OAuth2HybridStrategy implements IRequestFilter, IResponseFilter {
 
     public void authenticationComplete(String accessToken) {
         this.accessToken = accessToken;
-        // Releases only when a thread is waiting, so permits never accumulate and a later
-        // challenge still blocks.
-        if (authenticationSemaphore.hasQueuedThreads()) {
-            authenticationSemaphore.release();
-        }
+        // Always releases, so an answer that arrives before acquire() is not lost; leftover
+        // permits are drained before each new challenge is sent.
+        authenticationSemaphore.release();
     }
 
     @Override
