@@ -143,7 +143,7 @@ public class CacheManager extends SMPBasePlugin implements CacheListener, Shared
 							currentUrl = currentUrl.split("\\?")[0].split("#")[0];
 						}
 						// Check whether the scheme-less part of currentUrl is contained in _applicationUrl
-						if (currentUrl != null && _applicationUrl.split(":")[1].indexOf(currentUrl.split(":")[1]) >= 0)
+						if (currentUrl != null && schemeLessPart(_applicationUrl).indexOf(schemeLessPart(currentUrl)) >= 0)
 						{
 							_cacheManager.checkCacheInvalidation();
 						}
@@ -209,6 +209,12 @@ public class CacheManager extends SMPBasePlugin implements CacheListener, Shared
 	private String getApplicationUrl()
 	{
 		return _applicationUrl;
+	}
+
+	private static String schemeLessPart(String url)
+	{
+		String[] parts = url.split(":");
+		return parts.length > 1 ? parts[1] : (parts.length == 1 ? parts[0] : "");
 	}
 
 	private void setApplicationUrl(String url)

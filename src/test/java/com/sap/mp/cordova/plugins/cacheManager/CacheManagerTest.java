@@ -115,6 +115,14 @@ public class CacheManagerTest {
         assertTrue(app.exec("CacheManager", "checkForUpdates", "[]").handled);
     }
 
+    @Test
+    public void checkForUpdatesCopesWithAppUrlWithoutScheme() throws Exception {
+        app = new PluginHarness();
+        app.webView.loadUrl("http://127.0.0.1/app/index.html");
+        app.exec("CacheManager", "setUrl", "[\"127.0.0.1/app/index.html\"]");
+        assertTrue(app.exec("CacheManager", "checkForUpdates", "[]").handled);
+    }
+
     private static void answer(HttpExchange exchange, String body) throws IOException {
         read(exchange.getRequestBody());
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
