@@ -84,7 +84,7 @@ public class ConnectionInfo {
 			if (!farm.equals("null")) {
 				// Adds a separator only when the path does not already end in "/". Example: "/app"
 				// plus farm "f" gives "/app/f".
-				if ((path.lastIndexOf("/")+ 1 != path.length()) && !farm.startsWith("/"))
+				if ((path.length() == 0 || path.lastIndexOf("/")+ 1 != path.length()) && !farm.startsWith("/"))
 				{
 					path.append("/");
 				}
