@@ -3,6 +3,7 @@ package com.sap.mp.cordova.plugins.online;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
@@ -181,9 +182,9 @@ public class Online extends SMPBasePlugin
                 _progressBar.setScaleY(0.4f);
             }
 
-            // The handler is created on the calling thread, so that thread needs a Looper. The
+            // The handler is bound to the main Looper, so any calling thread may create it. The
             // handler exists only to hide the bar when a delayed message arrives.
-            _progressMessageHandler = new Handler()
+            _progressMessageHandler = new Handler(Looper.getMainLooper())
             {
                 public void handleMessage(Message msg)
                 {
