@@ -363,7 +363,9 @@ public class Toolbar extends SMPBasePlugin implements GestureDetector.OnDoubleTa
                 case HOME:
                     // Home always goes to the launch URL from config.xml, not to the homeUrl
                     // computed in onReset.
-                    String url = (new ConfigXmlParser()).getLaunchUrl();
+                    ConfigXmlParser parser = new ConfigXmlParser();
+                    parser.parse(cordova.getActivity());
+                    String url = parser.getLaunchUrl();
                     clientLogger.logDebug("Toolbar loading " + url);
                     webView.loadUrl(url);
                     item = OBSERVER_MENUITEM_HOME;
