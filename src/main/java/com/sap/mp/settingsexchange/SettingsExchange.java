@@ -134,6 +134,7 @@ public class SettingsExchange extends SMPBasePlugin {
             if (whiteListUris != null) {
                 whiteListUris.clear();
             }
+            isAllUrlAllowed = false;
         }
         else if (id.equals("onPageFinished")) {
 
@@ -264,9 +265,9 @@ public class SettingsExchange extends SMPBasePlugin {
                 return false;
             }
             Matcher matcher = pattern.matcher(longurl);
-            return matcher.find();
+            return matcher.matches();
         }
-        return true;
+        return false;
     }
     
     private static boolean checkForWhitelist(String url) {

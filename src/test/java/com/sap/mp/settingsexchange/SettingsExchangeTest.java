@@ -47,7 +47,9 @@ public class SettingsExchangeTest {
         assertTrue(whiteList.handled);
         assertEquals(PluginResult.Status.OK.ordinal(), whiteList.get(0).getStatus());
         ShadowToast.reset();
-        app.plugins().postMessage("onPageFinished", "https://other.example.org/page.html");
+        // the page itself is checked, not the "javascript:" URL that Online's onPageFinished loads
+        ((android.webkit.WebView) app.webView.getView()).loadUrl("https://other.example.org/page.html");
+        app.plugin("SettingsExchange").onMessage("onPageFinished", "https://other.example.org/page.html");
         assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(SettingsExchange.isFeatureEnabled("Camera", "https://other.example.org/page.html"));
 
