@@ -19,7 +19,8 @@ public class MyPhoneStateListener extends PhoneStateListener {
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         super.onSignalStrengthsChanged(signalStrength);
-        signal = String.valueOf(convertSignal(signalStrength.getGsmSignalStrength()));
+        int asu = signalStrength.getGsmSignalStrength();
+        signal = asu == 99 ? "n/a" : String.valueOf(convertSignal(asu)); //$NON-NLS-1$
     }
 
     public String getSignal() {
@@ -31,7 +32,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
      */
     private int convertSignal(int asu) {
         // Maps GSM ASU to dBm, e.g. ASU 20 gives -73 dBm. The value 99, which GSM uses for
-        // unknown, is converted as-is to 85.
+        // unknown, is kept out by the caller and reported as "n/a".
         return 2 * asu - 113; // [dBm]
     }
 }
