@@ -253,7 +253,7 @@ public class PerformanceAgentImpl implements PerformanceAgent {
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // When wifi is connected the wifi RSSI is returned and the cellular value from the
             // bound service is skipped.
-            if (mWifi.isConnected()) {
+            if (mWifi != null && mWifi.isConnected()) {
                 return Integer.toString(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getRssi());
             }
         }
@@ -284,7 +284,7 @@ public class PerformanceAgentImpl implements PerformanceAgent {
             // check if wifi is connected
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if(mWifi.isConnected()){
+            if(mWifi != null && mWifi.isConnected()){
                 networkType = "wifi";
             } else{
                 // otherwise try to figure out what kind of connection is used
