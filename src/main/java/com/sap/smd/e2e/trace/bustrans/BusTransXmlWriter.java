@@ -288,6 +288,10 @@ public final class BusTransXmlWriter
         _logger.traceThrowableT(500, "transactionStepFinished(...)", "XML Writing end of document failed.", e);
       }
     }
+    else
+    {
+      _pendingTransactionStepResult = null;
+    }
   }
 
 
