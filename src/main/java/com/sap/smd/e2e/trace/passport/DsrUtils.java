@@ -83,9 +83,9 @@ public class DsrUtils {
 	 */
 	public static boolean trcLevelIsAtLeastMedium(String passport) {
 		int trcFlags=extractTraceFlag(passport);
-		// A passport that cannot be read gives -1, which has every bit set, so this returns true
-		// for it.
-		return  (trcFlags&TraceFlags.DSR_ABAP_TRACE_FLAG)>0;
+		// A passport that cannot be read gives -1, which has every bit set, so it is ruled out
+		// first.
+		return  trcFlags!=-1 && (trcFlags&TraceFlags.DSR_ABAP_TRACE_FLAG)>0;
 	}
 
 	/**
