@@ -3,6 +3,7 @@ package com.sap.smd.jdsr.passport;
 import com.sap.smd.jdsr.util.ConvertHelper;
 
 import java.io.Serializable;
+import java.nio.charset.Charset;
 
 /**
  * The DSRPassportApplVarPart is for representing an additional Application
@@ -170,9 +171,9 @@ public class DSRPassportApplVarPart implements Serializable
 		}
 		else if (type == STRING_TYPE)
 		{
-			// getBytes() here uses the default charset, while the length was measured in UTF-8, so
-			// the copied bytes must fit within length - 7.
-			byte[] tmpString = strValue.getBytes();
+			// getBytes() here uses UTF-8, the same charset the length was measured in, so
+			// the copied bytes fit within length - 7.
+			byte[] tmpString = strValue.getBytes(Charset.forName("UTF-8"));
 			System.arraycopy(tmpString, 0, encodePart, 7, tmpString.length);
 		}
 		else if (type == INTEGER_TYPE)
