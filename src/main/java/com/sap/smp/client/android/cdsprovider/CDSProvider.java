@@ -130,6 +130,10 @@ public class CDSProvider implements CertificateProvider {
                 // dvpwd is null until setParameters receives the password or storeCertificate
                 // generates one, so unlocking a locked vault before that fails. A clone is passed
                 // so the stored array is never handed to the vault.
+                if (dvpwd == null) {
+                    logger.logError("Provider datavault password isn't available, vault stays locked.");
+                    return null;
+                }
                 vault.unlock(dvpwd.clone());
             }
             try {
@@ -498,7 +502,7 @@ public class CDSProvider implements CertificateProvider {
                             logger.logDebug("User certificate: " + userCertificate);
                             // storeCertificate parses the certificate as UTF-8 text, so the
                             // response may carry it as PEM.
-                            storeCertificate(userCertificate, privateKey);
+                            storeCertificate(userCertificate, privateKey, listener);
 
                         } catch (JSONException e) {
                             logger.logError("Certificate body has an invalid JSON format.", e);
@@ -519,7 +523,7 @@ public class CDSProvider implements CertificateProvider {
         }
     }
 
-    private static void storeCertificate(String certificate, PrivateKey privateKey) {
+    private static void storeCertificate(String certificate, PrivateKey privateKey, OnErrorListener listener) {
         logger.logInfo("Storing user certificate into datavault.");
 
         // A new vault password is generated on every store and handed back in the initialization
@@ -583,12 +587,16 @@ public class CDSProvider implements CertificateProvider {
             certificateProviderListener.initializationComplete(params);
         } catch (CertificateException e) {
             logger.logError("Certificate exception", e);
+            listener.onError("Certificate exception");
         } catch (KeyStoreException e) {
             logger.logError("Key store exception", e);
+            listener.onError("Key store exception");
         } catch (NoSuchAlgorithmException e) {
             logger.logError("No such algorithm exception", e);
+            listener.onError("No such algorithm exception");
         } catch (IOException e) {
             logger.logError("IO Exception", e);
+            listener.onError("IO Exception");
         }
     }
 
