@@ -942,10 +942,10 @@ public final class HttpConversationManager {
 		fromMap.setDefaultFlowListener(this.defaultFlowListener);
 		fromMap.setHostnameVerifierListener(this.hostnameVerifierListener);
 		fromMap.setSSLSocketFactoryListener(this.sslSocketFactoryListener);
-		// Trust and key manager lists are assigned directly and bypass closed-setting checks, so
-		// the copy holds the same list objects as this manager.
-		fromMap.trustManagers = this.trustManagers;
-		fromMap.keyManagers = this.keyManagers;
+		// Trust and key manager lists are copied directly and bypass closed-setting checks, so
+		// adding managers to the copy does not change this manager.
+		fromMap.trustManagers = this.trustManagers == null ? null : new ArrayList<X509TrustManager>(this.trustManagers);
+		fromMap.keyManagers = this.keyManagers == null ? null : new ArrayList<X509KeyManager>(this.keyManagers);
 		fromMap.setProxyProviderListener(this.proxyProviderListener);
 		// The observer copy is taken under the same lock used by ConversationFlow.
 		synchronized (this) {
