@@ -64,7 +64,7 @@ final class HttpRequestOutputStream extends FilterOutputStream {
 			}
 			checkCounter = CHECK_FEQ;
 		}
-		super.write(buffer, offset, count);
+		out.write(buffer, offset, count);
 	}
 
 	/**
