@@ -113,24 +113,33 @@ class SAML2ResponseFilter implements IResponseFilter {
             // and any joining caller always find them in place.
             cdl = new CountDownLatch(1);
             currentEndpoint = finishEndpoint;
-            SAML2WebStrategy strategy = WebStrategies.inst.resolve(finishEndpoint, finishEndpointParam);
-            if (logDebugEnabled) {
-                logger.logDebug("Using web strategy: " + strategy);
-            }
-            successHolder = new boolean[1];
-            strategy.startSaml2Authentication(appContext, finishEndpoint, finishEndpointParam, certificateRequestHandler, new SAML2AuthenticationCompleteCallback() {
-                @Override
-                public void onComplete(boolean success) {
-                    if (logDebugEnabled) {
-                        logger.logDebug("SAML2 web strategy returned with result (success) '" + success + "' for finish endpoint: " + finishEndpoint);
-                    }
-                    // The endpoint is cleared before counting down, so woken waiters see the slot
-                    // as free when they recheck.
-                    currentEndpoint = null;
-                    successHolder[0] = success;
-                    cdl.countDown();
+            try {
+                SAML2WebStrategy strategy = WebStrategies.inst.resolve(finishEndpoint, finishEndpointParam);
+                if (logDebugEnabled) {
+                    logger.logDebug("Using web strategy: " + strategy);
                 }
-            });
+                successHolder = new boolean[1];
+                final CountDownLatch flowCdl = cdl;
+                final boolean[] flowSuccess = successHolder;
+                strategy.startSaml2Authentication(appContext, finishEndpoint, finishEndpointParam, certificateRequestHandler, new SAML2AuthenticationCompleteCallback() {
+                    @Override
+                    public void onComplete(boolean success) {
+                        if (logDebugEnabled) {
+                            logger.logDebug("SAML2 web strategy returned with result (success) '" + success + "' for finish endpoint: " + finishEndpoint);
+                        }
+                        // The endpoint is cleared before counting down, so woken waiters see the slot
+                        // as free when they recheck.
+                        currentEndpoint = null;
+                        flowSuccess[0] = success;
+                        flowCdl.countDown();
+                    }
+                });
+            } catch (RuntimeException e) {
+                currentEndpoint = null;
+                cdl.countDown();
+                LOCK.unlock();
+                throw e;
+            }
             if (logDebugEnabled) {
                 logger.logDebug("Web strategy invoked for authenticating against target finish endpoint: " + finishEndpoint);
             }
