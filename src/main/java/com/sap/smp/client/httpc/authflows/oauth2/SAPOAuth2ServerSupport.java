@@ -189,7 +189,10 @@ public class SAPOAuth2ServerSupport implements OAuth2ServerSupport {
         if (applicationId == null && path.startsWith("/") && path.length() > 3) {
             // The default mapper returns its input, so any longer path is rewritten unless a
             // custom mapper returns null.
-            applicationId = this.mapper.appIdOfBackendConnectionId(path.substring(1));
+            String connectionPath = path.substring(1);
+            int connectionEndIndex = connectionPath.indexOf("/");
+            applicationId = this.mapper.appIdOfBackendConnectionId(connectionEndIndex == -1 ?
+                    connectionPath : connectionPath.substring(0, connectionEndIndex));
         }
         // In case we have created a new URL based on the appID, we return that one, otherwise we return the
         // same URL we were given to transform
