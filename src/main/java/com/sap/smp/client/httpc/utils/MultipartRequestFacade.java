@@ -48,8 +48,8 @@ public abstract class MultipartRequestFacade implements IRequestListener {
 			break;
 			
 		case FormData:
-			// This header uses a comma before boundary, where the mixed type uses a semicolon.
-			headers.put("Content-Type", "multipart/form-data, boundary=" + MULTIPART_BOUNDARY);
+			// This header uses a semicolon before boundary, like the mixed type.
+			headers.put("Content-Type", "multipart/form-data; boundary=" + MULTIPART_BOUNDARY);
 			break;	
 		}
 		
@@ -114,6 +114,8 @@ public abstract class MultipartRequestFacade implements IRequestListener {
 				
 				onSendingBody(transmitEvent);
 				
+				// Prepare for next part or message end
+				stream.write("\r\n".getBytes("UTF-8"));
 				break;
 				
 			case FormData:
