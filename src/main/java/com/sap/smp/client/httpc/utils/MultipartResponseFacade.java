@@ -132,9 +132,8 @@ public abstract class MultipartResponseFacade implements IResponseListener {
 				
 				if (splitIndex > -1) {
 					String headerName = line.substring(0, splitIndex);
-					// splitIndex + 1 skips only the colon, so the stored value keeps its leading
-					// space.
-					String headerValue = line.substring(splitIndex + 1);
+					// splitIndex + 2 skips the colon and the space that follows it.
+					String headerValue = line.substring(splitIndex + 2);
 					
 					List<String> list = headers.get(headerName);
 					if (list == null) {
