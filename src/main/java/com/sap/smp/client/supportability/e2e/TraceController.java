@@ -33,7 +33,7 @@ public class TraceController {
 	 * Singleton.
 	 */
 	private TraceController() {		
-		// SimpleDateFormat is not thread-safe; this single shared instance is used unsynchronized
+		// SimpleDateFormat is not thread-safe; this single shared instance is used under a lock
 		// by formatTimeStamp.
 		dateFormatter = new SimpleDateFormat(TIMESTAMP_PATTERN);
 		dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -237,7 +237,9 @@ public class TraceController {
 	 */
 	public String formatTimeStamp(long timestamp) {
 		// Output is always UTC, e.g. "01.02.2020 13:05:09.123 UTC".
-		return dateFormatter.format(new Date(timestamp));
+		synchronized (dateFormatter) {
+			return dateFormatter.format(new Date(timestamp));
+		}
 	}
 
 	/**
