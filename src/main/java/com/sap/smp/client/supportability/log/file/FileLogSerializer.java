@@ -47,8 +47,9 @@ import java.io.ObjectOutputStream;
         if (oos != null) {
           closeQuietly(oos);
         }
-        // The second stream writes into the same buffer after the failed attempt, so the returned
-        // bytes contain whatever the first attempt left there.
+        // The buffer is cleared first so the second stream does not follow whatever the failed
+        // attempt left there.
+        bos.reset();
         oos = new ObjectOutputStream(bos);
         oos.writeObject(logEntry);
         bytes = bos.toByteArray();
