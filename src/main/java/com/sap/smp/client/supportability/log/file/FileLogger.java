@@ -25,7 +25,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
-import java.util.StringTokenizer;
 import java.util.TreeSet;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicLong;
@@ -280,14 +279,10 @@ public final class FileLogger {
   }
 
   private static int getLogFileIndex(String lfn) {
-    List<String> splitName = new ArrayList<String>();
-    StringTokenizer tokens = new StringTokenizer(lfn, FileLoggerCallback.DOT);
-    while (tokens.hasMoreElements()) {
-      splitName.add(tokens.nextToken());
-    }
-    // Takes the third dot-separated token, so "application.log.3" gives 3; a file name with
-    // another number of dots changes which token is read.
-    return splitName.size() > 2 ? Integer.valueOf(splitName.get(2)) : -1;
+    // Takes the part after the configured file name and a dot, so "application.log.3" gives 3;
+    // the active file itself gives -1.
+    String prefix = fileName + FileLoggerCallback.DOT;
+    return lfn.startsWith(prefix) ? Integer.valueOf(lfn.substring(prefix.length())) : -1;
   }
 
   private long getNextLogFileIndex() {
