@@ -94,6 +94,7 @@ public class AppSettings implements INetListener
 		headers.put("Content-Type", "application/atom+xml;charset=utf-8");
 		csoReq.setHeaders(headers);
 		performRequest(csoReq);
+		isCustomization = false;
 		// The listener stores the failure in smpException, so it is cleared before rethrowing;
 		// otherwise a later call would see a stale error.
 		if (getSmpException() != null)
@@ -331,9 +332,9 @@ public class AppSettings implements INetListener
 	public void setConfigProperty(final HashMap<String, String> settingsMap)
 			throws SMPException
 	{
-		// The caller's map replaces the stored settings, so later reads use it until getSettings
+		// A copy of the caller's map replaces the stored settings, so later reads use it until getSettings
 		// parses new content into it.
-		this.settingsMap = settingsMap;
+		this.settingsMap = new HashMap<String, String>(settingsMap);
 		boolean settings_allowed = true;
 
 		// Add the headers.
@@ -366,9 +367,9 @@ public class AppSettings implements INetListener
 					xml_elements += (" m:type=\"" + editable_hashmap.get(me
 							.getKey()) + "\"");
 				}
-				// Values are inserted without XML escaping, so a value containing characters such
-				// as < changes the document structure.
-				xml_elements += (">" + me.getValue() + "</" + me.getKey() + ">\n");
+				// Values are XML escaped, so characters such as < do not change the document
+				// structure.
+				xml_elements += (">" + escapeXml(me.getValue()) + "</" + me.getKey() + ">\n");
 				settings_allowed = true;
 			} else
 			{
@@ -416,6 +417,13 @@ public class AppSettings implements INetListener
 			throw (new SMPException(70008,
 					"Update Settings consists wrong or read-only fields."));
 		}
+	}
+
+	private static String escapeXml(final String value)
+	{
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	protected void getSettings() throws SMPException
@@ -518,8 +526,8 @@ public class AppSettings implements INetListener
 			if (response != null)
 			{
                   if (response.getEntity() != null) {
-                    // The flag is reset only on this path, so a failed bundle request leaves it
-                    // set for the next response.
+                    // The flag is also reset by the caller once the bundle request ends, so a
+                    // failed bundle request does not leave it set for the next response.
                     if (isCustomization) {
                       CustomizationBundle = EntityUtils.toByteArray(response.getEntity());
                       isCustomization = false;
