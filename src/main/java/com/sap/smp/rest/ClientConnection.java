@@ -55,6 +55,8 @@ public class ClientConnection implements INetListener {
 
     private final Object                        lockObject            = new Object();
 
+    private volatile boolean                    requestDone           = false;
+
     private SMPException                        smpException          = null;
     private SMPException                        tempException         = null;
 
@@ -359,12 +361,15 @@ public class ClientConnection implements INetListener {
         } catch (PreferencesException e1) {
             e1.printStackTrace();
         }
+        requestDone = false;
         defaultRequestManager.makeRequest(request);
         // Blocks until a listener callback notifies lockObject. An interrupt ends the wait
         // silently and leaves the interrupt flag cleared.
         synchronized (lockObject) {
             try {
-                lockObject.wait();
+                while (!requestDone) {
+                    lockObject.wait();
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -453,6 +458,7 @@ public class ClientConnection implements INetListener {
         // Clears any earlier error so uploadTrace sees success.
         setSmpException(null);
         synchronized (lockObject) {
+            requestDone = true;
             lockObject.notify();
         }
     }
@@ -471,6 +477,8 @@ public class ClientConnection implements INetListener {
                 if (isBTXUpload) {
                     setSmpException(new SMPException(httpResponse.getStatusLine().getStatusCode(), httpResponse.getStatusLine().getReasonPhrase() + ": " + entity));
                 }
+            } else if (isBTXUpload) {
+                setSmpException(new SMPException(SMPException.BTX_UPLOAD_ERROR, "Error uploading E2E trace"));
             }
         } catch (Exception e) {
             // A failure while reading the response is recorded with error code 0, even outside a
@@ -478,6 +486,7 @@ public class ClientConnection implements INetListener {
             setSmpException(new SMPException(e.getMessage()));
         }
         synchronized (lockObject) {
+            requestDone = true;
             lockObject.notify();
         }
     }
