@@ -447,6 +447,7 @@ public final class UserManager implements INetListener {
 
 	@Override
 	public void onError(final IRequest request, final IResponse response, final IRequestStateElement requestStateElement) {
+		boolean retried = false;
 		try {
 			if (null != response) {
 				String xmlData = "";
@@ -466,10 +467,11 @@ public final class UserManager implements INetListener {
 								Map<String, String> headerMap = request.getHeaders();
 								headerMap.put("X-SUP-CAPTCHA-TEXT", captchaURI);
 								request.setHeaders(headerMap);
-								// The request is retried with the captcha answer while this
-								// callback is still running; if the listener returns null, no
-								// retry is made and no error is recorded.
-								performRequest(request);
+								// The request is retried with the captcha answer and its own
+								// callback wakes the waiting caller; if the listener returns null,
+								// no retry is made and no error is recorded.
+								clientConnection.getDefaultRequestManager().makeRequest(request);
+								retried = true;
 							}
 						} else {
 							setSmpException(new SMPException(70009, "Captcha listener is null"));
@@ -491,10 +493,12 @@ public final class UserManager implements INetListener {
 			exception.printStackTrace();
 			setSmpException(new SMPException(exception.getMessage()));
 		} finally {
-			// Notifying in finally wakes the waiting caller on every path, including unexpected
-			// exceptions while reading the response.
-			synchronized (lockObject) {
-				lockObject.notify();
+			// Notifying in finally wakes the waiting caller on every path except a captcha retry,
+			// including unexpected exceptions while reading the response.
+			if (!retried) {
+				synchronized (lockObject) {
+					lockObject.notify();
+				}
 			}
 		}
 	}

@@ -127,6 +127,16 @@ public class UserManagerTest {
     }
 
     @Test
+    public void aCaptchaChallengeIsAnsweredAndTheRegistrationGoesOn() throws Exception {
+        server.requireCaptcha();
+        UserManager userManager = userManager("secret");
+        userManager.setCaptchaChallengeListener(xml -> xml.replaceAll("</?captcha>", ""));
+        Result result = register(userManager);
+        assertEquals(State.SUCCESS, result.state);
+        assertTrue(userManager.isUserRegistered());
+    }
+
+    @Test
     public void wrongPasswordFailsTheRegistration() throws Exception {
         UserManager userManager = userManager("wrong");
         Result result = register(userManager);
