@@ -203,6 +203,9 @@ public class AtomDeltaStream extends DeltaStream {
       ChangedLink newChangedLink$;
       newChangedLink$ = new ChangedLink();
       final ChangedLink changedLink$ = newChangedLink$;
+      if (isDeletedLink$) {
+        changedLink$.setDeleted(true);
+      }
       final String contextAttr$ = eElem.getAttribute("context");
       String resourcePath2_ = "";
       // Without a context URL the link is assumed to belong to the currently expected entity set.
