@@ -114,7 +114,7 @@ public abstract class DecimalOperator
   {
     // Built on divide, so it shares the zero-divisor exception and the sign follows the dividend:
     // 7 and 2 give 1, -7 and 2 give -1.
-    return subtract(_left, multiply(divide(_left, _right), _right));
+    return subtract(_left, multiply(divide(_left, _right).setScale(0, RoundingMode.DOWN), _right));
   }
 
   /**
