@@ -4,11 +4,11 @@ import java.util.Locale;
 
 public abstract class FloatFunction {
     public static boolean isFinite(float a) {
-        return !Float.isInfinite(a);
+        return !Float.isInfinite(a) && !Float.isNaN(a);
     }
 
     public static boolean isInfinite(float a) {
-        // Float.isInfinite is false for NaN, so isFinite(NaN) is true; the extra NaN test here
+        // isFinite(NaN) is false, so the extra NaN test here
         // keeps NaN from being reported as infinite.
         return !isFinite(a) && !isNaN(a);
     }
