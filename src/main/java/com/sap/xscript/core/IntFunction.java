@@ -33,7 +33,7 @@ public abstract class IntFunction {
     // Handled up front because negating MIN_VALUE overflows back to itself, so the digit loop
     // below would never run.
     if (value == Integer.MIN_VALUE) {
-      return "-2147483648";
+      return toString(value / radix, radix) + toDigit(-(value % radix));
     }
     CharBuffer buffer = new CharBuffer();
     final boolean minus = value < 0;
