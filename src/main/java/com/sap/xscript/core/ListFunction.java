@@ -175,7 +175,7 @@ public abstract class ListFunction {
     if (begin < 0 || begin > length || end < 0 || end > length) {
       throw new ListIndexException();
     }
-    List<T> result = new ArrayList<T>(end - begin);
+    List<T> result = new ArrayList<T>(Math.max(end - begin, 0));
     // The result is a fresh list, independent of the source after it is returned.
     if (begin < end) {
       result.addAll(list.subList(begin, end));
