@@ -28,6 +28,9 @@ import com.sap.xscript.data.PropertyInfoList;
 import com.sap.xscript.data.SimpleType;
 import com.sap.xscript.data.SimpleTypeMap;
 import com.sap.xscript.data.StringMap;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Holds the parsed CSDL model: schemas, types, sets, methods and the lookup maps used for
@@ -260,6 +263,13 @@ public class CsdlDocument {
      * EntitySet.undefined is replaced.
      */
     public void resolveEntity(EntityValue entity) {
+        resolveEntity(entity, Collections.newSetFromMap(new IdentityHashMap<EntityValue, Boolean>()));
+    }
+
+    private void resolveEntity(EntityValue entity, Set<EntityValue> visited) {
+        if (!visited.add(entity)) {
+            return;
+        }
         EntityType type = entity.getEntityType();
         EntitySet set = entity.getEntitySet();
         // An entity with no set is placed by its type's qualified name in lookupSets_. It fails
@@ -288,9 +298,9 @@ public class CsdlDocument {
                             if (linkedEntity.getEntitySet() == EntitySet.undefined) {
                                 linkedEntity.setEntitySet(linkedSet);
                             }
-                            // Recursion has no visited check, so a cycle of linked entity objects
-                            // would not end.
-                            resolveEntity(linkedEntity);
+                            // Entities already visited are skipped, so a cycle of linked entity
+                            // objects ends.
+                            resolveEntity(linkedEntity, visited);
                         }
                     } else if (entity.hasDataValue(navigation)) {
                         // A single-valued navigation may hold null, which is skipped.
@@ -299,7 +309,7 @@ public class CsdlDocument {
                             if (linkedEntity.getEntitySet() == EntitySet.undefined) {
                                 linkedEntity.setEntitySet(linkedSet);
                             }
-                            resolveEntity(linkedEntity);
+                            resolveEntity(linkedEntity, visited);
                         }
                     }
                 }

@@ -12,6 +12,8 @@ import com.sap.xscript.data.CharStream;
 import com.sap.xscript.data.DataMethod;
 import com.sap.xscript.data.EntitySet;
 import com.sap.xscript.data.EntityType;
+import com.sap.xscript.data.EntityValue;
+import com.sap.xscript.data.EntityValueList;
 import com.sap.xscript.data.EnumType;
 import com.sap.xscript.data.PropertyInfo;
 import com.sap.xscript.data.PropertyInfoList;
@@ -86,6 +88,19 @@ public class CsdlParserTest {
         assertEquals("Badge number", employee.getProperty("Badge").getAnnotation("test.people.Label").getValue().toString());
         assertEquals("true", employees.getAnnotation("test.people.Hidden").getValue().toString());
         assertNull(employee.getProperty("Name").getAnnotationMap().get("test.people.Label"));
+    }
+
+    @Test
+    public void resolvesEntitiesThatLinkEachOther() {
+        CsdlDocument document = new CsdlParser().parse(metadata("people.xml"), "");
+        EntityType employee = document.getEntityType("test.people.Employee");
+        EntityValue boss = EntityValue.ofType(employee);
+        EntityValue report = EntityValue.ofType(employee);
+        employee.getProperty("Manager").setEntity(report, boss);
+        employee.getProperty("Reports").setEntityList(boss, new EntityValueList().addThis(report));
+        document.resolveEntity(boss);
+        assertSame(document.getEntitySet("Employees"), boss.getEntitySet());
+        assertSame(document.getEntitySet("Employees"), report.getEntitySet());
     }
 
     private static String withEntityType(String content) {
