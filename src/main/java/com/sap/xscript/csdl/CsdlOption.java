@@ -6,16 +6,14 @@ package com.sap.xscript.csdl;
 public abstract class CsdlOption {
 
     /**
-     * 255 covers bits 1 through 128, so it also includes the reference flags and the other low
-     * options.
+     * 192 covers IGNORE_EDM_ANNOTATIONS and IGNORE_XML_ANNOTATIONS.
      */
-    public static final int IGNORE_ALL_ANNOTATIONS = 255;
+    public static final int IGNORE_ALL_ANNOTATIONS = 192;
 
     /**
-     * 63 covers bits 1 through 32: the three reference flags plus PROCESS_MIXED_VERSIONS and both
-     * RETAIN flags.
+     * 56 covers bits 8 through 32: the three reference flags.
      */
-    public static final int IGNORE_ALL_REFERENCES = 63;
+    public static final int IGNORE_ALL_REFERENCES = 56;
 
     public static final int IGNORE_EDM_ANNOTATIONS = 64;
 
