@@ -74,12 +74,12 @@ public class DataPath extends PropertyPath  {
     }
 
     /**
-     * Looks up the name in the structure type of this path's parent's defined property. On a match
+     * Looks up the name in the structure type of this path's defined property. On a match
      * it returns a defined-property path under this path; otherwise it returns a dynamic path with
      * this path as parent.
      */
     public DataPath dynamicPath(String propertyName) {
-        DataPath parentPath = getParentPath();
+        DataPath parentPath = this;
         if (parentPath != null) {
             PropertyInfo parentProperty = parentPath.getDefinedProperty();
             if (parentProperty != null) {

@@ -2006,7 +2006,7 @@ public class QueryParser
           if(path == null)
           {
             // Only the first segment is checked against the entity type. An unknown first segment
-            // is allowed only for an open type, and later segments are always dynamic.
+            // is allowed only for an open type, and later segments go through dynamicPath.
             PropertyInfo property = entityType.getPropertyMap().get(name);
             
             if(property != null)
