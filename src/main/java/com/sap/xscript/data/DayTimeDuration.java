@@ -58,8 +58,14 @@ public class DayTimeDuration extends DataValue
         // compare equal.
         DayTimeDuration self = this.normalize();
         other = other.normalize();
-        // Magnitudes are compared as stored without flipping for negative sign, so -P2D orders
-        // above -P1D here.
+        // For a negative sign the sides are swapped before comparing magnitudes, so -P2D orders
+        // below -P1D here.
+        if (my_sign < 0)
+        {
+            DayTimeDuration swap = self;
+            self = other;
+            other = swap;
+        }
         result = self.my_days - other.my_days;
         if (0 != result)
         {
@@ -164,9 +170,9 @@ public class DayTimeDuration extends DataValue
     /** The hashcode for the value */
     public int hashCode()
     {
-        // The hash comes from the string form, which is not normalized, so PT90M and PT1H30M can
-        // hash differently while equals() returns true.
-        String string = this.toString();
+        // The hash comes from the string form of the normalized value, so PT90M and PT1H30M
+        // hash alike, matching equals().
+        String string = this.normalize().toString();
         return PearsonHashing.hashString(string);
     }
 
