@@ -114,8 +114,8 @@ public class GlobalDateTime
 
     public boolean equals(Object other)
     {
-        // Equality follows compareTo, so equal instants with different offsets are equal, yet
-        // hashCode hashes the text form, which includes the offset.
+        // Equality follows compareTo, so equal instants with different offsets are equal, and
+        // hashCode hashes the text form of the value normalized to offset zero.
         return (other instanceof GlobalDateTime) ? compareTo((GlobalDateTime)other) == 0 : false;
     }
 
@@ -198,7 +198,7 @@ public class GlobalDateTime
 
     public int hashCode()
     {
-        return PearsonHashing.hashString(toString());
+        return PearsonHashing.hashString(normalize().toString());
     }
 
     public boolean lessEqual(GlobalDateTime other)
