@@ -150,7 +150,7 @@ public class LocalTime extends DataValue {
         long tmp = TimeNumber.fromFields(my_hour, my_minute, my_second, my_nano + value, 0);
         // The result wraps into one day, 0..86399999999999 ns, for negative values as well. For
         // example, -1 ns becomes 86400000000000 - 1, which is 23:59:59.999999999.
-        tmp = tmp < 0 ? 86400000000000L - -tmp % 86400000000000L : tmp % 86400000000000L;
+        tmp = (tmp % 86400000000000L + 86400000000000L) % 86400000000000L;
         return TimeNumber.toLocalTime(tmp);
     }
     public LocalTime plusSeconds(long value) {
