@@ -88,7 +88,8 @@ public abstract class QueryFormatter
                 // Before V4 a call that has parameters may already have written "?name=value" into
                 // the segment. In that case the leading '?' of the options is replaced by '&', so
                 // there is only one '?' in the URL.
-                if (!(parameters.length() == 0 || !StringFunction.startsWith(queryOptions, "?")))
+                if (!(parameters.length() == 0 || !StringFunction.startsWith(queryOptions, "?"))
+                    && (!NullableString.hasValue(methodCall.getMethod().getHttpMethod(), "POST") || versionCode <= 200))
                 {
                     queryOptions = CharBuffer.join2("&", StringFunction.substring(queryOptions, 1));
                 }
