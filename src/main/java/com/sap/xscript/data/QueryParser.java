@@ -1668,7 +1668,7 @@ public class QueryParser
             {
               bindParameter = path;
               
-              if(restCnt >= 4 && rest.get(1).hasSymbol(OPEN) && rest.get(restCnt - 1).hasSymbol(CLOSE))
+              if(restCnt >= 3 && rest.get(1).hasSymbol(OPEN) && rest.get(restCnt - 1).hasSymbol(CLOSE))
               {
                 argumentTokens = rest.slice(2, -1);
                 
