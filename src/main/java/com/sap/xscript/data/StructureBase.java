@@ -173,7 +173,7 @@ public abstract class StructureBase extends DataValue
 					entity.setDefault(false);
 					// Defaults are applied with both deep and virtual set, so nested complex and
 					// entity properties are filled as well.
-					this.setDefaultValues(true, true);
+					entity.setDefaultValues(true, true);
 				}
 			}
 
