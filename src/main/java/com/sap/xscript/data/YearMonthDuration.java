@@ -44,15 +44,15 @@ public class YearMonthDuration extends DataValue {
 		YearMonthDuration self = normalize();
 		YearMonthDuration o = other.normalize();
 
-		// Magnitudes are compared as if positive, so for two negatives the larger magnitude counts
-		// as larger.
+		// Magnitudes are compared and the result is scaled by the shared sign, so for two negatives
+		// the larger magnitude counts as smaller.
 		diff = self.my_years - o.my_years;
 		if (diff != 0) {
-			return diff;
+			return diff * my_sign;
 		}
 
 		diff = self.my_months - o.my_months;
-		return diff;
+		return diff * my_sign;
 	}
 
 	public static boolean equal(YearMonthDuration value1, YearMonthDuration value2) {
@@ -92,11 +92,11 @@ public class YearMonthDuration extends DataValue {
 	}
 
 	/**
-	 * Hashes the string form without normalising, so P1Y and P12M can hash differently even though
-	 * equals treats them as equal.
+	 * Hashes the normalised string form, so P1Y and P12M hash the same, as equals treats them as
+	 * equal.
 	 */
 	public int hashCode() {
-		return PearsonHashing.hashString(toString());
+		return PearsonHashing.hashString(normalize().toString());
 	}
 
 	public boolean lessEqual(YearMonthDuration other) {
@@ -151,6 +151,7 @@ public class YearMonthDuration extends DataValue {
 					months = 0;
 				}
 			} else {
+				parser.assertNext('M');
 				months = number1;
 				years = 0;
 			}

@@ -24,4 +24,13 @@ public class DataValueHashTest {
         assertEquals(2, names.values().length());
         assertEquals(StringValue.of("Name").hashCode(), StringValue.of("Name").hashCode());
     }
+
+    @Test
+    public void equalDurationsMeetInSets() {
+        assertEquals("P3M", YearMonthDuration.parse("P3M").toString());
+        AnySet values = new AnySet();
+        values.add(DayTimeDuration.parse("PT90M"));
+        values.add(DayTimeDuration.parse("PT1H30M"));
+        assertEquals(1, values.size());
+    }
 }
