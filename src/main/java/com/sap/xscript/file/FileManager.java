@@ -240,14 +240,15 @@ public abstract class FileManager {
         // -- Make absolute
         File testFile = new File(s);
         boolean absolute = testFile.isAbsolute();
-        if (!absolute) {
-            // Relative names are placed under the app's internal files directory.
+        if (!absolute && !s.startsWith("${InternalFiles}") && !s.startsWith("${ExternalFiles}")) {
+            // Relative names that do not begin with a files macro are placed under the app's
+            // internal files directory.
             s = AndroidSystem.getRequiredContext().getFilesDir().getPath() + "/" + s;
         }
         // -- "InternalFiles" has special meaning
         else if (s.indexOf("${InternalFiles}") != -1) {
-            // The ${InternalFiles} and ${ExternalFiles} macros are replaced only in names that are
-            // already absolute.
+            // The ${InternalFiles} and ${ExternalFiles} macros are replaced in names that are
+            // absolute or that begin with the macro.
             s = s.replace("${InternalFiles}", AndroidSystem.getRequiredContext().getFilesDir().getPath());
         }
         // -- "ExternalFiles" has special meaning
