@@ -1553,6 +1553,7 @@ public abstract class JsonValue {
             case 18:
             case 22:
             case 26:
+            case 27:
             case 80:
             case 81:
             case 82:
