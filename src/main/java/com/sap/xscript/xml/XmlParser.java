@@ -71,6 +71,10 @@ public class XmlParser {
         // and only when it is the first one, comes before the root and the parser is not
         // element-only.
         if (readMatch('?', false)) {
+          if (b.getLength() != 0) {
+            element.addText(b.toString());
+            b.clear();
+          }
           String pi = readXmlPI();
           b.clear();
           if (StringFunction.startsWith(pi, "<?xml ")) {
