@@ -500,8 +500,12 @@ public abstract class DataVault {
                   EncryptionHelper entcryptionHelper = getEncryptionLayer().encryptionHelper;
                   DataInputStream integerReader = new DataInputStream(encryptedStream);
 
-                  while(encryptedStream.available() > 0) {
-                     int encryptedChunkSize = integerReader.readInt();
+                  while(true) {
+                     int firstByte = integerReader.read();
+                     if(firstByte < 0) {
+                        break;
+                     }
+                     int encryptedChunkSize = (firstByte << 24) | (integerReader.readUnsignedByte() << 16) | integerReader.readUnsignedShort();
                      // a full chunk grows by the IV (16), the hex SHA-256 (64) and one AES padding block (16)
                      if(encryptedChunkSize <= 0 || encryptedChunkSize > EXT_MAX_CHUNK_SIZE + 96) {
                         throw new IOException("Unexpected chunk size in encrypted stream: " + encryptedChunkSize);
