@@ -245,6 +245,8 @@ public class ConnectionFactory implements IPreferenceChangeListener
 
 		int index = url.indexOf(":", 9);
 		int portEndIndex = url.indexOf("/", index);
+		if (portEndIndex < 0)
+			portEndIndex = url.length();
 
 		String portStr = "";
 
