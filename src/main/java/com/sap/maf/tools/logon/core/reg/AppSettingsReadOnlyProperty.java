@@ -38,8 +38,8 @@ public class AppSettingsReadOnlyProperty extends AppSettingsMetaProperty {
 	 */
 	String toXML() {
 
-		// The name, type and value are appended unescaped, so characters like "<" or "&" in the
-		// value produce invalid XML. A null value is written as the text "null".
+		// The value is XML escaped, so characters like "<" or "&" do not break the XML. A null
+		// value is written as the text "null".
 		StringBuilder entry = new StringBuilder();
 
 		entry.append("<d:");
@@ -47,7 +47,7 @@ public class AppSettingsReadOnlyProperty extends AppSettingsMetaProperty {
 		entry.append(" m:type=\"");
 		entry.append(this.getTypeName());
 		entry.append("\">");
-		entry.append(this.getValue());
+		entry.append(String.valueOf(this.getValue()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		entry.append("</d:");
 		entry.append(this.getName());
 		entry.append(">\n");
