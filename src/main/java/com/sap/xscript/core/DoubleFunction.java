@@ -10,15 +10,14 @@ public abstract class DoubleFunction {
 	 * Checks whether float is finite.
 	 */
 	public static boolean isFinite(double _value) {
-		// Only infinities fail this check, so NaN counts as finite here.
-		return !(Double.isInfinite(_value));
+		return !(Double.isInfinite(_value)) && !(Double.isNaN(_value));
 	}
 
 	/**
 	 * Checks whether float is infinite.
 	 */
 	public static boolean isInfinite(double _value) {
-		// NaN is excluded explicitly, because isFinite lets it through.
+		// NaN is excluded explicitly, because isFinite(NaN) is false too.
 		return !(DoubleFunction.isFinite(_value)) && !(DoubleFunction.isNaN(_value));
 	}
 
