@@ -15,7 +15,7 @@ public abstract class LongFunction {
     }
     // Negating MIN_VALUE overflows back to itself, so the loop below could not produce the digits.
     if (value == Long.MIN_VALUE) {
-      return "-9223372036854775808";
+      return toString(value / radix, radix) + IntFunction.toDigit((int) -(value % radix));
     }
     // The radix is held as long so that the division and remainder stay in long arithmetic.
     long max = radix;
