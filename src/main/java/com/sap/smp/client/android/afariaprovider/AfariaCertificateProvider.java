@@ -589,6 +589,9 @@ public class AfariaCertificateProvider implements CertificateProvider {
         if (PrivateDataVault.vaultExists(DV_ID)) {
             PrivateDataVault v = PrivateDataVault.getVault(DV_ID);
             if (v.isLocked()) {
+                if (dvpwd == null) {
+                    return null;
+                }
                 // A clone is passed so that the unlock call cannot change the stored password.
                 v.unlock(dvpwd.clone());
             }
