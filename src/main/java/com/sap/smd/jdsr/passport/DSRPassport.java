@@ -5,6 +5,7 @@ import com.sap.smd.jdsr.statistics.DsrIPassport;
 import com.sap.smd.jdsr.util.ConvertHelper;
 
 import java.io.Serializable;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
@@ -1277,8 +1278,8 @@ public class DSRPassport implements DsrIPassport, Serializable
 			}
 			else if (type == 4)
 			{
-				// The bytes are decoded with the platform default charset.
-				addVarItemString(applId, applKey, new String(value));
+				// The bytes are decoded as UTF-8, the charset they are encoded with.
+				addVarItemString(applId, applKey, new String(value, Charset.forName("UTF-8")));
 			}
 			else if (type == 3)
 			{
