@@ -52,7 +52,7 @@ import javax.net.ssl.X509KeyManager;
  */
 public class AfariaCertificateProvider implements CertificateProvider {
     
-    private static final String MG = "mzperx";
+    private static final String KEY_ALIAS = "mzperx";
     
     public static final String SHARED_PREFS = "provider_preferences";
     
@@ -84,7 +84,7 @@ public class AfariaCertificateProvider implements CertificateProvider {
      */
     private static int keySize = 2048;
     
-    private static final String ANDOIRD_KEY_LENGHT = "keysize";
+    private static final String ANDROID_KEY_LENGTH = "keysize";
     
     private static final String KEY_DV_PWD = "dv_pwd";
     
@@ -117,7 +117,7 @@ public class AfariaCertificateProvider implements CertificateProvider {
         // The context must be supplied here before initialize, getCertificate or the shared-prefs
         // helpers run, because they all dereference ctx.
         ctx = (Context)parameters.get("androidContext");
-        Object obj = parameters.get(ANDOIRD_KEY_LENGHT);
+        Object obj = parameters.get(ANDROID_KEY_LENGTH);
         if (obj != null) {
             // A value of -1 means the key size stays unchanged, for example when the value is
             // neither an Integer nor a String. A String that does not parse falls back to 2048
@@ -261,9 +261,9 @@ public class AfariaCertificateProvider implements CertificateProvider {
      * Downloads Afaria certificate synchronously
      */
     @SuppressWarnings("deprecation")
-    static void downloadAfariaCertificate(final String username, final String passwoed, OnErrorListener oel) {
-        onErrorListener = oel;
-        km = getAfariaCertificate(ctx, username, passwoed);
+    static void downloadAfariaCertificate(final String username, final String password, OnErrorListener errorListener) {
+        onErrorListener = errorListener;
+        km = getAfariaCertificate(ctx, username, password);
         if (km != null) {
             storeCertificate();
             Map<Object, Object> map = new HashMap<Object, Object>();
@@ -282,17 +282,17 @@ public class AfariaCertificateProvider implements CertificateProvider {
      */
     private static void storeCertificate() {
         // Only one chain entry is stored: the leaf certificate from MyX509KeyManager under alias
-        // MG.
+        // KEY_ALIAS.
         if (km != null) {
-            X509Certificate cert = km.getCertificateChain(MG)[0];
-            PrivateKey key = km.getPrivateKey(MG);
+            X509Certificate cert = km.getCertificateChain(KEY_ALIAS)[0];
+            PrivateKey key = km.getPrivateKey(KEY_ALIAS);
             
             KeyStore keyStore;
             try {
                 keyStore = KeyStore.getInstance("PKCS12");
                 keyStore.load(null, null);
-                keyStore.setCertificateEntry(MG, cert);
-                keyStore.setKeyEntry(MG, key, null, new Certificate[] { cert });
+                keyStore.setCertificateEntry(KEY_ALIAS, cert);
+                keyStore.setKeyEntry(KEY_ALIAS, key, null, new Certificate[] { cert });
                 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 
@@ -388,7 +388,7 @@ public class AfariaCertificateProvider implements CertificateProvider {
             // A null certificate, whether from an exception or returned directly, leads to a null
             // key manager, so no store or completion follows.
             if (cert != null) {
-                keyManager = new MyX509KeyManager(MG, privateKey, cert);
+                keyManager = new MyX509KeyManager(KEY_ALIAS, privateKey, cert);
             }
         }
         return keyManager;
@@ -415,9 +415,9 @@ public class AfariaCertificateProvider implements CertificateProvider {
                 "UTF-8").toCharArray();
             keyStore.load(keyStoreStream, temp);
             
-            X509Certificate cert = (X509Certificate) keyStore.getCertificate(MG);
-            PrivateKey priv = (PrivateKey) keyStore.getKey(MG, temp);
-            km = new MyX509KeyManager(MG, priv, cert);
+            X509Certificate cert = (X509Certificate) keyStore.getCertificate(KEY_ALIAS);
+            PrivateKey priv = (PrivateKey) keyStore.getKey(KEY_ALIAS, temp);
+            km = new MyX509KeyManager(KEY_ALIAS, priv, cert);
             
         } catch (KeyStoreException e) {
             logger.logError("Error occurred during accessing keystore!", e);
