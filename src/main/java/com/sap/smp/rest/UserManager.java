@@ -135,7 +135,7 @@ public final class UserManager implements INetListener {
 			// made.
 			if (!synchronous) {
 				if (registrationChallengeListener != null) {
-					new asyncUserRegistration(registrationChallengeListener, captchaText).start();
+					new AsyncUserRegistration(registrationChallengeListener, captchaText).start();
 					return true;
 				} else {
 					Log.e(null, "Registration Listener is null");
@@ -252,12 +252,12 @@ public final class UserManager implements INetListener {
 	/**
 	 * Asynchronous user registration.
 	 */
-	private final class asyncUserRegistration extends Thread {
+	private final class AsyncUserRegistration extends Thread {
 
 		/**
 		 * Supply data registration Listener {@link ISMPUserRegistrationListener}
 		 */
-		private ISMPUserRegistrationListener iodpUserRegistrationListener = null;
+		private ISMPUserRegistrationListener registrationListener = null;
 
 		/**
 		 * Captcha String
@@ -266,14 +266,14 @@ public final class UserManager implements INetListener {
 
 		/**
 		 * Parameterized constructor which initializes class variable
-		 * iodpUserRegistrationListener which is {@link ISMPUserRegistrationListener}
+		 * registrationListener which is {@link ISMPUserRegistrationListener}
 		 * 
-		 * @param iodpUserRegistrationListener to be registered
+		 * @param registrationListener to be registered
 		 * @param captchaText the captcha text string
 		 */
-		private asyncUserRegistration(final ISMPUserRegistrationListener iodpUserRegistrationListener, final String captchaText) {
+		private AsyncUserRegistration(final ISMPUserRegistrationListener registrationListener, final String captchaText) {
 			this.captchaText = captchaText;
-			this.iodpUserRegistrationListener = iodpUserRegistrationListener;
+			this.registrationListener = registrationListener;
 		}
 
 		@Override
@@ -284,25 +284,25 @@ public final class UserManager implements INetListener {
 				// only after the request and its callback have finished.
 				UserManager.this.registerUser(captchaText, true);
 
-				if (iodpUserRegistrationListener != null) {
+				if (registrationListener != null) {
 					if (isUserRegistered()) {
-						iodpUserRegistrationListener.onAsyncRegistrationResult(ISMPUserRegistrationListener.State.SUCCESS, clientConnection, 0,
+						registrationListener.onAsyncRegistrationResult(ISMPUserRegistrationListener.State.SUCCESS, clientConnection, 0,
 								"");
 					} else {
 						// A request that returned no error yet produced no connection id is
 						// reported as failure code 70003.
-						iodpUserRegistrationListener.onAsyncRegistrationResult(ISMPUserRegistrationListener.State.FAILURE, clientConnection, 70003,
+						registrationListener.onAsyncRegistrationResult(ISMPUserRegistrationListener.State.FAILURE, clientConnection, 70003,
 								"Error in registering");
 					}
 				} else {
-					Log.e(null, "iodpUserRegistrationListener is null");
+					Log.e(null, "registrationListener is null");
 					if (null != clientConnection.getSMPLogger()) {
-						clientConnection.getSMPLogger().logError("iodpUserRegistrationListener is null");
+						clientConnection.getSMPLogger().logError("registrationListener is null");
 					}
 				}
 			} catch (SMPException e) {
-				if (iodpUserRegistrationListener != null) {
-					iodpUserRegistrationListener.onAsyncRegistrationResult(ISMPUserRegistrationListener.State.FAILURE, clientConnection, e.getErrorCode(),
+				if (registrationListener != null) {
+					registrationListener.onAsyncRegistrationResult(ISMPUserRegistrationListener.State.FAILURE, clientConnection, e.getErrorCode(),
 							e.getMessage());
 				}
 			}
