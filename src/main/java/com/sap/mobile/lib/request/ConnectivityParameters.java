@@ -152,8 +152,8 @@ public class ConnectivityParameters implements IConnectivityParameters {
 	public static Boolean isXcsrfEnabled = false;
 	
 	@Override
-	public void enableXsrf(Boolean falg) {
-		isXcsrfEnabled = falg;
+	public void enableXsrf(Boolean enabled) {
+		isXcsrfEnabled = enabled;
 		
 	}
 	

@@ -194,7 +194,7 @@ public class ConfigurationManager {
 	    		String serverPortStr = dataHashtable.get(KEY_SERVER_PORT);
 	    		String farmIdStr = dataHashtable.get(KEY_FARM_ID);
 	    		String securityConfigStr = dataHashtable.get(KEY_SECURITY_CONFIG);
-				String vaundPolicyStr = dataHashtable.get(KEY_VAULT_POLICY);
+				String vaultPolicyStr = dataHashtable.get(KEY_VAULT_POLICY);
 				String userCreationPolicyStr = dataHashtable.get(KEY_USERCREATION_POLICY);
 				String resoursePathStr = dataHashtable.get(KEY_RESOURCEPATH);
 				String isHttps = dataHashtable.get(KEY_HTTPS);
@@ -245,13 +245,13 @@ public class ConfigurationManager {
 							setLogonSharedPreferenceString(context, LogonCore.SharedPreferenceKeys.PREFERENCE_ID_URLSUFFIX, resoursePathStr);
 						}
 
-						if(vaundPolicyStr != null && !vaundPolicyStr.isEmpty()){
+						if(vaultPolicyStr != null && !vaultPolicyStr.isEmpty()){
 							// The vault policy is applied only when it matches a DVType name,
 							// ignoring case. An unknown value is neither applied nor saved.
 							for(LogonCore.DVType type : LogonCore.DVType.values()){
-								if(vaundPolicyStr.equalsIgnoreCase(type.toString())){
+								if(vaultPolicyStr.equalsIgnoreCase(type.toString())){
 									lgcCtx.setDVType(type);
-									setLogonSharedPreferenceString(context, LogonCore.SharedPreferenceKeys.PREFERENCE_ID_VAULTPOLICY, vaundPolicyStr);
+									setLogonSharedPreferenceString(context, LogonCore.SharedPreferenceKeys.PREFERENCE_ID_VAULTPOLICY, vaultPolicyStr);
 									break;
 								}
 							}
