@@ -456,11 +456,11 @@ public abstract class DataVault {
                   SecretKey key = externalKey;
                   EncryptionHelper entcryptionHelper = getEncryptionLayer().encryptionHelper;
                   DataOutputStream integerWriter = new DataOutputStream(encryptedStream);
-                  byte[] buffer = new byte[32768];
+                  byte[] buffer = new byte[EXT_MAX_CHUNK_SIZE];
 
                   int bytesRead;
                   while((bytesRead = unencryptedStream.read(buffer)) > 0) {
-                     byte[] encryptedBuffer = bytesRead < 32768?entcryptionHelper.encryptWithInternalIv(key, Arrays.copyOf(buffer, bytesRead)):entcryptionHelper.encryptWithInternalIv(key, buffer);
+                     byte[] encryptedBuffer = bytesRead < EXT_MAX_CHUNK_SIZE?entcryptionHelper.encryptWithInternalIv(key, Arrays.copyOf(buffer, bytesRead)):entcryptionHelper.encryptWithInternalIv(key, buffer);
                      integerWriter.writeInt(encryptedBuffer.length);
                      encryptedStream.write(encryptedBuffer);
                   }
@@ -766,8 +766,7 @@ public abstract class DataVault {
          this.checkIfUnlocked();
          DataEntryEncryptionKeys entries = this.gatekeeper.getKeys();
          if(type != 0) {
-            byte[] value = this.getEncryptionLayer().loadAndDecryptEntry(entries, name, type);
-            return value;
+            return this.getEncryptionLayer().loadAndDecryptEntry(entries, name, type);
          }
 
          int[] allTypes = LowLevelStorage.DV_ALL_DATA_TYPES;
@@ -775,10 +774,9 @@ public abstract class DataVault {
 
          for(int index = 0; index < typeCount; ++index) {
             int entryType = allTypes[index];
-            byte[] value2 = this.getEncryptionLayer().loadAndDecryptEntry(entries, name, entryType);
-            if(value2 != null) {
-               byte[] found = value2;
-               return found;
+            byte[] value = this.getEncryptionLayer().loadAndDecryptEntry(entries, name, entryType);
+            if(value != null) {
+               return value;
             }
          }
 
