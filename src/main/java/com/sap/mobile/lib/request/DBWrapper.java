@@ -321,13 +321,13 @@ public class DBWrapper
 		if (response != null) {
 
 			for (IDbSchema object : response) {
-				RequestSchema object1 = (RequestSchema) object;
-				if (object1 == null) {
+				RequestSchema requestRow = (RequestSchema) object;
+				if (requestRow == null) {
 					continue;
 				}
 
 				ByteArrayInputStream bais = new ByteArrayInputStream(
-						((RequestSchema) object1).getBlobCloumn());
+						requestRow.getBlobCloumn());
 				ObjectInputStream ois;
 				try {
 					ois = new ObjectInputStream(bais);
@@ -413,13 +413,13 @@ public class DBWrapper
 		if (response != null) {
 
 			for (IDbSchema object : response) {
-				RouteManagerSchema object1 = (RouteManagerSchema) object;
-				if (object1 == null) {
+				RouteManagerSchema routeRow = (RouteManagerSchema) object;
+				if (routeRow == null) {
 					continue;
 				}
 
 				ByteArrayInputStream bais = new ByteArrayInputStream(
-						((RouteManagerSchema) object1).getBlobCloumn());
+						routeRow.getBlobCloumn());
 				ObjectInputStream ois;
 				try {
 					ois = new ObjectInputStream(bais);
