@@ -94,22 +94,22 @@ final class InternalTlsSocketFactory implements LayeredSocketFactory {
 		TrustManager[] trustManagers = manager.getConnectivityParameters()
 				.getTrustManagers();
 
-		HttpsTrustManager manager1 = new HttpsTrustManager(trustManagers);
-		factory.setTrustManagers(new X509TrustManager[] { manager1 });
-		factory.setKeyManagers(new X509KeyManager[] { manager1 });
+		HttpsTrustManager httpsTrustManager = new HttpsTrustManager(trustManagers);
+		factory.setTrustManagers(new X509TrustManager[] { httpsTrustManager });
+		factory.setKeyManagers(new X509KeyManager[] { httpsTrustManager });
 
 		/* Fetch the delegate factory through reflection and inject our key manager
 		 * into its SSL parameters; the delegate is used for tunneled sockets. */
 		Method getDelegateMethod;
-		SSLSocketFactory factoryWithReflection1 = null;
+		SSLSocketFactory delegateFactory = null;
 		try {
 			getDelegateMethod = factory.getClass().getDeclaredMethod("getDelegate");
 			getDelegateMethod.setAccessible(true);
-			factoryWithReflection1 = (SSLSocketFactory) getDelegateMethod.invoke(factory);
+			delegateFactory = (SSLSocketFactory) getDelegateMethod.invoke(factory);
 
-			Field sslParametersField = factoryWithReflection1.getClass().getDeclaredField("sslParameters");
+			Field sslParametersField = delegateFactory.getClass().getDeclaredField("sslParameters");
 			sslParametersField.setAccessible(true);
-			Object sslParameters = sslParametersField.get(factoryWithReflection1);
+			Object sslParameters = sslParametersField.get(delegateFactory);
 			
 			// the key manager field name differs between platform implementations
 			Field keyManagerField = null;
@@ -120,15 +120,15 @@ final class InternalTlsSocketFactory implements LayeredSocketFactory {
 				keyManagerField = sslParameters.getClass().getDeclaredField("x509KeyManager");
 			}
 			keyManagerField.setAccessible(true);
-			keyManagerField.set(sslParameters, manager1);
+			keyManagerField.set(sslParameters, httpsTrustManager);
 	 	} catch (Exception ex) {
 			if(mLogger!=null)
 				mLogger.w(TAG, ex);
 			else
 				clientLogger.logWarning(TAG, ex);
-			factoryWithReflection1 = factory;
+			delegateFactory = factory;
 		}
-		factoryWithReflection = factoryWithReflection1;
+		factoryWithReflection = delegateFactory;
 	}
 
 	@Override

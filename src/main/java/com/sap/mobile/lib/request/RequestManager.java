@@ -177,11 +177,11 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 
 	/**
 	 * Offline framework.Sets the reference to cache collection
-	 * @param requestVector2
+	 * @param requestQueue
 	 */
 	@Override
-	public void setModifyingRequestQueue(Vector<IRequest> requestVector2){
-		modifyingRequestQueue = requestVector2;
+	public void setModifyingRequestQueue(Vector<IRequest> requestQueue){
+		modifyingRequestQueue = requestQueue;
 	}
 
 	/**

@@ -27,26 +27,26 @@ public class RequestResponse {
 	 */
 	public RequestResponse(int status, InputStream inputStream,
 			JSONObject responseHeaders, HttpURLConnection urlConnection,
-			List<String> contentTypes2, String message) {
+			List<String> contentTypes, String message) {
 		super();
 		this._status = status;
 		this._inputStream = inputStream;
 		this._responseHeaders = responseHeaders;
 		this._urlConnection = urlConnection;
-		this._contentTypes = contentTypes2;
+		this._contentTypes = contentTypes;
 		this._message = message;
 	}
 	
 	
 	public RequestResponse(int status, InputStream inputStream,
 			JSONObject responseHeaders, HttpURLConnection urlConnection,
-			List<String> contentTypes2, String message, List<String> setCookieHeaders) {
+			List<String> contentTypes, String message, List<String> setCookieHeaders) {
 		super();
 		this._status = status;
 		this._inputStream = inputStream;
 		this._responseHeaders = responseHeaders;
 		this._urlConnection = urlConnection;
-		this._contentTypes = contentTypes2;
+		this._contentTypes = contentTypes;
 		this._message = message;
 		this._setCookieHeaders = setCookieHeaders;
 	}
