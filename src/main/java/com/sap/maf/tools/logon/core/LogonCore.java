@@ -842,7 +842,7 @@ public class LogonCore implements LogonCoreListener2 {
 			configurator.supportBasicAuthUsing(new UsernamePasswordProvider() {
 
 				@Override
-				public Object onCredentialsNeededForChallenge(IReceiveEvent arg0) {
+				public Object onCredentialsNeededForChallenge(IReceiveEvent event) {
 					Object returnObj = null;
 					UsernamePasswordToken token;
 					try {
@@ -862,9 +862,8 @@ public class LogonCore implements LogonCoreListener2 {
 				}
 
 				@Override
-				public Object onCredentialsNeededUpfront(ISendEvent arg0) {
-					Object returnObj = null;
-					return returnObj;
+				public Object onCredentialsNeededUpfront(ISendEvent event) {
+					return null;
 				}
 			});
 			configurator.supportOTPUsing(new LogonCoreOTPProvider());
@@ -1002,7 +1001,7 @@ public class LogonCore implements LogonCoreListener2 {
 				}
 
 				@Override
-				public Object onRequestBodySending(ITransmitEvent arg0) throws IOException {
+				public Object onRequestBodySending(ITransmitEvent event) throws IOException {
 					return null;
 				}
 
@@ -1074,12 +1073,12 @@ public class LogonCore implements LogonCoreListener2 {
 
 			EmptyFlowListener flowListener = new EmptyFlowListener() {
 				@Override
-				public void onMaximumRestartsReached(ICancellationEvent arg0) {
+				public void onMaximumRestartsReached(ICancellationEvent event) {
 					lcListener.backendPasswordChanged(false);
 				}
 
 				@Override
-				public void onCommunicationError(IOException arg0) {
+				public void onCommunicationError(IOException exception) {
 					lcListener.backendPasswordChanged(false);
 				}
 			};
