@@ -80,7 +80,7 @@ public class CookieJar implements CookieStore {
 	}
 
 	@Override
-	public boolean clearExpired(Date arg0) {
+	public boolean clearExpired(Date date) {
 		// Never removes anything; expired cookies stay until clear is called.
 		return false;
 

@@ -94,7 +94,7 @@ public class PerformanceAgentImpl implements PerformanceAgent {
                 PhoneStateService.LocalBinder binder = (PhoneStateService.LocalBinder) service;
                 mBinder = binder;
             }
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 mBinder = null;
             }
         };

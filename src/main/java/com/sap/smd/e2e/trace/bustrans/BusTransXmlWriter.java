@@ -664,7 +664,7 @@ public final class BusTransXmlWriter
     /**
      * @see org.xml.sax.XMLReader#getFeature(java.lang.String)
      */
-    public boolean getFeature(String arg0) throws SAXNotRecognizedException, SAXNotSupportedException
+    public boolean getFeature(String name) throws SAXNotRecognizedException, SAXNotSupportedException
     {
       return false;
     }
@@ -672,7 +672,7 @@ public final class BusTransXmlWriter
     /**
      * @see org.xml.sax.XMLReader#getProperty(java.lang.String)
      */
-    public Object getProperty(String arg0) throws SAXNotRecognizedException, SAXNotSupportedException
+    public Object getProperty(String name) throws SAXNotRecognizedException, SAXNotSupportedException
     {
       return null;
     }
@@ -680,7 +680,7 @@ public final class BusTransXmlWriter
     /**
      * @see org.xml.sax.XMLReader#parse(org.xml.sax.InputSource)
      */
-    public void parse(InputSource arg0) throws IOException, SAXException
+    public void parse(InputSource input) throws IOException, SAXException
     {
       // no input document
     }
@@ -688,7 +688,7 @@ public final class BusTransXmlWriter
     /**
      * @see org.xml.sax.XMLReader#parse(java.lang.String)
      */
-    public void parse(String arg0) throws IOException, SAXException
+    public void parse(String systemId) throws IOException, SAXException
     {
       // no input document
     }
@@ -704,7 +704,7 @@ public final class BusTransXmlWriter
     /**
      * @see org.xml.sax.XMLReader#setDTDHandler(org.xml.sax.DTDHandler)
      */
-    public void setDTDHandler(DTDHandler arg0)
+    public void setDTDHandler(DTDHandler handler)
     {
       // there is no handler
     }
@@ -712,7 +712,7 @@ public final class BusTransXmlWriter
     /**
      * @see org.xml.sax.XMLReader#setEntityResolver(org.xml.sax.EntityResolver)
      */
-    public void setEntityResolver(EntityResolver arg0)
+    public void setEntityResolver(EntityResolver resolver)
     {
       // there is no resolver
     }
@@ -720,7 +720,7 @@ public final class BusTransXmlWriter
     /**
      * @see org.xml.sax.XMLReader#setErrorHandler(org.xml.sax.ErrorHandler)
      */
-    public void setErrorHandler(ErrorHandler arg0)
+    public void setErrorHandler(ErrorHandler handler)
     {
       // Nothing to do here
     }
@@ -728,7 +728,7 @@ public final class BusTransXmlWriter
     /**
      * @see org.xml.sax.XMLReader#setFeature(java.lang.String, boolean)
      */
-    public void setFeature(String arg0, boolean arg1) throws SAXNotRecognizedException,
+    public void setFeature(String name, boolean value) throws SAXNotRecognizedException,
         SAXNotSupportedException
     {
       // Nothing to do here
@@ -737,7 +737,7 @@ public final class BusTransXmlWriter
     /**
      * @see org.xml.sax.XMLReader#setProperty(java.lang.String, java.lang.Object)
      */
-    public void setProperty(String arg0, Object arg1) throws SAXNotRecognizedException,
+    public void setProperty(String name, Object value) throws SAXNotRecognizedException,
         SAXNotSupportedException
     {
       // Nothing to do here
