@@ -131,28 +131,28 @@ public class AppSettings implements INetListener
 
 		// Missing or empty entries leave the policy object's default in place, and any other text
 		// than "true" parses as false.
-		value = (String) settingsMap.get("d:PasswordPolicyDigitRequired");
+		value = settingsMap.get("d:PasswordPolicyDigitRequired");
 		if ((value != null) && (value.length() > 0))
 		{
 			passwordPolicyObj.setHasDigits(Boolean.parseBoolean(value));
 		}
 
-		value = (String) settingsMap.get("d:PasswordPolicyLowerRequired");
+		value = settingsMap.get("d:PasswordPolicyLowerRequired");
 		if ((value != null) && (value.length() > 0))
 		{
 			passwordPolicyObj.setHasLower(Boolean.parseBoolean(value));
 		}
-		value = (String) settingsMap.get("d:PasswordPolicySpecialRequired");
+		value = settingsMap.get("d:PasswordPolicySpecialRequired");
 		if ((value != null) && (value.length() > 0))
 		{
 			passwordPolicyObj.setHasSpecial(Boolean.parseBoolean(value));
 		}
-		value = (String) settingsMap.get("d:PasswordPolicyUpperRequired");
+		value = settingsMap.get("d:PasswordPolicyUpperRequired");
 		if ((value != null) && (value.length() > 0))
 		{
 			passwordPolicyObj.setHasUpper(Boolean.parseBoolean(value));
 		}
-		value = (String) settingsMap.get("d:PasswordPolicyDefaultPasswordAllowed");
+		value = settingsMap.get("d:PasswordPolicyDefaultPasswordAllowed");
 		if ((value != null) && (value.length() > 0))
 		{
 			passwordPolicyObj.setIsDefaultPasswordAllowed(Boolean
@@ -191,7 +191,7 @@ public class AppSettings implements INetListener
 			throws SMPException
 	{
 		Integer retVal = null;
-		String value = (String) settingsMap.get(key);
+		String value = settingsMap.get(key);
 		if ((value != null) && (value.length() > 0))
 		{
 			try
@@ -455,8 +455,8 @@ public class AppSettings implements INetListener
 		// entry becomes the text "null/<id>/".
 		settingsMap
 				.put("d:ProxyPushEndpoint",
-						((String) settingsMap
-								.get("d:ProxyPushEndpoint"))
+						settingsMap
+								.get("d:ProxyPushEndpoint")
 								+ "/" + clientConnection.getAppConnID() + "/");
 
 	}

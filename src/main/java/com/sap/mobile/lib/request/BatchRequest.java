@@ -3,7 +3,6 @@ package com.sap.mobile.lib.request;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * <br>
@@ -203,7 +202,7 @@ public class BatchRequest extends BaseRequest {
 		// request's own map.
 		Map<String, String> headerList = req.getHeaders();
 
-		for (String key : (Set<String>) headerList.keySet()) {
+		for (String key : headerList.keySet()) {
 			reqBuffer.append(key + ": " + headerList.get(key));
 			reqBuffer.append("\r\n");
 		}

@@ -137,28 +137,28 @@ class DataLogger {
             // each interval falls into at most one branch and unknown types are ignored.
             if (interval.getType().equals(IntervalsType.Parsing.toString())) {
                 if(interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null){
-                    summaryData.parsingCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.parsingCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null){
-                    summaryData.parsingTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.parsingTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
             }
 
             if (interval.getType().equals(IntervalsType.HttpRequest.toString())) {
                 if(interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString()) != null){
-                    summaryData.trafficSent += (Long) interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString());
+                    summaryData.trafficSent += interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString()) != null){
-                    summaryData.trafficReceived += (Long) interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString());
+                    summaryData.trafficReceived += interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.PACKETS_SENT.toString()) != null){
-                    summaryData.packetsSent += (Long) interval.getCounters().get(KpiConstants.PACKETS_SENT.toString());
+                    summaryData.packetsSent += interval.getCounters().get(KpiConstants.PACKETS_SENT.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString()) != null){
-                    summaryData.packetsReceived += (Long) interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString());
+                    summaryData.packetsReceived += interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null){
-                    summaryData.networkTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.networkTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 // Every HTTP interval counts as one roundtrip even when none of its counters are
                 // present.
@@ -170,36 +170,36 @@ class DataLogger {
 
             if (interval.getType().equals(IntervalsType.EndToEnd.toString())) {
                 if(interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null){
-                    summaryData.totalCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.totalCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null){
-                    summaryData.totalTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.totalTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.MEMORY_MAX.toString()) != null){
                     // Memory values are summed, not maximised, so several EndToEnd intervals add
                     // their peaks together.
-                    summaryData.memMax += (Long) interval.getCounters().get(KpiConstants.MEMORY_MAX.toString());
+                    summaryData.memMax += interval.getCounters().get(KpiConstants.MEMORY_MAX.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString()) != null){
-                    summaryData.memAlloc += (Long) interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString());
+                    summaryData.memAlloc += interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString());
                 }
             }
 
             if (interval.getType().equals(IntervalsType.Unzip.toString())) {
                 if(interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null){
-                    summaryData.unzipCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.unzipCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null){
-                    summaryData.unzipTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.unzipTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
             }
 
             if (interval.getType().equals(IntervalsType.PersistenceRead.toString())) {
                 if(interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null){
-                    summaryData.persistenceReadCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.persistenceReadCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null){
-                    summaryData.persistenceReadTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.persistenceReadTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 // Counts reads per interval regardless of whether timing counters exist.
                 summaryData.persistenceReads = summaryData.persistenceReads + 1;
@@ -207,10 +207,10 @@ class DataLogger {
 
             if (interval.getType().equals(IntervalsType.PersistenceWrite.toString())) {
                 if(interval.getCounters().get(KpiConstants.CPU_TIME.toString()) != null){
-                    summaryData.persistenceWriteCpuTime += (Long) interval.getCounters().get(KpiConstants.CPU_TIME.toString());
+                    summaryData.persistenceWriteCpuTime += interval.getCounters().get(KpiConstants.CPU_TIME.toString());
                 }
                 if(interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null){
-                    summaryData.persistenceWriteTime += (Long) interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
+                    summaryData.persistenceWriteTime += interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
                 }
                 summaryData.persistenceWrites = summaryData.persistenceWrites + 1;
             }

@@ -115,7 +115,7 @@ class HttpsKeyManager {
 		if (certType == null) { return null; }
 		// first check overall cache of key managers by cert source to see if one exists already...
 		if (_staticLoadedKeyManagers.containsKey(cs)) {
-			return (Object)_staticLoadedKeyManagers.get(cs);
+			return _staticLoadedKeyManagers.get(cs);
 		}
 
 		if (certType.equals("FILE")) {

@@ -107,10 +107,10 @@ public class ClassicGuidGenerator implements IGuidGenerator {
 			if(clusterIdSet) {
 				// The top bit marks the variant, 0 to 0x4FFE of random value goes into bits 48 and
 				// up, and the cluster id fills the low bits.
-				replow  = (long) 0x8000000000000000L | (((long)rand.nextInt(0x4FFF)) << 48) | (clusterId & 0xFFFFFFFFL);
+				replow  = 0x8000000000000000L | (((long)rand.nextInt(0x4FFF)) << 48) | (clusterId & 0xFFFFFFFFL);
 			}
 			else {
-				replow  = (long) 0x8000000000000000L | (((long)rand.nextInt(0x4FFF)) << 48) | nodeaddress;
+				replow  = 0x8000000000000000L | (((long)rand.nextInt(0x4FFF)) << 48) | nodeaddress;
 			}
 		}
 

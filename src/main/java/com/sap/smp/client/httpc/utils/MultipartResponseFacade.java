@@ -160,7 +160,7 @@ public abstract class MultipartResponseFacade implements IResponseListener {
 			
 			// Lines are joined without their line breaks, so the part body loses its line
 			// structure.
-			while ((line = reader.readLine()) != null && !((String) boundaries.peek()).equals(line) && !currentEnd.equals(line)) {
+			while ((line = reader.readLine()) != null && !boundaries.peek().equals(line) && !currentEnd.equals(line)) {
 				builder.append(line);
 			}
 			// Sink end reached.

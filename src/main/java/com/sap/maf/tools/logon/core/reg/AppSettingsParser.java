@@ -155,10 +155,10 @@ class AppSettingsParser {
 					if(featureVectorPoliciesResult != null){
 						// unwrap the "results" array of the policies
 						JsonArray fvpArray = featureVectorPoliciesResult.getArray("results");
-						((JsonObject) dImpl).setArray("FeatureVectorPolicy", fvpArray);
+						dImpl.setArray("FeatureVectorPolicy", fvpArray);
 					}
 					
-					appSettingsJSON = (JsonObject) dImpl;
+					appSettingsJSON = dImpl;
 				}
 			} else if (dValue instanceof JsonArray) {
 				// Only the first element is read; an empty array fails here.
