@@ -307,20 +307,20 @@ class AppSettingsParser {
 		try {
 			typeCode = t.getCode();
 			switch (typeCode) {
-			case 1:
+			case DataType.STRING:
 				propertyType = "Edm.String";
 				break;
-			   case 2: 
+			   case DataType.BINARY: 
 				   return "Edm.Binary";
-			   case 3: 
+			   case DataType.BOOLEAN: 
 				   return "Edm.Boolean";
-			   case 5: 
+			   case DataType.BYTE: 
 				   return "Edm.Byte";
-			   case 6: 
+			   case DataType.SHORT: 
 				   return "Edm.Int16";
-			   case 7: 
+			   case DataType.INT: 
 				   return "Edm.Int32";
-			   case 8: 
+			   case DataType.LONG: 
 				   return "Edm.Int64";
 			}
 		} catch (RuntimeException re) {
@@ -343,46 +343,46 @@ class AppSettingsParser {
 		try {
 			typeCode = propertyInfo.getDataType().getCode();
 		   switch (typeCode) {
-		    case 1:
+		    case DataType.STRING:
 		     ret = ((StringValue)propertyInfo).getValue();
 		     break;
-		    case 2:
+		    case DataType.BINARY:
 		     ret = ((BinaryValue)propertyInfo).getValue();
 		     break;
-		    case 3:
+		    case DataType.BOOLEAN:
 		     ret = ((BooleanValue)propertyInfo).getValue();
 		     break;
-		    case 4:
+		    case DataType.CHAR:
 		     ret = ((CharValue)propertyInfo).getValue();
 		     break;
-		    case 5:
+		    case DataType.BYTE:
 		     ret = ((ByteValue)propertyInfo).getValue();
 		     break;
-		    case 6:
+		    case DataType.SHORT:
 		     ret = ((ShortValue)propertyInfo).getValue();
 		     break;
-		    case 7:
+		    case DataType.INT:
 		     ret = ((IntValue)propertyInfo).getValue();
 		     break;
-		    case 8:
+		    case DataType.LONG:
 		     ret = ((LongValue)propertyInfo).getValue();
 		     break;
-		    case 9:
+		    case DataType.INTEGER:
 		    	ret = ((IntegerValue)propertyInfo).getValue();
 			     break;
-		   case 10:
+		   case DataType.DECIMAL:
 			   ret = ((DecimalValue)propertyInfo).getValue();
 			     break;
-		   case 11:
+		   case DataType.FLOAT:
 			   ret = ((FloatValue)propertyInfo).getValue();
 			     break;
-		   case 12:
+		   case DataType.DOUBLE:
 			   ret = ((DoubleValue)propertyInfo).getValue();
 			     break;
-		    case 13:
+		    case DataType.UNSIGNED_BYTE:
 		     ret = ((UnsignedByte)propertyInfo).getValue();
 		     break;
-		   case 22:
+		   case DataType.LOCAL_DATE:
 			   final LocalDate localDate = (LocalDate)propertyInfo;
 			   Calendar cal = Calendar.getInstance();
 			   cal.clear();
@@ -391,7 +391,7 @@ class AppSettingsParser {
 			   cal.set(Calendar.MONTH,localDate.getMonth()-1); //Java Calendar months are in range 0-11
 			   cal.set(Calendar.DAY_OF_MONTH,localDate.getDay());
 			   return cal;
-		   case 23:
+		   case DataType.LOCAL_TIME:
 			   final LocalTime localTime = (LocalTime)propertyInfo;
 			   Calendar timeCal = Calendar.getInstance();
 			   timeCal.clear();
@@ -401,7 +401,7 @@ class AppSettingsParser {
 			   // Nanoseconds divided by 1,000,000 give milliseconds; 5,000,000 ns is stored as 5 ms.
 			   timeCal.set(Calendar.MILLISECOND,localTime.getNano()/1000000);
 			   return timeCal;
-		   case 24:
+		   case DataType.LOCAL_DATE_TIME:
 			   final LocalDateTime dateTime = (LocalDateTime)propertyInfo;
 			   Calendar calendar = Calendar.getInstance();
 			   calendar.clear();
@@ -419,7 +419,7 @@ class AppSettingsParser {
 			   calendar.set(Calendar.SECOND,dateTime.getSecond());
 			   calendar.set(Calendar.MILLISECOND,dateTime.getNano() / 1000000);
 			   return calendar;
-		   case 25:
+		   case DataType.GLOBAL_DATE_TIME:
 			   final GlobalDateTime gTime = (GlobalDateTime)propertyInfo;
 			   Calendar gCalendar = Calendar.getInstance();
 			   gCalendar.clear();
@@ -433,7 +433,7 @@ class AppSettingsParser {
 			   gCalendar.set(Calendar.SECOND,gTime.getSecond());
 			   gCalendar.set(Calendar.MILLISECOND,gTime.getNano() / 1000000);
 			   return gCalendar;
-		    case 51: case 52:	   case 62: case 63: // not converted
+		    case DataType.COMPLEX_VALUE: case DataType.ENTITY_VALUE:	   case DataType.COMPLEX_VALUE_LIST: case DataType.ENTITY_VALUE_LIST: // not converted
 		    	return null;
 		   default:
 		    {
