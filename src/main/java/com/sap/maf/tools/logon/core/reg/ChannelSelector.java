@@ -53,7 +53,7 @@ public class ChannelSelector {
 
 	private static boolean isChannelDetected;
 	private static boolean readyToGo;
-	private static PingRequest pR;
+	private static PingRequest pingRequest;
 
 	private static ClientLogger smpLogger;
 	private static LogonCoreContext lCtx;
@@ -102,10 +102,10 @@ public class ChannelSelector {
 			ChannelSelector.ctx = ctx;
 			ChannelSelector.lCtx = logonContext;
 
-			// pR must be assigned before the request starts, because the callbacks synchronize on
+			// pingRequest must be assigned before the request starts, because the callbacks synchronize on
 			// it to wake the waiting thread.
-			pR = new PingRequest(logonContext);
-			pR.ping();
+			pingRequest = new PingRequest(logonContext);
+			pingRequest.ping();
 		}
 	}
 
@@ -116,9 +116,9 @@ public class ChannelSelector {
 	private static void makeServerRequest(final Context ctx, String host,
 			Integer port, String suffix) {
 		if (host == null || port == null) {
-			synchronized (pR) {
+			synchronized (pingRequest) {
 				ChannelSelector.readyToGo = true;
-				pR.notifyAll();
+				pingRequest.notifyAll();
 			}
 			return;
 		}
@@ -168,9 +168,9 @@ public class ChannelSelector {
 			// An unusable URL ends selection at once with REST and wakes the waiting thread, since
 			// no request will report back.
 			ChannelSelector.channel = LogonCore.Channel.REST;
-			synchronized (pR) {
+			synchronized (pingRequest) {
 				ChannelSelector.readyToGo = true;
-				pR.notifyAll();
+				pingRequest.notifyAll();
 			}
 		}
 
@@ -232,9 +232,9 @@ public class ChannelSelector {
 			ChannelSelector.channel = LogonCore.Channel.REST;
 		}
 
-		synchronized (pR) {
+		synchronized (pingRequest) {
 			ChannelSelector.readyToGo = true;
-			pR.notifyAll();
+			pingRequest.notifyAll();
 		}
 	}
 
@@ -310,7 +310,7 @@ public class ChannelSelector {
 
 		/**
 		 * Runs on the caller's thread and waits on this instance until a callback sets readyToGo;
-		 * the callbacks notify through pR, which is this same object.
+		 * the callbacks notify through pingRequest, which is this same object.
 		 */
 		private void ping() {
 			writeLog(ClientLogLevel.DEBUG,"channel selection started");
