@@ -8,105 +8,105 @@ import java.math.BigInteger;
  */
 public abstract class LongOperator
 {
-  public static long add(long __arg0, long __arg1)
+  public static long add(long left, long right)
   {
-    return check(IntegerOperator.add(IntegerFunction.fromLong(__arg0), IntegerFunction.fromLong(__arg1)));
+    return check(IntegerOperator.add(IntegerFunction.fromLong(left), IntegerFunction.fromLong(right)));
   }
   
   /**
    * Converts an exact result back to long, throwing OverflowException unless it lies between
    * Long.MIN_VALUE and Long.MAX_VALUE inclusive.
    */
-  static long check(BigInteger __value)
+  static long check(BigInteger value)
   {
-    if (! IntegerOperator.greaterEqual(__value, IntegerFunction.fromLong(Long.MIN_VALUE)))
+    if (! IntegerOperator.greaterEqual(value, IntegerFunction.fromLong(Long.MIN_VALUE)))
     {
       throw new OverflowException();
     }
-    if (! IntegerOperator.lessEqual(__value, IntegerFunction.fromLong(Long.MAX_VALUE)))
+    if (! IntegerOperator.lessEqual(value, IntegerFunction.fromLong(Long.MAX_VALUE)))
     {
       throw new OverflowException();
     }
-    return IntegerFunction.toLong(__value);
+    return IntegerFunction.toLong(value);
   }
   
-  public static long divide(long __arg0, long __arg1)
+  public static long divide(long left, long right)
   {
     // A zero divisor is rejected before the BigInteger division is attempted.
-    if (__arg1 == 0L)
+    if (right == 0L)
     {
       throw new InfinityException();
     }
     // The check matters for Long.MIN_VALUE / -1, whose exact result is one past Long.MAX_VALUE.
-    return check(IntegerOperator.divide(IntegerFunction.fromLong(__arg0), IntegerFunction.fromLong(__arg1)));
+    return check(IntegerOperator.divide(IntegerFunction.fromLong(left), IntegerFunction.fromLong(right)));
   }
   
-  public static long multiply(long __arg0, long __arg1)
+  public static long multiply(long left, long right)
   {
-    return check(IntegerOperator.multiply(IntegerFunction.fromLong(__arg0), IntegerFunction.fromLong(__arg1)));
+    return check(IntegerOperator.multiply(IntegerFunction.fromLong(left), IntegerFunction.fromLong(right)));
   }
   
-  public static long negate(long __arg)
+  public static long negate(long value)
   {
     // Long.MIN_VALUE has no positive counterpart in long; plain negation would return it
     // unchanged.
-    if (__arg == Long.MIN_VALUE)
+    if (value == Long.MIN_VALUE)
     {
       throw new OverflowException();
     }
-    return -__arg;
+    return -value;
   }
   
-  public static long remainder(long __arg0, long __arg1)
+  public static long remainder(long left, long right)
   {
-    return check(IntegerOperator.remainder(IntegerFunction.fromLong(__arg0), IntegerFunction.fromLong(__arg1)));
+    return check(IntegerOperator.remainder(IntegerFunction.fromLong(left), IntegerFunction.fromLong(right)));
   }
   
-  public static long subtract(long __arg0, long __arg1)
+  public static long subtract(long left, long right)
   {
-    return check(IntegerOperator.subtract(IntegerFunction.fromLong(__arg0), IntegerFunction.fromLong(__arg1)));
+    return check(IntegerOperator.subtract(IntegerFunction.fromLong(left), IntegerFunction.fromLong(right)));
   }
   
-  public static int compare(long __arg0, long __arg1)
+  public static int compare(long left, long right)
   {
-    if (__arg0 < __arg1)
+    if (left < right)
     {
       return -1;
     }
-    if (__arg0 == __arg1)
+    if (left == right)
     {
       return 0;
     }
     return 1;
   }
   
-  public static boolean equal(long __arg0, long __arg1)
+  public static boolean equal(long left, long right)
   {
-    return __arg0 == __arg1;
+    return left == right;
   }
   
-  public static boolean greaterEqual(long __arg0, long __arg1)
+  public static boolean greaterEqual(long left, long right)
   {
-    return __arg0 >= __arg1;
+    return left >= right;
   }
   
-  public static boolean greaterThan(long __arg0, long __arg1)
+  public static boolean greaterThan(long left, long right)
   {
-    return __arg0 > __arg1;
+    return left > right;
   }
   
-  public static boolean lessEqual(long __arg0, long __arg1)
+  public static boolean lessEqual(long left, long right)
   {
-    return __arg0 <= __arg1;
+    return left <= right;
   }
   
-  public static boolean lessThan(long __arg0, long __arg1)
+  public static boolean lessThan(long left, long right)
   {
-    return __arg0 < __arg1;
+    return left < right;
   }
   
-  public static boolean notEqual(long __arg0, long __arg1)
+  public static boolean notEqual(long left, long right)
   {
-    return __arg0 != __arg1;
+    return left != right;
   }
 }

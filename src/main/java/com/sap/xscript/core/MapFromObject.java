@@ -29,14 +29,14 @@ public class MapFromObject extends UntypedMap
     _map.clear();
   }
   
-  public void copyKeysTo(UntypedList __dst)
+  public void copyKeysTo(UntypedList target)
   {
-    __dst.addAll(keys());
+    target.addAll(keys());
   }
   
-  public void copyValuesTo(UntypedList __dst)
+  public void copyValuesTo(UntypedList target)
   {
-    __dst.addAll(values());
+    target.addAll(values());
   }
   
   public boolean delete(Object key)

@@ -5,63 +5,63 @@ package com.sap.xscript.core;
  */
 public abstract class NullableBinary
 {
-  public static boolean equal(byte[] __arg0, byte[] __arg1)
+  public static boolean equal(byte[] left, byte[] right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
       // True only when both are null; a single null is unequal.
-      return __arg0 == null == (__arg1 == null);
+      return left == null == (right == null);
     }
     // Arrays compare by content through BinaryOperator, not by reference.
-    return BinaryOperator.compare(NullableBinary.getValue(__arg0), NullableBinary.getValue(__arg1)) == 0;
+    return BinaryOperator.compare(NullableBinary.getValue(left), NullableBinary.getValue(right)) == 0;
   }
   
-  public static byte[] getValue(byte[] __arg)
+  public static byte[] getValue(byte[] value)
   {
-    if (__arg == null)
+    if (value == null)
     {
       throw new NullValueException();
     }
-    return __arg;
+    return value;
   }
   
-  public static boolean hasValue(byte[] __arg, byte[] __value)
+  public static boolean hasValue(byte[] value, byte[] expected)
   {
-    if (__arg == null)
+    if (value == null)
     {
       // A null never matches any value.
       return false;
     }
-    return BinaryOperator.equal(NullableBinary.getValue(__arg), __value);
+    return BinaryOperator.equal(NullableBinary.getValue(value), expected);
   }
   
-  public static int lengthWithDefault(byte[] __arg, int __default)
+  public static int lengthWithDefault(byte[] value, int defaultLength)
   {
-    if (__arg == null)
+    if (value == null)
     {
       // The default applies only to null; an empty array gives 0.
-      return __default;
+      return defaultLength;
     }
     else
     {
       {
-        return __arg.length;
+        return value.length;
       }
     }
   }
   
-  public static boolean notEqual(byte[] __arg0, byte[] __arg1)
+  public static boolean notEqual(byte[] left, byte[] right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null != (__arg1 == null);
+      return left == null != (right == null);
     }
-    return BinaryOperator.compare(NullableBinary.getValue(__arg0), NullableBinary.getValue(__arg1)) != 0;
+    return BinaryOperator.compare(NullableBinary.getValue(left), NullableBinary.getValue(right)) != 0;
   }
   
-  public static String toString(byte[] __arg)
+  public static String toString(byte[] value)
   {
-    return __arg == null ? "null" : BinaryFunction.toString(NullableBinary.getValue(__arg));
+    return value == null ? "null" : BinaryFunction.toString(NullableBinary.getValue(value));
   }
   
   public static boolean isNull(byte[] value)

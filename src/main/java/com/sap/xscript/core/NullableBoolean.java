@@ -5,47 +5,47 @@ package com.sap.xscript.core;
  */
 public abstract class NullableBoolean
 {
-  public static boolean equal(Boolean __arg0, Boolean __arg1)
+  public static boolean equal(Boolean left, Boolean right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null == (__arg1 == null);
+      return left == null == (right == null);
     }
-    return NullableBoolean.getValue(__arg0) == NullableBoolean.getValue(__arg1);
+    return NullableBoolean.getValue(left) == NullableBoolean.getValue(right);
   }
   
-  public static boolean getValue(Boolean __arg)
+  public static boolean getValue(Boolean value)
   {
-    if (__arg == null)
+    if (value == null)
     {
       // Unboxing a null would throw NullPointerException; this throws NullValueException instead.
       throw new NullValueException();
     }
-    return __arg.booleanValue();
+    return value.booleanValue();
   }
   
-  public static boolean hasValue(Boolean __arg, boolean __value)
+  public static boolean hasValue(Boolean value, boolean expected)
   {
-    if (__arg == null)
+    if (value == null)
     {
       return false;
     }
-    return NullableBoolean.getValue(__arg) == __value;
+    return NullableBoolean.getValue(value) == expected;
   }
   
-  public static boolean notEqual(Boolean __arg0, Boolean __arg1)
+  public static boolean notEqual(Boolean left, Boolean right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null != (__arg1 == null);
+      return left == null != (right == null);
     }
-    return NullableBoolean.getValue(__arg0) != NullableBoolean.getValue(__arg1);
+    return NullableBoolean.getValue(left) != NullableBoolean.getValue(right);
   }
   
-  public static String toString(Boolean __arg)
+  public static String toString(Boolean value)
   {
     // Null is rendered as the text "null", otherwise via SchemaFormat.
-    return __arg == null ? "null" : SchemaFormat.formatBoolean(NullableBoolean.getValue(__arg));
+    return value == null ? "null" : SchemaFormat.formatBoolean(NullableBoolean.getValue(value));
   }
   
   public static Boolean withValue(boolean value)

@@ -5,47 +5,47 @@ package com.sap.xscript.core;
  */
 public abstract class NullableByte
 {
-  public static boolean equal(Byte __arg0, Byte __arg1)
+  public static boolean equal(Byte left, Byte right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null == (__arg1 == null);
+      return left == null == (right == null);
     }
     // Both sides are unboxed first, so values compare numerically rather than by reference.
-    return NullableByte.getValue(__arg0) == NullableByte.getValue(__arg1);
+    return NullableByte.getValue(left) == NullableByte.getValue(right);
   }
   
-  public static byte getValue(Byte __arg)
+  public static byte getValue(Byte value)
   {
-    if (__arg == null)
+    if (value == null)
     {
       // Unboxing a null would throw NullPointerException; this throws NullValueException instead.
       throw new NullValueException();
     }
-    return __arg;
+    return value;
   }
   
-  public static boolean hasValue(Byte __arg, byte __value)
+  public static boolean hasValue(Byte value, byte expected)
   {
-    if (__arg == null)
+    if (value == null)
     {
       return false;
     }
-    return NullableByte.getValue(__arg) == __value;
+    return NullableByte.getValue(value) == expected;
   }
   
-  public static boolean notEqual(Byte __arg0, Byte __arg1)
+  public static boolean notEqual(Byte left, Byte right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null != (__arg1 == null);
+      return left == null != (right == null);
     }
-    return NullableByte.getValue(__arg0) != NullableByte.getValue(__arg1);
+    return NullableByte.getValue(left) != NullableByte.getValue(right);
   }
   
-  public static String toString(Byte __arg)
+  public static String toString(Byte value)
   {
-    return __arg == null ? "null" : SchemaFormat.formatByte(NullableByte.getValue(__arg));
+    return value == null ? "null" : SchemaFormat.formatByte(NullableByte.getValue(value));
   }
   
   public static Byte withValue(byte value)

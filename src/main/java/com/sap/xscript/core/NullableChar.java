@@ -5,47 +5,47 @@ package com.sap.xscript.core;
  */
 public abstract class NullableChar
 {
-  public static boolean equal(Character __arg0, Character __arg1)
+  public static boolean equal(Character left, Character right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null == (__arg1 == null);
+      return left == null == (right == null);
     }
     // Both sides are unboxed first, so values compare as chars rather than by reference.
-    return NullableChar.getValue(__arg0) == NullableChar.getValue(__arg1);
+    return NullableChar.getValue(left) == NullableChar.getValue(right);
   }
   
-  public static char getValue(Character __arg)
+  public static char getValue(Character value)
   {
-    if (__arg == null)
+    if (value == null)
     {
       // Unboxing a null would throw NullPointerException; this throws NullValueException instead.
       throw new NullValueException();
     }
-    return __arg.charValue();
+    return value.charValue();
   }
   
-  public static boolean hasValue(Character __arg, char __value)
+  public static boolean hasValue(Character value, char expected)
   {
-    if (__arg == null)
+    if (value == null)
     {
       return false;
     }
-    return NullableChar.getValue(__arg) == __value;
+    return NullableChar.getValue(value) == expected;
   }
   
-  public static boolean notEqual(Character __arg0, Character __arg1)
+  public static boolean notEqual(Character left, Character right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null != (__arg1 == null);
+      return left == null != (right == null);
     }
-    return NullableChar.getValue(__arg0) != NullableChar.getValue(__arg1);
+    return NullableChar.getValue(left) != NullableChar.getValue(right);
   }
   
-  public static String toString(Character __arg)
+  public static String toString(Character value)
   {
-    return __arg == null ? "null" : CharFunction.toString(NullableChar.getValue(__arg));
+    return value == null ? "null" : CharFunction.toString(NullableChar.getValue(value));
   }
   
   public static Character withValue(char value)

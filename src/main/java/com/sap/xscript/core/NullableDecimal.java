@@ -7,46 +7,46 @@ import java.math.BigDecimal;
  */
 public abstract class NullableDecimal
 {
-  public static boolean equal(BigDecimal __arg0, BigDecimal __arg1)
+  public static boolean equal(BigDecimal left, BigDecimal right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null == (__arg1 == null);
+      return left == null == (right == null);
     }
     // Equality is decided by DecimalOperator, not by BigDecimal.equals.
-    return DecimalOperator.equal(NullableDecimal.getValue(__arg0), NullableDecimal.getValue(__arg1));
+    return DecimalOperator.equal(NullableDecimal.getValue(left), NullableDecimal.getValue(right));
   }
   
-  public static BigDecimal getValue(BigDecimal __arg)
+  public static BigDecimal getValue(BigDecimal value)
   {
-    if (__arg == null)
+    if (value == null)
     {
       throw new NullValueException();
     }
-    return __arg;
+    return value;
   }
   
-  public static boolean hasValue(BigDecimal __arg, BigDecimal __value)
+  public static boolean hasValue(BigDecimal value, BigDecimal expected)
   {
-    if (__arg == null)
+    if (value == null)
     {
       return false;
     }
-    return DecimalOperator.equal(NullableDecimal.getValue(__arg), __value);
+    return DecimalOperator.equal(NullableDecimal.getValue(value), expected);
   }
   
-  public static boolean notEqual(BigDecimal __arg0, BigDecimal __arg1)
+  public static boolean notEqual(BigDecimal left, BigDecimal right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null != (__arg1 == null);
+      return left == null != (right == null);
     }
-    return DecimalOperator.notEqual(NullableDecimal.getValue(__arg0), NullableDecimal.getValue(__arg1));
+    return DecimalOperator.notEqual(NullableDecimal.getValue(left), NullableDecimal.getValue(right));
   }
   
-  public static String toString(BigDecimal __arg)
+  public static String toString(BigDecimal value)
   {
-    return __arg == null ? "null" : SchemaFormat.formatDecimal(NullableDecimal.getValue(__arg));
+    return value == null ? "null" : SchemaFormat.formatDecimal(NullableDecimal.getValue(value));
   }
   
   public static BigDecimal withValue(BigDecimal value)

@@ -5,47 +5,47 @@ package com.sap.xscript.core;
  */
 public abstract class NullableDouble
 {
-  public static boolean equal(Double __arg0, Double __arg1)
+  public static boolean equal(Double left, Double right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null == (__arg1 == null);
+      return left == null == (right == null);
     }
     // Primitive comparison: NaN never equals itself, and 0.0 equals -0.0.
-    return NullableDouble.getValue(__arg0) == NullableDouble.getValue(__arg1);
+    return NullableDouble.getValue(left) == NullableDouble.getValue(right);
   }
   
-  public static double getValue(Double __arg)
+  public static double getValue(Double value)
   {
-    if (__arg == null)
+    if (value == null)
     {
       // Unboxing a null would throw NullPointerException; this throws NullValueException instead.
       throw new NullValueException();
     }
-    return __arg.doubleValue();
+    return value.doubleValue();
   }
   
-  public static boolean hasValue(Double __arg, double __value)
+  public static boolean hasValue(Double value, double expected)
   {
-    if (__arg == null)
+    if (value == null)
     {
       return false;
     }
-    return NullableDouble.getValue(__arg) == __value;
+    return NullableDouble.getValue(value) == expected;
   }
   
-  public static boolean notEqual(Double __arg0, Double __arg1)
+  public static boolean notEqual(Double left, Double right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null != (__arg1 == null);
+      return left == null != (right == null);
     }
-    return NullableDouble.getValue(__arg0) != NullableDouble.getValue(__arg1);
+    return NullableDouble.getValue(left) != NullableDouble.getValue(right);
   }
   
-  public static String toString(Double __arg)
+  public static String toString(Double value)
   {
-    return __arg == null ? "null" : SchemaFormat.formatDouble(NullableDouble.getValue(__arg));
+    return value == null ? "null" : SchemaFormat.formatDouble(NullableDouble.getValue(value));
   }
   
   public static Double withValue(double value)

@@ -5,47 +5,47 @@ package com.sap.xscript.core;
  */
 public abstract class NullableFloat
 {
-  public static boolean equal(Float __arg0, Float __arg1)
+  public static boolean equal(Float left, Float right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null == (__arg1 == null);
+      return left == null == (right == null);
     }
     // Primitive comparison: NaN never equals itself, and 0.0f equals -0.0f.
-    return NullableFloat.getValue(__arg0) == NullableFloat.getValue(__arg1);
+    return NullableFloat.getValue(left) == NullableFloat.getValue(right);
   }
   
-  public static float getValue(Float __arg)
+  public static float getValue(Float value)
   {
-    if (__arg == null)
+    if (value == null)
     {
       // Unboxing a null would throw NullPointerException; this throws NullValueException instead.
       throw new NullValueException();
     }
-    return __arg.floatValue();
+    return value.floatValue();
   }
   
-  public static boolean hasValue(Float __arg, float __value)
+  public static boolean hasValue(Float value, float expected)
   {
-    if (__arg == null)
+    if (value == null)
     {
       return false;
     }
-    return NullableFloat.getValue(__arg) == __value;
+    return NullableFloat.getValue(value) == expected;
   }
   
-  public static boolean notEqual(Float __arg0, Float __arg1)
+  public static boolean notEqual(Float left, Float right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null != (__arg1 == null);
+      return left == null != (right == null);
     }
-    return NullableFloat.getValue(__arg0) != NullableFloat.getValue(__arg1);
+    return NullableFloat.getValue(left) != NullableFloat.getValue(right);
   }
   
-  public static String toString(Float __arg)
+  public static String toString(Float value)
   {
-    return __arg == null ? "null" : SchemaFormat.formatFloat(NullableFloat.getValue(__arg));
+    return value == null ? "null" : SchemaFormat.formatFloat(NullableFloat.getValue(value));
   }
   
   public static Float withValue(float value)

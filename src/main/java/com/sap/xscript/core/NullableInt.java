@@ -5,48 +5,48 @@ package com.sap.xscript.core;
  */
 public abstract class NullableInt
 {
-  public static boolean equal(Integer __arg0, Integer __arg1)
+  public static boolean equal(Integer left, Integer right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null == (__arg1 == null);
+      return left == null == (right == null);
     }
     // Both sides are unboxed first; comparing Integer objects by reference fails outside the
     // cached range.
-    return NullableInt.getValue(__arg0) == NullableInt.getValue(__arg1);
+    return NullableInt.getValue(left) == NullableInt.getValue(right);
   }
   
-  public static int getValue(Integer __arg)
+  public static int getValue(Integer value)
   {
-    if (__arg == null)
+    if (value == null)
     {
       // Unboxing a null would throw NullPointerException; this throws NullValueException instead.
       throw new NullValueException();
     }
-    return __arg.intValue();
+    return value.intValue();
   }
   
-  public static boolean hasValue(Integer __arg, int __value)
+  public static boolean hasValue(Integer value, int expected)
   {
-    if (__arg == null)
+    if (value == null)
     {
       return false;
     }
-    return NullableInt.getValue(__arg) == __value;
+    return NullableInt.getValue(value) == expected;
   }
   
-  public static boolean notEqual(Integer __arg0, Integer __arg1)
+  public static boolean notEqual(Integer left, Integer right)
   {
-    if (__arg0 == null || __arg1 == null)
+    if (left == null || right == null)
     {
-      return __arg0 == null != (__arg1 == null);
+      return left == null != (right == null);
     }
-    return NullableInt.getValue(__arg0) != NullableInt.getValue(__arg1);
+    return NullableInt.getValue(left) != NullableInt.getValue(right);
   }
   
-  public static String toString(Integer __arg)
+  public static String toString(Integer value)
   {
-    return __arg == null ? "null" : SchemaFormat.formatInt(NullableInt.getValue(__arg));
+    return value == null ? "null" : SchemaFormat.formatInt(NullableInt.getValue(value));
   }
   
   public static Integer withValue(int value)
