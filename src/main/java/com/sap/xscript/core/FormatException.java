@@ -24,11 +24,11 @@ public class FormatException extends FatalException {
 
     // ---------------- constructors ----------------
 
-    private static FormatException _new1(String $1) {
+    private static FormatException _new1(String message) {
         // The message goes to the superclass and also through setMessage, because
         // ExceptionBase.getMessage reads only its own field.
-        FormatException $this = new FormatException($1, null);
-        $this.setMessage($1);
-        return $this;
+        FormatException result = new FormatException(message, null);
+        result.setMessage(message);
+        return result;
     }
 }

@@ -84,10 +84,10 @@ public class GUID {
 
     // ---------------- constructors ----------------
 
-    private static GUID _new1(byte[] $1) {
-        GUID $this = new GUID();
-        $this.bytes = $1;
-        return $this;
+    private static GUID _new1(byte[] bytes) {
+        GUID result = new GUID();
+        result.bytes = bytes;
+        return result;
     }
 
     // ---------------- private fields ----------------

@@ -15,10 +15,10 @@ public class ImmutableException extends FatalException {
 
     // ---------------- constructors ----------------
 
-    private static ImmutableException _new1(String $1) {
+    private static ImmutableException _new1(String message) {
         // Sets the message twice because ExceptionBase.getMessage reads only its own field.
-        ImmutableException $this = new ImmutableException($1, null);
-        $this.setMessage($1);
-        return $this;
+        ImmutableException result = new ImmutableException(message, null);
+        result.setMessage(message);
+        return result;
     }
 }
