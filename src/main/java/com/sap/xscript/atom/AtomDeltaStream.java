@@ -59,8 +59,8 @@ public class AtomDeltaStream extends DeltaStream {
       throw AtomException.withMessage("expected \"feed\" element");
     }
     {
-      final String docURL$ = rootElement.getAttribute("context");
-      Ignore.valueOf_boolean(dataContext.inferEntitySet(docURL$));
+      final String docURL = rootElement.getAttribute("context");
+      Ignore.valueOf_boolean(dataContext.inferEntitySet(docURL));
     }
     return newStream(charStream, dataContext, atomStream, true);
   }
@@ -94,25 +94,25 @@ public class AtomDeltaStream extends DeltaStream {
     if (this.endElement) {
       return false;
     }
-    final XmlParser atomStream$ = getAtomStream();
+    final XmlParser atomStream = getAtomStream();
     for (; ; ) {
-      final XmlElement item$ = atomStream$.nextChildElement(atomStream$.getRootElement(), true);
-      if (item$ == null) {
+      final XmlElement item = atomStream.nextChildElement(atomStream.getRootElement(), true);
+      if (item == null) {
         // Remembered so later calls return false without touching the parser again.
         this.endElement = true;
         setDeltaItem(null);
         return false;
       }
-      final Object parsed$;
-      parsed$ = parseItem(item$, getDataContext());
-      if (parsed$ == null) {
+      final Object parsed;
+      parsed = parseItem(item, getDataContext());
+      if (parsed == null) {
         continue;
       }
-      if (!(parsed$ instanceof AtomLink)) {
-        setDeltaItem(parsed$);
+      if (!(parsed instanceof AtomLink)) {
+        setDeltaItem(parsed);
         return true;
       }
-      final AtomLink link = (AtomLink) parsed$;
+      final AtomLink link = (AtomLink) parsed;
       switch (link.getType()) {
         case AtomLink.DELTA_LINK:
           setDeltaLink(link.getUrl());
@@ -142,77 +142,77 @@ public class AtomDeltaStream extends DeltaStream {
       XmlElement eElem,
       DataContext dataContext,
       EntityType eEntityType) {
-    final ExpectedItem expectedItem$ = dataContext.topExpected();
-    EntityType entityType$ = expectedItem$.getEntitySet().getEntityType();
-    StructureType derivedType$ = expectedItem$.getDerivedType();
+    final ExpectedItem expectedItem = dataContext.topExpected();
+    EntityType entityType = expectedItem.getEntitySet().getEntityType();
+    StructureType derivedType = expectedItem.getDerivedType();
     // A derived entity type on the expected item takes precedence over the entity set's type;
     // eEntityType is used only when neither gives a defined type.
-    if (derivedType$ instanceof EntityType) {
-      entityType$ = (EntityType) derivedType$;
+    if (derivedType instanceof EntityType) {
+      entityType = (EntityType) derivedType;
     }
-    if ((EntityType.undefined == entityType$) && (eEntityType != null)) {
-      entityType$ = (eEntityType == null) ? EntityType.undefined : (eEntityType);
+    if ((EntityType.undefined == entityType) && (eEntityType != null)) {
+      entityType = (eEntityType == null) ? EntityType.undefined : (eEntityType);
     }
-    final boolean isEntry$;
-    final boolean isDeletedEntry$;
-    isEntry$ = StringOperator.equal(eElem.getLocalName(), "entry");
-    isDeletedEntry$ =
-        !isEntry$
+    final boolean isEntry;
+    final boolean isDeletedEntry;
+    isEntry = StringOperator.equal(eElem.getLocalName(), "entry");
+    isDeletedEntry =
+        !isEntry
             && StringOperator.equal(eElem.getLocalName(), "deleted-entry");
-    EntityValue entityValue$ = null;
-    EntitySet rootEntitySet$ = null;
-    if (!isEntry$ && !isDeletedEntry$) {
+    EntityValue entityValue = null;
+    EntitySet rootEntitySet = null;
+    if (!isEntry && !isDeletedEntry) {
       // Not an entry: handle link and deleted-link elements.
-      final boolean isLink$;
-      final boolean isDeletedLink$;
-      isLink$ = StringOperator.equal(eElem.getLocalName(), "link");
-      isDeletedLink$ =
-          !isLink$
+      final boolean isLink;
+      final boolean isDeletedLink;
+      isLink = StringOperator.equal(eElem.getLocalName(), "link");
+      isDeletedLink =
+          !isLink
               && StringOperator.equal(eElem.getLocalName(), "deleted-link");
-      if (!isLink$ && !isDeletedLink$) {
+      if (!isLink && !isDeletedLink) {
         return null;
       }
-      final String relationAttr$ = eElem.getAttribute("rel");
+      final String relationAttr = eElem.getAttribute("rel");
       // The delta link may use the short "delta" relation or the full namespace URI.
-      if (NullableString.hasValue(relationAttr$, "delta")
+      if (NullableString.hasValue(relationAttr, "delta")
           || NullableString.hasValue(
-              relationAttr$, "http://docs.oasis-open.org/odata/ns/delta")) {
-        final String href$ =
+              relationAttr, "http://docs.oasis-open.org/odata/ns/delta")) {
+        final String href =
             NullableString.getValue(
                 dataContext.maybeRelative(AtomValue.getRequiredAttribute(eElem, "href")));
-        return newLink(AtomLink.DELTA_LINK, href$);
+        return newLink(AtomLink.DELTA_LINK, href);
       }
-      if (NullableString.hasValue(relationAttr$, "next")) {
-        final String href$ =
+      if (NullableString.hasValue(relationAttr, "next")) {
+        final String href =
             NullableString.getValue(
                 dataContext.maybeRelative(AtomValue.getRequiredAttribute(eElem, "href")));
-        return newLink(AtomLink.NEXT_LINK, href$);
+        return newLink(AtomLink.NEXT_LINK, href);
       }
-      if (NullableString.hasValue(relationAttr$, "self")) {
-        final String href$ =
+      if (NullableString.hasValue(relationAttr, "self")) {
+        final String href =
             NullableString.getValue(
                 dataContext.maybeRelative(AtomValue.getRequiredAttribute(eElem, "href")));
-        return newLink(AtomLink.READ_LINK, href$);
+        return newLink(AtomLink.READ_LINK, href);
       }
       // A link without a "source" attribute and without a known relation is ignored.
-      final String resourcePath$ = eElem.getAttribute("source");
-      if (resourcePath$ == null) {
+      final String resourcePath = eElem.getAttribute("source");
+      if (resourcePath == null) {
         return null;
       }
-      final String resourcePath_ = NullableString.getValue(resourcePath$);
-      ChangedLink newChangedLink$;
-      newChangedLink$ = new ChangedLink();
-      final ChangedLink changedLink$ = newChangedLink$;
-      if (isDeletedLink$) {
-        changedLink$.setDeleted(true);
+      final String resourcePath_ = NullableString.getValue(resourcePath);
+      ChangedLink newChangedLink;
+      newChangedLink = new ChangedLink();
+      final ChangedLink changedLink = newChangedLink;
+      if (isDeletedLink) {
+        changedLink.setDeleted(true);
       }
-      final String contextAttr$ = eElem.getAttribute("context");
+      final String contextAttr = eElem.getAttribute("context");
       String resourcePath2_ = "";
       // Without a context URL the link is assumed to belong to the currently expected entity set.
-      if (contextAttr$ == null) {
+      if (contextAttr == null) {
         resourcePath2_ = dataContext.topExpected().getEntitySet().getName();
       } else {
-        resourcePath2_ = StringFunction.percentDecode(contextAttr$);
+        resourcePath2_ = StringFunction.percentDecode(contextAttr);
       }
       // Strips the suffix: 6 is the length of "/$link" and 14 of "/$deleted-link"; only the
       // deleted form marks the link as deleted.
@@ -222,121 +222,121 @@ public class AtomDeltaStream extends DeltaStream {
       } else if (StringFunction.endsWith(resourcePath2_, "/$deleted-link")) {
         resourcePath2_ =
             StringFunction.substring(resourcePath2_, 0, (resourcePath2_.length() - 14));
-        changedLink$.setDeleted(true);
+        changedLink.setDeleted(true);
       }
-      String setName$ = resourcePath2_;
+      String setName = resourcePath2_;
       // For "service/$metadata#Customers" the set name becomes "Customers"; without "#" the whole
       // path is used.
-      final int setNameParsed$ = StringFunction.indexOf(resourcePath2_, "#");
-      if (setNameParsed$ != (-1)) {
-        setName$ = StringFunction.substring(resourcePath2_, (setNameParsed$ + 1));
+      final int setNameParsed = StringFunction.indexOf(resourcePath2_, "#");
+      if (setNameParsed != (-1)) {
+        setName = StringFunction.substring(resourcePath2_, (setNameParsed + 1));
       }
-      final EntitySet sourceSet$ = dataContext.getEntitySet(setName$);
-      EntityType sourceType$ = sourceSet$.getEntityType();
-      final String relationName$ =
+      final EntitySet sourceSet = dataContext.getEntitySet(setName);
+      EntityType sourceType = sourceSet.getEntityType();
+      final String relationName =
           AtomValue.getRequiredAttribute(eElem, "relationship");
-      final String targetURL$ = eElem.getAttribute("target");
+      final String targetURL = eElem.getAttribute("target");
       // The source URL must be parsed against the source set, so it is pushed as expected and
       // popped right after to keep the context stack balanced.
-      dataContext.pushExpected(sourceSet$);
-      final EntityValue sourcePart$ = QueryParser.parseCanonicalURL(resourcePath_, dataContext);
+      dataContext.pushExpected(sourceSet);
+      final EntityValue sourcePart = QueryParser.parseCanonicalURL(resourcePath_, dataContext);
       dataContext.popExpected();
       // If the URL yields no key, an empty unkeyed value of the source type still stands in as the
       // source.
-      entityValue$ = ((sourcePart$ != null) ? (sourcePart$) : EntityValue.ofType(sourceType$).inSet(sourceSet$));
-      entityValue$.setNew(false);
-      final PropertyInfo relation$ = sourceType$.getProperty(relationName$);
+      entityValue = ((sourcePart != null) ? (sourcePart) : EntityValue.ofType(sourceType).inSet(sourceSet));
+      entityValue.setNew(false);
+      final PropertyInfo relation = sourceType.getProperty(relationName);
       // A non-deleted link to a collection counts as created, to a single entity as updated.
-      if (!(changedLink$.isDeleted())) {
-        if (relation$.getType().isEntityList()) {
-          changedLink$.setCreated(true);
+      if (!(changedLink.isDeleted())) {
+        if (relation.getType().isEntityList()) {
+          changedLink.setCreated(true);
         } else {
-          changedLink$.setUpdated(true);
+          changedLink.setUpdated(true);
         }
       }
       // The target set comes from the source set's navigation bindings; without one the target
       // cannot be typed, so this fails.
-      final EntitySet tentativeTargetSet$ = sourceSet$.getPathBindings().get(relationName$);
-      if (tentativeTargetSet$ == null) {
-        throw AtomException.withMessage(CharBuffer.join4("Cannot determine target entity set for relationship '", relationName$, "' with Context URL: ", contextAttr$));
+      final EntitySet tentativeTargetSet = sourceSet.getPathBindings().get(relationName);
+      if (tentativeTargetSet == null) {
+        throw AtomException.withMessage(CharBuffer.join4("Cannot determine target entity set for relationship '", relationName, "' with Context URL: ", contextAttr));
       }
-      rootEntitySet$ = (tentativeTargetSet$ == null) ? EntitySet.undefined : (tentativeTargetSet$);
-      EntityType targetType$ = rootEntitySet$.getEntityType();
-      dataContext.pushExpected(rootEntitySet$);
-      EntityValue targetPart$ = null;
-      if (targetURL$ != null) {
-        targetPart$ = QueryParser.parseCanonicalURL(NullableString.getValue(targetURL$), dataContext);
+      rootEntitySet = (tentativeTargetSet == null) ? EntitySet.undefined : (tentativeTargetSet);
+      EntityType targetType = rootEntitySet.getEntityType();
+      dataContext.pushExpected(rootEntitySet);
+      EntityValue targetPart = null;
+      if (targetURL != null) {
+        targetPart = QueryParser.parseCanonicalURL(NullableString.getValue(targetURL), dataContext);
       }
       dataContext.popExpected();
       // The "target" attribute is optional; absent or unparsable, an empty value in the target set
       // is used.
-      targetPart$ = ((targetPart$ != null) ? (targetPart$) : EntityValue.ofType(targetType$).inSet(rootEntitySet$));
-      targetPart$.setNew(false);
-      entityValue$.setEntityID(resourcePath$);
-      targetPart$.setEntityID(targetURL$);
-      changedLink$.setSource(entityValue$);
-      changedLink$.setSourceProperty(relation$);
-      changedLink$.setTarget(targetPart$);
-      return changedLink$;
+      targetPart = ((targetPart != null) ? (targetPart) : EntityValue.ofType(targetType).inSet(rootEntitySet));
+      targetPart.setNew(false);
+      entityValue.setEntityID(resourcePath);
+      targetPart.setEntityID(targetURL);
+      changedLink.setSource(entityValue);
+      changedLink.setSourceProperty(relation);
+      changedLink.setTarget(targetPart);
+      return changedLink;
     } else {
-      // isEntry$ || isDeletedEntry$
-      final String entryContext$ = eElem.getAttribute("context");
-      String entitySetName$ = null;
-      if (entryContext$ != null) {
-        final String docURL$ = StringFunction.percentDecode(entryContext$);
+      // isEntry || isDeletedEntry
+      final String entryContext = eElem.getAttribute("context");
+      String entitySetName = null;
+      if (entryContext != null) {
+        final String docURL = StringFunction.percentDecode(entryContext);
         // Only a context URL ending in "/$entity" (8 characters) names the entity set; other
         // context forms leave the set to the expected type.
-        if (StringFunction.endsWith(docURL$, "/$entity")) {
-          final String part1$ =
-              StringFunction.substring(docURL$, 0, (docURL$.length() - 8));
-          int typeEndPos$ = StringFunction.indexOf(part1$, "#");
-          entitySetName$ = part1$;
-          if (typeEndPos$ != (-1)) {
-            entitySetName$ = StringFunction.substring(part1$, (typeEndPos$ + 1));
+        if (StringFunction.endsWith(docURL, "/$entity")) {
+          final String part1 =
+              StringFunction.substring(docURL, 0, (docURL.length() - 8));
+          int typeEndPos = StringFunction.indexOf(part1, "#");
+          entitySetName = part1;
+          if (typeEndPos != (-1)) {
+            entitySetName = StringFunction.substring(part1, (typeEndPos + 1));
           }
-          rootEntitySet$ = dataContext.getEntitySet(entitySetName$);
+          rootEntitySet = dataContext.getEntitySet(entitySetName);
         }
       }
       // A deleted entry carries only its "ref"; synthetic "id" and empty "content/properties"
       // children let the regular entry conversion handle it.
-      if (isDeletedEntry$) {
-        final String ref$ = eElem.getRequiredAttribute("ref");
-        eElem.addElement(XmlElement.withName("id").addText(ref$));
+      if (isDeletedEntry) {
+        final String ref = eElem.getRequiredAttribute("ref");
+        eElem.addElement(XmlElement.withName("id").addText(ref));
         eElem.addElement(XmlElement.withName("content").addElement(XmlElement.withName("properties")));
       }
       // The set named by the context is pushed for the conversion so nested values resolve against
       // it, then popped.
-      if (rootEntitySet$ != null) {
-        dataContext.pushExpected(rootEntitySet$);
-        entityValue$ = AtomValue.toEntityValue(eElem, rootEntitySet$.getEntityType(), dataContext);
+      if (rootEntitySet != null) {
+        dataContext.pushExpected(rootEntitySet);
+        entityValue = AtomValue.toEntityValue(eElem, rootEntitySet.getEntityType(), dataContext);
         dataContext.popExpected();
       } else {
-        entityValue$ = AtomValue.toEntityValue(eElem, entityType$, dataContext);
+        entityValue = AtomValue.toEntityValue(eElem, entityType, dataContext);
       }
-      entityValue$ = (EntityValue) NullableObject.getValue(entityValue$);
-      if (isDeletedEntry$) {
-        entityValue$.setDeleted(true);
+      entityValue = (EntityValue) NullableObject.getValue(entityValue);
+      if (isDeletedEntry) {
+        entityValue.setDeleted(true);
         // A reason of "changed" marks the entity as updated as well as deleted.
         if (NullableString.hasValue(eElem.getAttribute("reason"), "changed")) {
-          entityValue$.setUpdated(true);
+          entityValue.setUpdated(true);
         }
       }
       // Without a key in the payload, the key is recovered by parsing the entity ID as a canonical
       // URL against the entity's set.
-      if (entityValue$.hasKey()) {
-        return entityValue$;
+      if (entityValue.hasKey()) {
+        return entityValue;
       }
-      final String entityID$ = entityValue$.getEntityID();
-      final EntitySet entitySet$ = entityValue$.getEntitySet();
-      if ((entityID$ != null) && (entitySet$ != EntitySet.undefined)) {
-        dataContext.pushExpected(entitySet$);
-        final EntityValue entityKey$ = QueryParser.parseCanonicalURL(entityID$, dataContext);
+      final String entityID = entityValue.getEntityID();
+      final EntitySet entitySet = entityValue.getEntitySet();
+      if ((entityID != null) && (entitySet != EntitySet.undefined)) {
+        dataContext.pushExpected(entitySet);
+        final EntityValue entityKey = QueryParser.parseCanonicalURL(entityID, dataContext);
         dataContext.popExpected();
-        if (entityKey$ != null) {
-          entityValue$.copyKey(entityKey$);
+        if (entityKey != null) {
+          entityValue.copyKey(entityKey);
         }
       }
-      return entityValue$;
+      return entityValue;
     }
   }
 
@@ -360,23 +360,23 @@ public class AtomDeltaStream extends DeltaStream {
       DataContext dataContext,
       XmlParser atomStream,
       boolean firstItem) {
-    final AtomDeltaStream obj$;
-    obj$ = new AtomDeltaStream();
-    obj$.setCharStream(charStream);
-    obj$.setDataContext(dataContext);
-    obj$.setAtomStream(atomStream);
-    obj$.firstItem = firstItem;
-    return obj$;
+    final AtomDeltaStream result;
+    result = new AtomDeltaStream();
+    result.setCharStream(charStream);
+    result.setDataContext(dataContext);
+    result.setAtomStream(atomStream);
+    result.firstItem = firstItem;
+    return result;
   }
 
   private AtomDeltaStream() {
   }
 
   private static AtomLink newLink(int type, String url) {
-    final AtomLink obj$;
-    obj$ = new AtomLink();
-    obj$.setType(type);
-    obj$.setUrl(url);
-    return obj$;
+    final AtomLink result;
+    result = new AtomLink();
+    result.setType(type);
+    result.setUrl(url);
+    return result;
   }
 }
