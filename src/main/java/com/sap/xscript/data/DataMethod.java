@@ -139,11 +139,11 @@ public class DataMethod {
     {
       String symJoin_1 = "";
 
-      ParameterList iter_0 = getParameters();
-      int maxIndex_2 = iter_0.length();
+      ParameterList parameters = getParameters();
+      int count = parameters.length();
 
-      for (int i_3 = 0; (i_3 < maxIndex_2); i_3 += 1) {
-        Parameter p = iter_0.get(i_3);
+      for (int i = 0; (i < count); i += 1) {
+        Parameter p = parameters.get(i);
 
         _t.append(symJoin_1);
         _t.append(p.getName());

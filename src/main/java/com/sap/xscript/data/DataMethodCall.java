@@ -36,16 +36,16 @@ public class DataMethodCall {
           "."));
     } else {
       // Formals are matched to actuals by name, not position, so arguments may come in any order.
-      for (int i_1 = 0; i_1 < formal_count; i_1++) {
+      for (int i = 0; i < formal_count; i++) {
         actual_parameter = null;
-        formal_parameter = method.getParameters().get(i_1);
+        formal_parameter = method.getParameters().get(i);
         
         // match parameter by name        
-        for (int j_2 = 0; j_2 < actual_count; j_2++) {
+        for (int j = 0; j < actual_count; j++) {
           // Only the first actual with a matching name is used; a duplicated name hides later
           // copies.
-          if (StringOperator.equal(parameters.get(j_2).getName(), formal_parameter.getName())) {
-            actual_parameter = parameters.get(j_2);
+          if (StringOperator.equal(parameters.get(j).getName(), formal_parameter.getName())) {
+            actual_parameter = parameters.get(j);
             break;
           }
         }

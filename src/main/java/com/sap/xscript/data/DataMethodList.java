@@ -106,15 +106,15 @@ implements Iterable<DataMethod> {
    * then links it to the source through shareWith.
    */
   public static DataMethodList share(ListBase other) {
-    UntypedList other_1 = other.getUntypedList();
-    int otherLength = other_1.length();
+    UntypedList otherItems = other.getUntypedList();
+    int otherLength = otherItems.length();
 
     DataMethodList shared = new DataMethodList(otherLength);
 
     boolean unsharable = false;
 
-    for (int i_2 = 0; i_2 < otherLength; i_2 += 1) {
-      Object e = other_1.get(i_2);
+    for (int i = 0; i < otherLength; i += 1) {
+      Object e = otherItems.get(i);
       if (e instanceof DataMethod) {
         shared.add((DataMethod) e);
       }

@@ -35,10 +35,10 @@ public class DataMethodMap extends MapBase {
   public DataMethodMap_EntryList entries() {
     DataMethodMap_EntryList entries = new DataMethodMap_EntryList(get_untyped().size());
 
-    MapIteratorFromString iter_0 = get_untyped().iteratorFromString();
-    while (iter_0.next()) {
-      String key = iter_0.getKey();
-      DataMethod value = Any_as_data_DataMethod.cast(iter_0.getValue());
+    MapIteratorFromString iterator = get_untyped().iteratorFromString();
+    while (iterator.next()) {
+      String key = iterator.getKey();
+      DataMethod value = Any_as_data_DataMethod.cast(iterator.getValue());
       entries.add(DataMethodMap.createEntry(value, key));
     }
 
@@ -72,9 +72,9 @@ public class DataMethodMap extends MapBase {
   }
 
   public StringList keys() {
-    StringList keys_0 = new StringList(size());
-    get_untyped().copyKeysTo(keys_0.getUntypedList());
-    return keys_0;
+    StringList keys = new StringList(size());
+    get_untyped().copyKeysTo(keys.getUntypedList());
+    return keys;
   }
 
   /**
@@ -93,9 +93,9 @@ public class DataMethodMap extends MapBase {
    * Returns a new list; later changes to the map do not show in it.
    */
   public DataMethodList values() {
-    DataMethodList values_0 = new DataMethodList(size());
-    get_untyped().copyValuesTo(values_0.getUntypedList());
-    return values_0;
+    DataMethodList values = new DataMethodList(size());
+    get_untyped().copyValuesTo(values.getUntypedList());
+    return values;
   }
 
   private MapFromString get_untyped() {

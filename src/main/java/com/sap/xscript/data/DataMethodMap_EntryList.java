@@ -101,15 +101,15 @@ implements Iterable<DataMethodMap_Entry> {
    * links it to the source through shareWith.
    */
   public static DataMethodMap_EntryList share(ListBase other) {
-    UntypedList other_1 = other.getUntypedList();
-    int otherLength = other_1.length();
+    UntypedList otherItems = other.getUntypedList();
+    int otherLength = otherItems.length();
 
     DataMethodMap_EntryList shared = new DataMethodMap_EntryList(otherLength);
 
     boolean unsharable = false;
 
-    for (int i_2 = 0; i_2 < otherLength; i_2 += 1) {
-      Object e = other_1.get(i_2);
+    for (int i = 0; i < otherLength; i += 1) {
+      Object e = otherItems.get(i);
       if (e instanceof DataMethodMap_Entry) {
         shared.add((DataMethodMap_Entry) e);
       }

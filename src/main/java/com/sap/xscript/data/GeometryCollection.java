@@ -140,15 +140,15 @@ public class GeometryCollection extends GeometryValue {
 		// letter only, so any body starting with G is checked against GeometryCollection.
 		body = WellKnownText.expectKindParens(body, StringFunction.startsWith(body, "G") ? "GeometryCollection" : "Collection", true);
 		// Each comma-separated item at the top level becomes one entry, parsed later on its own.
-		StringList litems = WellKnownText.splitWithComma(body);
+		StringList items = WellKnownText.splitWithComma(body);
 
 		// Assign the items.
 		GeometryCollection result = createCollection(new GeometryValueList(), srid.getValue());		
-		int count = litems.length();
-		for (int will_use_local = 0; will_use_local < count; ++will_use_local) {
+		int count = items.length();
+		for (int i = 0; i < count; ++i) {
 			// Items are parsed without a SRID prefix, and parseAnyWKT sets each item's code to the
 			// default of zero.
-			GeometryValue item = GeometryValue.parseAnyWKT(litems.get(will_use_local));
+			GeometryValue item = GeometryValue.parseAnyWKT(items.get(i));
 			result.getGeometries().add(item);
 		}
 		

@@ -344,8 +344,8 @@ public class LocalDateTime extends DataValue {
 			time0_ += 86400000000000L;
 		}
 		LocalDate date_ = DateNumber.toLocalDate(DateNumber.fromFields(my_year, my_month, my_day) + days_);
-		LocalTime time_1 = TimeNumber.toLocalTime(time0_);
-		return of(date_.getYear(), date_.getMonth(), date_.getDay(), time_1.getHour(), time_1.getMinute(), time_1.getSecond(), time_1.getNano());
+		LocalTime timeOfDay_ = TimeNumber.toLocalTime(time0_);
+		return of(date_.getYear(), date_.getMonth(), date_.getDay(), timeOfDay_.getHour(), timeOfDay_.getMinute(), timeOfDay_.getSecond(), timeOfDay_.getNano());
 	}
 
 	public LocalDateTime plusSeconds(long seconds_) {
