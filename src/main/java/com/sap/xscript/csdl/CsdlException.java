@@ -20,12 +20,12 @@ public class CsdlException extends DataSchemaException {
     /**
      * Creates the exception with a null message; only the cause is recorded.
      */
-    public static CsdlException withCause(RuntimeException o) {
-        return _new1(o);
+    public static CsdlException withCause(RuntimeException cause) {
+        return _new1(cause);
     }
 
-    public static CsdlException withCauseAndMessage(RuntimeException o, String message) {
-        return _new2(o, message);
+    public static CsdlException withCauseAndMessage(RuntimeException cause, String message) {
+        return _new2(cause, message);
     }
 
     public static CsdlException withMessage(String message) {
@@ -39,22 +39,22 @@ public class CsdlException extends DataSchemaException {
     public CsdlException() {
     }
 
-    private static CsdlException _new1(RuntimeException o) {
-        CsdlException o_instance = new CsdlException(null, o);
-        o_instance.setCause(o);
-        return o_instance;
+    private static CsdlException _new1(RuntimeException cause) {
+        CsdlException result = new CsdlException(null, cause);
+        result.setCause(cause);
+        return result;
     }
 
-    private static CsdlException _new2(RuntimeException o, String message) {
-        CsdlException o_instance = new CsdlException(message, o);
-        o_instance.setCause(o);
-        o_instance.setMessage(message);
-        return o_instance;
+    private static CsdlException _new2(RuntimeException cause, String message) {
+        CsdlException result = new CsdlException(message, cause);
+        result.setCause(cause);
+        result.setMessage(message);
+        return result;
     }
 
     private static CsdlException _new3(String message) {
-        CsdlException o_instance = new CsdlException(message, null);
-        o_instance.setMessage(message);
-        return o_instance;
+        CsdlException result = new CsdlException(message, null);
+        result.setMessage(message);
+        return result;
     }
 }

@@ -36,10 +36,10 @@ public class ComplexValueMap extends MapBase {
 	 */
 	public ComplexValueMap_EntryList entries() {
 		ComplexValueMap_EntryList dest = new ComplexValueMap_EntryList(get_untyped().size());
-		MapIteratorFromString map_iter = get_untyped().iteratorFromString();
-		while (map_iter.next()) {
-			String key = map_iter.getKey();
-			dest.add(_new1(Any_as_data_ComplexValue.cast(map_iter.getValue()), key));
+		MapIteratorFromString iterator = get_untyped().iteratorFromString();
+		while (iterator.next()) {
+			String key = iterator.getKey();
+			dest.add(_new1(Any_as_data_ComplexValue.cast(iterator.getValue()), key));
 		}
 		return dest;
 	}

@@ -28,28 +28,28 @@ public class DataComparer extends Comparer {
 		if (value1 instanceof DataValue && value2 instanceof DataValue) {
 			DataValue v1 = (DataValue) value1;
 			DataValue v2 = (DataValue) value2;
-			DataType toc1 = v1.getDataType();
-			DataType toc2 = v2.getDataType();
+			DataType type1 = v1.getDataType();
+			DataType type2 = v2.getDataType();
 			// Different types compare only when both are lists with the same item type, both
 			// complex or both entity; any other mix throws.
-			if (toc1 != toc2) {
+			if (type1 != type2) {
 				boolean ok = false;
-				if (toc1.isList() && toc2.isList()) {
-					ok = toc1.getItemType() == toc2.getItemType();
+				if (type1.isList() && type2.isList()) {
+					ok = type1.getItemType() == type2.getItemType();
 				}
-				else if (toc1.isComplex() && toc2.isComplex()) {
+				else if (type1.isComplex() && type2.isComplex()) {
 					ok = true;
 				}
-				else if (toc1.isEntity() && toc2.isEntity()) {
+				else if (type1.isEntity() && type2.isEntity()) {
 					ok = true;
 				}
 				if (!ok) {
-					throw UsageException.withMessage(CharBuffer.join5("DataComparer: cannot apply to types '", toc1.getName(), "' and '", toc2.getName(), "'."));
+					throw UsageException.withMessage(CharBuffer.join5("DataComparer: cannot apply to types '", type1.getName(), "' and '", type2.getName(), "'."));
 				}
 			}
 			// The switch uses the first type's code; the check above keeps the second value
 			// compatible with the cast.
-			switch (toc1.getCode()) {
+			switch (type1.getCode()) {
 			case 3:
 				return BooleanValue.compare(Any_as_data_BooleanValue.cast(v1), Any_as_data_BooleanValue.cast(v2));
 			case 5:

@@ -62,11 +62,11 @@ public abstract class DataValue {
         int size = list.length();
         // The list type of the source is kept, so the copy reports the same data type.
         ComplexValueList result = new ComplexValueList(size).withType(list.getDataType());
-        UntypedList lis2 = result.getUntypedList();
+        UntypedList items = result.getUntypedList();
         for (int i = 0; i < size; ++i) {
           // Each item is cloned on its own and nulls stay null, so the copy is deep and keeps
           // every position.
-          lis2.add(cloneMutable(list.getNullable(i)));
+          items.add(cloneMutable(list.getNullable(i)));
         }
         return result;
       }
@@ -74,9 +74,9 @@ public abstract class DataValue {
         EntityValueList list = Any_as_data_EntityValueList.cast(value);
         int size = list.length();
         EntityValueList result = new EntityValueList(size).withType(list.getDataType());
-        UntypedList lis2 = result.getUntypedList();
+        UntypedList items = result.getUntypedList();
         for (int i = 0; i < size; ++i) {
-          lis2.add(cloneMutable(list.getNullable(i)));
+          items.add(cloneMutable(list.getNullable(i)));
         }
         return result;
       }
@@ -84,9 +84,9 @@ public abstract class DataValue {
         DataValueList list = Any_as_data_DataValueList.cast(value);
         int size = list.length();
         DataValueList result = new DataValueList(size).withType(list.getDataType());
-        UntypedList lis2 = result.getUntypedList();
+        UntypedList items = result.getUntypedList();
         for (int i = 0; i < size; ++i) {
-          lis2.add(cloneMutable(list.getNullable(i)));
+          items.add(cloneMutable(list.getNullable(i)));
         }
         return result;
       }

@@ -110,8 +110,8 @@ public class DayTimeDuration extends DataValue
         boolean result;
         if (other instanceof DayTimeDuration)
         {
-            DayTimeDuration other_casted = (DayTimeDuration)other;
-            result = (this.compareTo(other_casted) == 0);
+            DayTimeDuration otherDuration = (DayTimeDuration)other;
+            result = (this.compareTo(otherDuration) == 0);
         }
         else
         {

@@ -57,8 +57,8 @@ public class DecimalValue extends DataValue
         boolean result;
         if (other instanceof DecimalValue)
         {
-            BigDecimal other_casted = unwrap(other);
-            result = DecimalOperator.equal(other_casted, this.getValue());
+            BigDecimal otherValue = unwrap(other);
+            result = DecimalOperator.equal(otherValue, this.getValue());
         }
         else
         {

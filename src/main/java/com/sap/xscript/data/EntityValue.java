@@ -107,7 +107,7 @@ public class EntityValue
         BooleanArray srcSet = get_has();
         UntypedList src = get_data().getUntypedList();
         BooleanArray tgtSet = tgt.get_has();
-        UntypedList tgtl = tgt.get_data().getUntypedList();
+        UntypedList tgtData = tgt.get_data().getUntypedList();
         PropertyInfoList props = p.getStructuralProperties();
 
         for (int i = 0, len = props.length(); i < len; ++i)
@@ -124,7 +124,7 @@ public class EntityValue
 
             // Each value is cloned with cloneMutable so that later edits to this entity do not
             // change the copy, which rememberOld keeps as the "old" snapshot.
-            tgtl.set(pid, DataValue
+            tgtData.set(pid, DataValue
                 .cloneMutable(Any_asNullable_data_DataValue.cast(src.get(pid))));
             tgtSet.set(pid, true);
         }
