@@ -318,12 +318,12 @@ public class JsonElementStream {
     String name;
 
     JsonTokenStream tokenStream = this.getTokenStream();
-    loop1:
+    loop:
     while (true) {
       final JsonToken token = tokenStream.read();
       switch (token.getType()) {
         case 0: {
-          break loop1;
+          break loop;
         }
 
         case 2: {
