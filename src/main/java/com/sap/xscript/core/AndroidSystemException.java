@@ -9,9 +9,9 @@ class AndroidSystemException extends ExceptionBase {
     public AndroidSystemException() { super(); }
     public static AndroidSystemException withMessage(String message)
     {
-        return _new1(message);
+        return newWithMessage(message);
     }
-    private static AndroidSystemException _new1(String message)
+    private static AndroidSystemException newWithMessage(String message)
     {
         // The message is passed as the type name and also set as the message.
         AndroidSystemException exception = new AndroidSystemException(message, null);

@@ -8,9 +8,9 @@ public class AssertException extends FatalException {
     public AssertException() { super(); }
     public static AssertException withMessage(String message)
     {
-        return _new1(message);
+        return newWithMessage(message);
     }
-    private static AssertException _new1(String message)
+    private static AssertException newWithMessage(String message)
     {
         // The message doubles as the type name passed to the base constructor.
         AssertException exception = new AssertException(message, null);

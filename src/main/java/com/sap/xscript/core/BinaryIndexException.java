@@ -8,9 +8,9 @@ public class BinaryIndexException extends FatalException {
     public BinaryIndexException() { super(); }
     public static BinaryIndexException withMessage(String message)
     {
-        return _new1(message);
+        return newWithMessage(message);
     }
-    private static BinaryIndexException _new1(String message)
+    private static BinaryIndexException newWithMessage(String message)
     {
         // The message doubles as the type name passed to the base constructor.
         BinaryIndexException exception = new BinaryIndexException(message, null);

@@ -9,7 +9,7 @@ package com.sap.xscript.core;
 public class CastException extends FatalException {
 
   /**
-   * Leaves the message to setMessage in _new1 rather than relying on the super constructor alone.
+   * Leaves the message to setMessage in newWithMessage rather than relying on the super constructor alone.
    */
   protected CastException(String message, Throwable cause) {
     super(message, cause);
@@ -28,10 +28,10 @@ public class CastException extends FatalException {
   }
 
   public static CastException withMessage(String message) {
-    return _new1(message);
+    return newWithMessage(message);
   }
 
-  private static CastException _new1(String message) {
+  private static CastException newWithMessage(String message) {
     // The cause is always null for exceptions built here.
     CastException result = new CastException(message, null);
     result.setMessage(message);

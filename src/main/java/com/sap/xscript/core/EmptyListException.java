@@ -30,12 +30,12 @@ public class EmptyListException extends FatalException
   public static EmptyListException withMessage(String _message)
   {
     // Creates an error whose detail is always null.
-    return _new1(_message);
+    return newWithMessage(_message);
   }
 
   /* private declarations */
 
-  private static EmptyListException _new1(String _message)
+  private static EmptyListException newWithMessage(String _message)
   {
     EmptyListException result = new EmptyListException(_message, null);
     // The message is given to the superclass constructor and also set again through setMessage.

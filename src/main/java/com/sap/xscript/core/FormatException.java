@@ -19,12 +19,12 @@ public class FormatException extends FatalException {
     }
 
     public static FormatException withMessage(String message) {
-        return _new1(message);
+        return newWithMessage(message);
     }
 
     // ---------------- constructors ----------------
 
-    private static FormatException _new1(String message) {
+    private static FormatException newWithMessage(String message) {
         // The message goes to the superclass and also through setMessage, because
         // ExceptionBase.getMessage reads only its own field.
         FormatException result = new FormatException(message, null);

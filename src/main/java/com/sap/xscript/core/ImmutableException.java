@@ -10,12 +10,12 @@ public class ImmutableException extends FatalException {
     }
 
     public static ImmutableException withMessage(String message) {
-        return _new1(message);
+        return newWithMessage(message);
     }
 
     // ---------------- constructors ----------------
 
-    private static ImmutableException _new1(String message) {
+    private static ImmutableException newWithMessage(String message) {
         // Sets the message twice because ExceptionBase.getMessage reads only its own field.
         ImmutableException result = new ImmutableException(message, null);
         result.setMessage(message);

@@ -13,10 +13,10 @@ public class ListIndexException extends FatalException {
    * Builds the exception with a message.
    */
   public static ListIndexException withMessage(String message) {
-    return _new1(message);
+    return newWithMessage(message);
   }
 
-  private static ListIndexException _new1(String message) {
+  private static ListIndexException newWithMessage(String message) {
     ListIndexException exception = new ListIndexException(message, null);
     // The message is passed to the constructor and also set explicitly through setMessage.
     exception.setMessage(message);

@@ -17,11 +17,11 @@ public class MissingEntryException extends FatalException
    */
   static public MissingEntryException withMessage(String message)
   {
-    return _new1(message);
+    return newWithMessage(message);
   }
 
     
-  static private MissingEntryException _new1(String message)
+  static private MissingEntryException newWithMessage(String message)
   {
     
     MissingEntryException self = new MissingEntryException(message, null);

@@ -17,11 +17,11 @@ public class NotUniqueException extends FatalException
    */
   static public NotUniqueException withMessage(String message)
   {
-    return _new1(message);
+    return newWithMessage(message);
   }
 
     
-  static private NotUniqueException _new1(String message)
+  static private NotUniqueException newWithMessage(String message)
   {
     
     NotUniqueException self = new NotUniqueException(message, null);

@@ -21,15 +21,15 @@ public class CsdlException extends DataSchemaException {
      * Creates the exception with a null message; only the cause is recorded.
      */
     public static CsdlException withCause(RuntimeException cause) {
-        return _new1(cause);
+        return newWithCause(cause);
     }
 
     public static CsdlException withCauseAndMessage(RuntimeException cause, String message) {
-        return _new2(cause, message);
+        return newWithCauseAndMessage(cause, message);
     }
 
     public static CsdlException withMessage(String message) {
-        return _new3(message);
+        return newWithMessage(message);
     }
 
     protected CsdlException(String message, Throwable cause) {
@@ -39,20 +39,20 @@ public class CsdlException extends DataSchemaException {
     public CsdlException() {
     }
 
-    private static CsdlException _new1(RuntimeException cause) {
+    private static CsdlException newWithCause(RuntimeException cause) {
         CsdlException result = new CsdlException(null, cause);
         result.setCause(cause);
         return result;
     }
 
-    private static CsdlException _new2(RuntimeException cause, String message) {
+    private static CsdlException newWithCauseAndMessage(RuntimeException cause, String message) {
         CsdlException result = new CsdlException(message, cause);
         result.setCause(cause);
         result.setMessage(message);
         return result;
     }
 
-    private static CsdlException _new3(String message) {
+    private static CsdlException newWithMessage(String message) {
         CsdlException result = new CsdlException(message, null);
         result.setMessage(message);
         return result;

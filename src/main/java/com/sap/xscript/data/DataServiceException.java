@@ -42,16 +42,16 @@ public class DataServiceException extends DataException {
   }
 
   public static DataServiceException withCause(RuntimeException cause) {
-    return _new1(cause);
+    return newWithCause(cause);
   }
 
   public static DataServiceException withCauseAndMessage(
       RuntimeException cause, String message) {
-    return _new2(cause, message);
+    return newWithCauseAndMessage(cause, message);
   }
 
   public static DataServiceException withMessage(String message) {
-    return _new3(message);
+    return newWithMessage(message);
   }
 
   public static DataServiceException withResponse(int status,
@@ -68,18 +68,18 @@ public class DataServiceException extends DataException {
 
   public static DataServiceException withStatus(int status,
       String statusText) {
-    return _new4(
+    return newWithMessageAndStatus(
         (statusText == null) ? CharBuffer.join2("Status ", IntFunction.toString(status)) : statusText, status);
   }
 
-  private static DataServiceException _new1(RuntimeException cause) {
+  private static DataServiceException newWithCause(RuntimeException cause) {
     DataServiceException self = new DataServiceException(null, cause);
     // The cause goes to both the super constructor and setCause, so both places stay consistent.
     self.setCause(cause);
     return self;
   }
 
-  private static DataServiceException _new2(RuntimeException cause,
+  private static DataServiceException newWithCauseAndMessage(RuntimeException cause,
       String message) {
     DataServiceException self = new DataServiceException(message, cause);
     self.setCause(cause);
@@ -87,13 +87,13 @@ public class DataServiceException extends DataException {
     return self;
   }
 
-  private static DataServiceException _new3(String message) {
+  private static DataServiceException newWithMessage(String message) {
     DataServiceException self = new DataServiceException(message, null);
     self.setMessage(message);
     return self;
   }
 
-  private static DataServiceException _new4(String message, int status) {
+  private static DataServiceException newWithMessageAndStatus(String message, int status) {
     DataServiceException self = new DataServiceException(message, null);
     {
       self.setMessage(message);

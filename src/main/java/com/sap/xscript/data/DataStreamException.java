@@ -12,21 +12,21 @@ public class DataStreamException extends DataException {
   }
 
   public static DataStreamException withCause(RuntimeException cause) {
-    return _new1(cause);
+    return newWithCause(cause);
   }
 
   public static DataStreamException withMessage(String message) {
-    return _new2(message);
+    return newWithMessage(message);
   }
 
-  private static DataStreamException _new1(RuntimeException cause) {
+  private static DataStreamException newWithCause(RuntimeException cause) {
     // The message is null here; only the cause describes the failure.
     DataStreamException self = new DataStreamException(null, cause);
     self.setCause(cause);
     return self;
   }
 
-  private static DataStreamException _new2(String message) {
+  private static DataStreamException newWithMessage(String message) {
     DataStreamException self = new DataStreamException(message, null);
     self.setMessage(message);
     return self;

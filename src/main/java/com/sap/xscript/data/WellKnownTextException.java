@@ -13,10 +13,10 @@ class WellKnownTextException extends DataFormatException {
 	 * The message is passed to the constructor and also set explicitly with setMessage.
 	 */
 	public static WellKnownTextException withMessage(String message) {
-		return _new1(message);
+		return newWithMessage(message);
 	}
 
-	private static WellKnownTextException _new1(String message) {
+	private static WellKnownTextException newWithMessage(String message) {
 		WellKnownTextException self = new WellKnownTextException(message, null);
 		self.setMessage(message);
 		return self;
