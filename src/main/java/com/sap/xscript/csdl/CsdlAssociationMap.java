@@ -50,7 +50,7 @@ class CsdlAssociationMap extends MapBase
         while (iterator.next())
         {
             String key = iterator.getKey();
-            result.add(_new1(Any_as_csdl_CsdlAssociation.cast(iterator.getValue()), key));
+            result.add(newEntry(Any_as_csdl_CsdlAssociation.cast(iterator.getValue()), key));
         }
 
         return result;
@@ -129,7 +129,7 @@ class CsdlAssociationMap extends MapBase
         return result;
     }
 
-    private static CsdlAssociationMap_Entry _new1(CsdlAssociation value, String key)
+    private static CsdlAssociationMap_Entry newEntry(CsdlAssociation value, String key)
     {
         CsdlAssociationMap_Entry result = new CsdlAssociationMap_Entry();
         result.setValue(value);

@@ -45,7 +45,7 @@ public class AnnotationMap extends MapBase {
         while (iter.next()) {
             String key = iter.getKey();
             Annotation value = Any_as_data_Annotation.cast(iter.getValue());
-            result.add(_new1(value, key));
+            result.add(newEntry(value, key));
         }
         return result;
     }
@@ -124,7 +124,7 @@ public class AnnotationMap extends MapBase {
         return result;
     }
 
-    private static AnnotationMap_Entry _new1(Annotation value, String key) {
+    private static AnnotationMap_Entry newEntry(Annotation value, String key) {
         AnnotationMap_Entry result = new AnnotationMap_Entry();
         result.setValue(value);
         result.setKey(key);

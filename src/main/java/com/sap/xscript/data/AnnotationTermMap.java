@@ -42,7 +42,7 @@ public class AnnotationTermMap extends MapBase {
         while (iter.next()) {
             String key = iter.getKey();
             AnnotationTerm value = Any_as_data_AnnotationTerm.cast(iter.getValue());
-            result.add(_new1(value, key));
+            result.add(newEntry(value, key));
         }
         return result;
     }
@@ -106,7 +106,7 @@ public class AnnotationTermMap extends MapBase {
         return result;
     }
 
-    private static AnnotationTermMap_Entry _new1(AnnotationTerm value, String key) {
+    private static AnnotationTermMap_Entry newEntry(AnnotationTerm value, String key) {
         AnnotationTermMap_Entry result = new AnnotationTermMap_Entry();
         result.setValue(value);
         result.setKey(key);

@@ -51,7 +51,7 @@ public class AnyMap extends MapBase
       String key = iterator.getKey();
       // Each entry is a new AnyMap_Entry holding the key and value at that moment. Editing an
       // entry later does not change the map.
-      result.add(_new1(ObjectAsAny.cast(iterator.getValue()), key));
+      result.add(newEntry(ObjectAsAny.cast(iterator.getValue()), key));
     }
     return result;
   }
@@ -131,7 +131,7 @@ public class AnyMap extends MapBase
     return result;
   }
 
-  private static AnyMap_Entry _new1(Object value, String key) {
+  private static AnyMap_Entry newEntry(Object value, String key) {
     AnyMap_Entry item = new AnyMap_Entry();
     item.setValue(value);
     item.setKey(key);

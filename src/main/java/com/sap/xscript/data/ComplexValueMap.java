@@ -39,7 +39,7 @@ public class ComplexValueMap extends MapBase {
 		MapIteratorFromString iterator = get_untyped().iteratorFromString();
 		while (iterator.next()) {
 			String key = iterator.getKey();
-			dest.add(_new1(Any_as_data_ComplexValue.cast(iterator.getValue()), key));
+			dest.add(newEntry(Any_as_data_ComplexValue.cast(iterator.getValue()), key));
 		}
 		return dest;
 	}
@@ -118,7 +118,7 @@ public class ComplexValueMap extends MapBase {
 		return dest;
 	}
 
-	private static ComplexValueMap_Entry _new1(ComplexValue value, String key) {
+	private static ComplexValueMap_Entry newEntry(ComplexValue value, String key) {
 		ComplexValueMap_Entry dest = new ComplexValueMap_Entry();
 		dest.setValue(value);
 		dest.setKey(key);

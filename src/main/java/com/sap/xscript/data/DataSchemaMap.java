@@ -37,7 +37,7 @@ public class DataSchemaMap extends MapBase {
     MapIteratorFromString iter = get_untyped().iteratorFromString();
     while (iter.next()) {
       String key = iter.getKey();
-      entryArray.add(_new1(Any_as_data_DataSchema.cast(iter.getValue()),
+      entryArray.add(newEntry(Any_as_data_DataSchema.cast(iter.getValue()),
           key));
     }
     return entryArray;
@@ -98,7 +98,7 @@ public class DataSchemaMap extends MapBase {
     _untyped_ = untyped;
   }
 
-  private static DataSchemaMap_Entry _new1(
+  private static DataSchemaMap_Entry newEntry(
       DataSchema value, String key) {
     DataSchemaMap_Entry entry = new DataSchemaMap_Entry();
     entry.setValue(value);

@@ -37,7 +37,7 @@ public class DataValueMap extends MapBase {
     final DataValueMap_EntryList result = new DataValueMap_EntryList(get_untyped().size());
     for(final MapIteratorFromString it = get_untyped().iteratorFromString(); it.next(); ){
       final String key = it.getKey();
-      result.add(_new1(Any_asNullable_data_DataValue.cast(it.getValue()), key));
+      result.add(newEntry(Any_asNullable_data_DataValue.cast(it.getValue()), key));
     }
     return result;
   }
@@ -100,7 +100,7 @@ public class DataValueMap extends MapBase {
   /**
    * Builds one entry for entries(); value may be null if the stored value is.
    */
-  private static DataValueMap_Entry _new1(final DataValue value, final String key){
+  private static DataValueMap_Entry newEntry(final DataValue value, final String key){
     final DataValueMap_Entry result = new DataValueMap_Entry();
     result.setValue(value);
     result.setKey(key);

@@ -38,7 +38,7 @@ public class EnumTypeMap extends MapBase {
         EnumTypeMap_EntryList list = new EnumTypeMap_EntryList(get_untyped().size());
         for (MapIteratorFromString it = get_untyped().iteratorFromString(); it.next();) {
             String key = it.getKey();
-            list.add(_new1(Any_as_data_EnumType.cast(it.getValue()),key));
+            list.add(newEntry(Any_as_data_EnumType.cast(it.getValue()),key));
         }
         return list;
     }
@@ -99,7 +99,7 @@ public class EnumTypeMap extends MapBase {
     /**
      * Builds one entry for entries(). The value is set before the key, and either order works.
      */
-    private static EnumTypeMap_Entry _new1(EnumType value, String key) {
+    private static EnumTypeMap_Entry newEntry(EnumType value, String key) {
         EnumTypeMap_Entry entry = new EnumTypeMap_Entry();
         entry.setValue(value);
         entry.setKey(key);

@@ -37,7 +37,7 @@ public class EnumValueMap extends MapBase {
         EnumValueMap_EntryList list = new EnumValueMap_EntryList(get_untyped().size());
         for (MapIteratorFromString it = get_untyped().iteratorFromString(); it.next();) {
             String key = it.getKey();
-            list.add(_new1(Any_as_data_EnumValue.cast(it.getValue()),key));
+            list.add(newEntry(Any_as_data_EnumValue.cast(it.getValue()),key));
         }
         return list;
     }
@@ -100,7 +100,7 @@ public class EnumValueMap extends MapBase {
     /**
      * Builds one entry for entries().
      */
-    private static EnumValueMap_Entry _new1(EnumValue value, String key) {
+    private static EnumValueMap_Entry newEntry(EnumValue value, String key) {
         EnumValueMap_Entry entry = new EnumValueMap_Entry();
         entry.setValue(value);
         entry.setKey(key);

@@ -40,7 +40,7 @@ public class StringMap extends MapBase
 		while( cursor.next() )
 		{
 			final String entryKey = cursor.getKey();
-			result.add(_new1(StringValue.unwrap(cursor.getValue()), entryKey));
+			result.add(newEntry(StringValue.unwrap(cursor.getValue()), entryKey));
 		}
 		return result;
 	}
@@ -118,7 +118,7 @@ public class StringMap extends MapBase
 		return result;
 	}
 
-	static private StringMap_Entry _new1(String value, String key)
+	static private StringMap_Entry newEntry(String value, String key)
 	{
 		StringMap_Entry result = new StringMap_Entry();
 		result.setValue(value);
