@@ -6,7 +6,7 @@ public class GUID {
     public static GUID fromBinary(byte[] binary) {
         // Any length other than 16 returns null instead of throwing. The array is kept, not
         // copied, so later changes to it show in the GUID.
-        return binary.length == 16 ? _new1(binary) : null;
+        return binary.length == 16 ? newWithBytes(binary) : null;
     }
 
     public static GUID fromString(String text) {
@@ -84,7 +84,7 @@ public class GUID {
 
     // ---------------- constructors ----------------
 
-    private static GUID _new1(byte[] bytes) {
+    private static GUID newWithBytes(byte[] bytes) {
         GUID result = new GUID();
         result.bytes = bytes;
         return result;

@@ -34,7 +34,7 @@ class BasicTypes
   private DataTypeList _list_;
   
   /**
-   * Fails through CheckProperty if read before _new1 has set it.
+   * Fails through CheckProperty if read before newWithListAndMap has set it.
    */
   private DataTypeList get_list()
   {
@@ -58,7 +58,7 @@ class BasicTypes
     _map_ = value;
   }
   
-  private static BasicTypes _new1(DataTypeList _list_, DataTypeMap _map_)
+  private static BasicTypes newWithListAndMap(DataTypeList _list_, DataTypeMap _map_)
   {
     BasicTypes the = new BasicTypes();
     the.set_list(_list_);
@@ -141,6 +141,6 @@ class BasicTypes
       if (dataType != null)
         map.set(dataType.getName(), dataType);
     }
-    return _new1(list, map);
+    return newWithListAndMap(list, map);
   }
 }

@@ -73,13 +73,13 @@ public class BinaryValue extends DataValue
   {
     if (value == null)
       throw UsageException.withMessage("Use BinaryValue.ofNullable, not BinaryValue.of, with null values.");
-    return _new1(value);
+    return newWithValue(value);
   }
   
   public static BinaryValue ofNullable(byte[] value)
   {
     // Returns null for null input instead of throwing, unlike of.
-    return value == null ? null : _new1(NullableBinary.getValue(value));
+    return value == null ? null : newWithValue(NullableBinary.getValue(value));
   }
   
   public static byte[] toNullable(Object value)
@@ -103,7 +103,7 @@ public class BinaryValue extends DataValue
     return ((BinaryValue) value).getValue();
   }
   
-  private static BinaryValue _new1(byte[] value_)
+  private static BinaryValue newWithValue(byte[] value_)
   {
     BinaryValue the = new BinaryValue();
     the.value_ = value_;

@@ -106,12 +106,12 @@ public class CharValue extends DataValue {
 
     public static CharValue of(char value) {
 
-        return _new1(value);
+        return newWithValue(value);
     }
 
     public static CharValue ofNullable(Character value) {
 
-        return (null == value) ? null : _new1(NullableChar.getValue(value));
+        return (null == value) ? null : newWithValue(NullableChar.getValue(value));
     }
 
     public static Character toNullable(Object value) {
@@ -137,7 +137,7 @@ public class CharValue extends DataValue {
         return ((CharValue) instance).getValue();
     }
 
-    private static CharValue _new1(char value) {
+    private static CharValue newWithValue(char value) {
 
         CharValue instance = new CharValue();
         instance.value_ = value;

@@ -93,7 +93,7 @@ public class ComplexType extends StructureType {
         return this;
     }
 
-    private static ComplexType _new1(
+    private static ComplexType newType(
 
         String localName,
         PropertyInfoList streamProperties,
@@ -118,7 +118,7 @@ public class ComplexType extends StructureType {
         return instance;
     }
 
-    private static ComplexType _new2(
+    private static ComplexType newTypeWithAbstractFlag(
 
         String localName,
         PropertyInfoList streamProperties,
@@ -148,7 +148,7 @@ public class ComplexType extends StructureType {
     /**
      * Placeholder type with no properties.
      */
-    public static final ComplexType undefined = _new1(
+    public static final ComplexType undefined = newType(
         "undefined",
         PropertyInfoList.empty,
         "undefined",
@@ -162,7 +162,7 @@ public class ComplexType extends StructureType {
     /**
      * Abstract root type with no properties.
      */
-    public static final ComplexType abstractBase = _new2(
+    public static final ComplexType abstractBase = newTypeWithAbstractFlag(
         "ComplexType",
         PropertyInfoList.empty,
         "Edm.ComplexType",

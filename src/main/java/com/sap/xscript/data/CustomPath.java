@@ -100,20 +100,20 @@ public class CustomPath {
 		// A slash splits the path; "author/email" gives element "author" and child "email".
 		int iSlash = StringFunction.indexOf(path, "/");
 		if (iSlash != -1) {
-			return _new1(StringFunction.substring(path, iSlash + 1), StringFunction.substring(path, 0, iSlash));
+			return newWithChildAndElement(StringFunction.substring(path, iSlash + 1), StringFunction.substring(path, 0, iSlash));
 		}
 		// Without a slash, the whole path is the element and the child stays null.
-		return _new2(path);
+		return newWithElement(path);
 	}
 
-	private static CustomPath _new1(String atomChild, String atomElement) {
+	private static CustomPath newWithChildAndElement(String atomChild, String atomElement) {
 		CustomPath dest = new CustomPath();
 		dest.setAtomChild(atomChild);
 		dest.setAtomElement(atomElement);
 		return dest;
 	}
 
-	private static CustomPath _new2(String atomElement) {
+	private static CustomPath newWithElement(String atomElement) {
 		CustomPath dest = new CustomPath();
 		dest.setAtomElement(atomElement);
 		return dest;

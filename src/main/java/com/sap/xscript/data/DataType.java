@@ -15,7 +15,7 @@ public class DataType extends Object
   /**
    * Placeholder type with code 0, the value for an unrecognized code.
    */
-  public static final DataType unknown = _new1("unknown", DataType.CODE_UNKNOWN);
+  public static final DataType unknown = newType("unknown", DataType.CODE_UNKNOWN);
   
   public static final int ANNOTATION_PATH = 82;
   
@@ -156,7 +156,7 @@ public class DataType extends Object
   
   private DataType _item_;
   
-  private static DataType _new1(String name, int code)
+  private static DataType newType(String name, int code)
   {
     DataType self = new DataType();
     self.set_name(name);
@@ -202,7 +202,7 @@ public class DataType extends Object
   
   static DataType getBasic(int code, String name)
   {
-    return _new1(name, code);
+    return newType(name, code);
   }
   
   public int getCode()
@@ -228,7 +228,7 @@ public class DataType extends Object
   static DataType getList(int code, DataType item)
   {
     // List names take the item name plus "*"; for example, an item named "string" gives "string*".
-    return _new2(CharBuffer.join2(item.getName(), "*"), code, item);
+    return newListType(CharBuffer.join2(item.getName(), "*"), code, item);
   }
   
   public String getName()
@@ -473,7 +473,7 @@ public class DataType extends Object
   
   private String _name_ = "";
   
-  private static DataType _new2(String name, int code, DataType item)
+  private static DataType newListType(String name, int code, DataType item)
   {
     DataType self = new DataType();
     self.set_name(name);

@@ -40,7 +40,7 @@ class DateTimeParser {
   }
 
   public static DateTimeParser getInstance(final String kind, final String text){
-    return _new1(kind, 0, text);
+    return newParser(kind, 0, text);
   }
 
   public String getKind(){
@@ -128,7 +128,7 @@ class DateTimeParser {
     text_ = text;
   }
 
-  private static DateTimeParser _new1(final String kind, final int index, final String text){
+  private static DateTimeParser newParser(final String kind, final int index, final String text){
     final DateTimeParser result = new DateTimeParser();
     result.setKind(kind);
     result.setIndex(index);

@@ -362,7 +362,7 @@ public class EntityValue
 
         if (sl == null)
         {
-            sl = _new1(getStructureType());
+            sl = newMediaStream(getStructureType());
             EntitySet entitySet = get_set();
 
             if (entitySet != EntitySet.undefined)
@@ -1028,7 +1028,7 @@ public class EntityValue
      */
     private int systemFlags_ = 1;
 
-    private static StreamLink _new1(StructureType structType)
+    private static StreamLink newMediaStream(StructureType structType)
     {
         StreamLink tmp = new StreamLink();
         tmp.setOwningType(structType);

@@ -68,13 +68,13 @@ public class ExpandItem {
 	}
 
 	public static ExpandItem of(PropertyPath path) {
-		return _new1(path.toPath());
+		return newWithPath(path.toPath());
 	}
 
 	private DataPath path_;
 	private DataQuery query_;
 	
-	private static ExpandItem _new1(DataPath path) {
+	private static ExpandItem newWithPath(DataPath path) {
 		ExpandItem expandItem = new ExpandItem();
 		expandItem.setPath(path);
 		return expandItem;

@@ -61,14 +61,14 @@ public class FloatValue extends DataValue {
 	}
 
 	public static FloatValue of(float value) {
-		return _new1(value);
+		return newWithValue(value);
 	}
 
 	/**
 	 * A null Float maps to a null FloatValue, not to zero.
 	 */
 	public static FloatValue ofNullable(Float value) {
-		return value == null ? null : _new1(NullableFloat.getValue(value));
+		return value == null ? null : newWithValue(NullableFloat.getValue(value));
 	}
 
 	public static Float toNullable(Object value) {
@@ -107,7 +107,7 @@ public class FloatValue extends DataValue {
 
 	private float value_ = 0.0f;
 	
-	private static FloatValue _new1(float value) {
+	private static FloatValue newWithValue(float value) {
 		FloatValue floatValue = new FloatValue();
 		floatValue.value_ = value;
 		return floatValue;

@@ -61,7 +61,7 @@ public class GlobalDateTime
     }
 
     /**
-     * Fields are immutable after _new1; every plus and zone method returns a new instance (or this
+     * Fields are immutable after newWithFields; every plus and zone method returns a new instance (or this
      * when nothing changes).
      */
     private int my_nano = 0;
@@ -246,7 +246,7 @@ public class GlobalDateTime
         if (my_offset == 0) return this;
         // Subtracting the offset gives UTC: 10:00+02:00 becomes 08:00Z.
         GlobalDateTime time = plusMinutes(-my_offset);
-        return _new1(time.my_year, time.my_nano, time.my_hour, time.my_minute, time.my_second, (short)0,
+        return newWithFields(time.my_year, time.my_nano, time.my_hour, time.my_minute, time.my_second, (short)0,
                 time.my_month, time.my_day);
     }
 
@@ -283,7 +283,7 @@ public class GlobalDateTime
                 "/data/home/builder/xMDP/workspace/NAAS-Mobile-com.sap.odata.core.framework-OD-darwinintel64_ent_indirectshipment-darwinintel64_ent/src/main/xs/data/CalendarTypes.xs:1954:9");
         Assert.isTrue(nano >= 0 && nano <= 999999999,
                 "/data/home/builder/xMDP/workspace/NAAS-Mobile-com.sap.odata.core.framework-OD-darwinintel64_ent_indirectshipment-darwinintel64_ent/src/main/xs/data/CalendarTypes.xs:1955:9");
-        return _new1(year, nano, (byte)hour, (byte)minute, (byte)second, (short)0, (byte)month, (byte)day);
+        return newWithFields(year, nano, (byte)hour, (byte)minute, (byte)second, (short)0, (byte)month, (byte)day);
     }
 
     public static GlobalDateTime parse(String str)
@@ -325,7 +325,7 @@ public class GlobalDateTime
                 offset = zoffset + sign * zoffset2;
             }
             p.assertDone();
-            return _new1(year, nano, (byte)hour, (byte)minute, (byte)second, (short)offset,
+            return newWithFields(year, nano, (byte)hour, (byte)minute, (byte)second, (short)offset,
                     (byte)month, (byte)day);
         }
         catch (RuntimeException e) {
@@ -494,10 +494,10 @@ public class GlobalDateTime
     {
         Assert.isTrue(zoneOffsetMinutes >= -14 * 60 && zoneOffsetMinutes <= 14 * 60,
                 "/data/home/builder/xMDP/workspace/NAAS-Mobile-com.sap.odata.core.framework-OD-darwinintel64_ent_indirectshipment-darwinintel64_ent/src/main/xs/data/CalendarTypes.xs:1973:9");
-        return _new1(my_year, my_nano, my_hour, my_minute, my_second, (short)zoneOffsetMinutes, my_month, my_day);
+        return newWithFields(my_year, my_nano, my_hour, my_minute, my_second, (short)zoneOffsetMinutes, my_month, my_day);
     }
 
-    private static GlobalDateTime _new1(int my_year, int my_nano, byte my_hour, byte my_minute, byte my_second, short my_offset, byte my_month, byte my_day)
+    private static GlobalDateTime newWithFields(int my_year, int my_nano, byte my_hour, byte my_minute, byte my_second, short my_offset, byte my_month, byte my_day)
     {
         GlobalDateTime s = new GlobalDateTime();
         s.my_year = my_year;

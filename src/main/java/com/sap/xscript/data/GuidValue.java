@@ -54,25 +54,25 @@ public class GuidValue
 
     public static GuidValue of(GUID value)
     {
-        return _new1(value);
+        return newWithValue(value);
     }
 
     public static GuidValue ofNullable(GUID value)
     {
         // NullableObject.getValue unwraps the already non-null argument before storing it.
-        return value == null ? null : _new1((GUID)NullableObject.getValue(value));
+        return value == null ? null : newWithValue((GUID)NullableObject.getValue(value));
     }
 
     public static GuidValue parse(String string)
     {
         GUID tmp = GUID.fromString(string);
         // A string GUID.fromString cannot read gives null rather than an exception.
-        return tmp != null ? _new1(tmp) : null;
+        return tmp != null ? newWithValue(tmp) : null;
     }
 
     public static GuidValue random()
     {
-        return _new1(GUID.newRandom());
+        return newWithValue(GUID.newRandom());
     }
 
     public byte[] toBinary()
@@ -96,7 +96,7 @@ public class GuidValue
         return getValue().toString36();
     }
 
-    private static GuidValue _new1(GUID value_)
+    private static GuidValue newWithValue(GUID value_)
     {
         GuidValue s = new GuidValue();
         s.value_ = value_;

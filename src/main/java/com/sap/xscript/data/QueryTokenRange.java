@@ -21,7 +21,7 @@ class QueryTokenRange {
 	 * Sets start first, then end.
 	 */
 	public static QueryTokenRange of(int start, int end) {
-		return _new1(start, end);
+		return newWithStartAndEnd(start, end);
 	}
 	
 	public void setEnd(int end) {
@@ -32,7 +32,7 @@ class QueryTokenRange {
 		_start_ = start;
 	}
 	
-	private static QueryTokenRange _new1(int start, int end) {
+	private static QueryTokenRange newWithStartAndEnd(int start, int end) {
 		QueryTokenRange result = new QueryTokenRange();
 		result.setStart(start);
 		result.setEnd(end);

@@ -25,7 +25,7 @@ public class QueryType extends DataValue {
 	}
 	
 	public static QueryType of(DataType type) {
-		return _new1(type);
+		return newWithType(type);
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ public class QueryType extends DataValue {
 				ObjectFunction.toString(getDataType())), "\"}");
 	}
 	
-	private static QueryType _new1(DataType type) {
+	private static QueryType newWithType(DataType type) {
 		QueryType result = new QueryType();
 		result._type_ = type;
 		return result;

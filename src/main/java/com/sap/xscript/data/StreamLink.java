@@ -23,7 +23,7 @@ public class StreamLink extends DataValue
 	 * Assigns the inline bytes and text directly, bypassing setInlineData/setInlineText, so both
 	 * can be set at once without either clearing the other.
 	 */
-	static private StreamLink _new1(byte [] data, PropertyInfo streamProperty, EntitySet entitySet, String readLink, StructureType owningType, String mediaType, boolean isOffline, String text, String entityTag, String editLink)
+	static private StreamLink newWithFields(byte [] data, PropertyInfo streamProperty, EntitySet entitySet, String readLink, StructureType owningType, String mediaType, boolean isOffline, String text, String entityTag, String editLink)
 	{
 		StreamLink result = new StreamLink();
 		result._data = data;
@@ -44,7 +44,7 @@ public class StreamLink extends DataValue
 	 */
 	public StreamLink copyLink()
 	{
-		return _new1(this._data, this.getStreamProperty(),  this.getEntitySet(), this.getReadLink(), this.getOwningType(), this.getMediaType(), this.isOffline(), this._text, this.getEntityTag(), this.getEditLink());
+		return newWithFields(this._data, this.getStreamProperty(),  this.getEntitySet(), this.getReadLink(), this.getOwningType(), this.getMediaType(), this.isOffline(), this._text, this.getEntityTag(), this.getEditLink());
 	}
 
 	/**

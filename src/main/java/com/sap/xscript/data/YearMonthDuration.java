@@ -129,7 +129,7 @@ public class YearMonthDuration extends DataValue {
 		sign = (years == 0 && months == 0) ? 0 : sign;
 		Assert.isTrue(years >= 0, "/data/home/builder/xMDP/workspace/NAAS-Mobile-com.sap.odata.core.framework-OD-darwinintel64_ent_indirectshipment-darwinintel64_ent/src/main/xs/data/CalendarTypes.xs:3076:9");
 		Assert.isTrue(months >= 0, "/data/home/builder/xMDP/workspace/NAAS-Mobile-com.sap.odata.core.framework-OD-darwinintel64_ent_indirectshipment-darwinintel64_ent/src/main/xs/data/CalendarTypes.xs:3077:9");
-		return _new1((byte) sign, years, months);
+		return newWithFields((byte) sign, years, months);
 	}
 
 	public static YearMonthDuration parse(String text) {
@@ -211,7 +211,7 @@ public class YearMonthDuration extends DataValue {
 		return result;
 	}
 
-	private static YearMonthDuration _new1(byte sign, int years, int months) {
+	private static YearMonthDuration newWithFields(byte sign, int years, int months) {
 		YearMonthDuration result = new YearMonthDuration();
 		result.my_sign = sign;
 		result.my_years = years;

@@ -29,7 +29,7 @@ extends JsonString
    */
   public static JsonTickString ofTick( String value )
   {
-    return _new1( value );
+    return newWithTick( value );
   }
 
   /**
@@ -51,7 +51,7 @@ extends JsonString
     return CharBuffer.join3( "/", getValue(), "/" );
   }
 
-  private static JsonTickString _new1( String value )
+  private static JsonTickString newWithTick( String value )
   {
     JsonTickString result = new JsonTickString();
     result.tick = value;

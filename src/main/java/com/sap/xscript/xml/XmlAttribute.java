@@ -94,10 +94,10 @@ public class XmlAttribute {
 	{
 		// The full name becomes the attribute name, so "a:b" gives prefix "a", local name "b" and
 		// name "a:b"; the namespace URI stays null until set.
-		return XmlAttribute._new1(qname_.getLocalName(), qname_.getPrefix(), qname_.getFullName());
+		return XmlAttribute.newWithNames(qname_.getLocalName(), qname_.getPrefix(), qname_.getFullName());
 	}
 
-	private static XmlAttribute _new1(String localName_, String prefix_, String name_)
+	private static XmlAttribute newWithNames(String localName_, String prefix_, String name_)
 	{
 		XmlAttribute instance = new XmlAttribute();
 		instance.setLocalName(localName_);

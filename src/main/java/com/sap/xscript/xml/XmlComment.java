@@ -30,10 +30,10 @@ public class XmlComment extends XmlNode {
 
 	public static XmlComment withText(String text)
 	{
-		return XmlComment._new1(text);
+		return XmlComment.newWithText(text);
 	}
 
-	private static XmlComment _new1(String text_)
+	private static XmlComment newWithText(String text_)
 	{
 		XmlComment instance = new XmlComment();
 		instance.setText(text_);

@@ -133,7 +133,7 @@ public class XmlDuration {
 		// An all-zero duration gets sign 0 whatever sign was passed, so -P0D and P0D compare
 		// equal.
 		byte sign_ = (byte) (zero_ ? 0 : (sign == -1 ? -1 : 1));
-		return XmlDuration._new1(yearMonth_, sign_, dayTime_);
+		return XmlDuration.newWithFields(yearMonth_, sign_, dayTime_);
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class XmlDuration {
 		// Sign is forced to 0 when every parsed part is zero.
 		boolean zero_ = yearMonth_.getYears() == 0 && yearMonth_.getMonths() == 0 && dayTime_.getDays() == 0 && dayTime_.getHours() == 0 && dayTime_.getMinutes() == 0 && dayTime_.getSeconds() == 0 && dayTime_.getNanos() == 0;
 		byte sign__ = (byte) (zero_ ? 0 : (sign_ == -1 ? -1 : 1));
-		return XmlDuration._new1(yearMonth_, sign__, dayTime_);
+		return XmlDuration.newWithFields(yearMonth_, sign__, dayTime_);
 	}
 
 	private void set_dayTime(DayTimeDuration value)
@@ -256,7 +256,7 @@ public class XmlDuration {
 		return LocalTime.of(dt.getHours(), dt.getMinutes(), dt.getSeconds(), dt.getNanos());
 	}
 
-	private static XmlDuration _new1(YearMonthDuration yearMonth_, byte sign_, DayTimeDuration dayTime_)
+	private static XmlDuration newWithFields(YearMonthDuration yearMonth_, byte sign_, DayTimeDuration dayTime_)
 	{
 		XmlDuration instance = new XmlDuration();
 		instance.set_yearMonth(yearMonth_);
