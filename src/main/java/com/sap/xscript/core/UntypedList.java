@@ -84,13 +84,13 @@ public class UntypedList
     return _list.get(position);
   }
 
-  private Comparer getMy_comparer()
+  private Comparer getComparer()
   {
     // Fails through CheckProperty when use has not set a comparer.
     return (Comparer) CheckProperty.isDefined(this, "UntypedList.my_comparer", my_comparer_);
   }
 
-  private Equality getMy_equality()
+  private Equality getEquality()
   {
     return (Equality) CheckProperty.isDefined(this, "UntypedList.my_equality", my_equality_);
   }
@@ -105,7 +105,7 @@ public class UntypedList
    */
   public int indexOf(Object value, int start)
   {
-    Equality equal = getMy_equality();
+    Equality equal = getEquality();
     int i = start;
     int end = length();
 
@@ -171,7 +171,7 @@ public class UntypedList
    */
   public int lastIndexOf(Object value, int start)
   {
-    Equality equal = getMy_equality();
+    Equality equal = getEquality();
     int i = IntMath.min(start, length()) - 1;
 
     while (i >= 0)
@@ -382,12 +382,12 @@ public class UntypedList
     _list.set(position, value);
   }
 
-  private void setMy_comparer(Comparer value)
+  private void setComparer(Comparer value)
   {
     my_comparer_ = value;
   }
 
-  private void setMy_equality(Equality value)
+  private void setEquality(Equality value)
   {
     my_equality_ = value;
   }
@@ -434,7 +434,7 @@ public class UntypedList
 
   public void sort()
   {
-    sortWith(getMy_comparer());
+    sortWith(getComparer());
   }
 
   /**
@@ -479,8 +479,8 @@ public class UntypedList
    */
   public void use(Comparer compare, Equality equal)
   {
-    setMy_comparer(compare);
-    setMy_equality(equal);
+    setComparer(compare);
+    setEquality(equal);
   }
 
   private ArrayList<Object> _list;

@@ -36,7 +36,7 @@ public class ComplexValue
 
         if (type_ != null)
         {
-            setMy_type(type_);
+            setType(type_);
             dataInit();
         }
 
@@ -197,7 +197,7 @@ public class ComplexValue
      */
     public ComplexType getComplexType()
     {
-        return getMy_type();
+        return getType();
     }
 
     /**
@@ -208,10 +208,10 @@ public class ComplexValue
     @Override
     public DataType getDataType()
     {
-        return getMy_type();
+        return getType();
     }
 
-    ComplexType getMy_type()
+    ComplexType getType()
     {
         return (ComplexType)CheckProperty.<ComplexType>isDefined(this, "ComplexValue.my_type", my_type_);
     }
@@ -255,7 +255,7 @@ public class ComplexValue
         return new ComplexValue(false, t_);
     }
 
-    void setMy_type(ComplexType v)
+    void setType(ComplexType v)
     {
         my_type_ = v;
     }

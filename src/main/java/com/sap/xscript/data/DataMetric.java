@@ -249,41 +249,41 @@ public class DataMetric
     {
         synchronized(this)
         {
-            if (getMy_calls() == 0)
+            if (getCallCount() == 0)
             {
                 return;
             }
 
-            buffer.append(getMy_component());
+            buffer.append(getComponentName());
 
             buffer.append(",");
 
-            buffer.append(getMy_metric());
+            buffer.append(getMetricName());
 
             buffer.append(",");
 
-            buffer.append(getMy_unit());
+            buffer.append(getUnitName());
 
             buffer.append(",");
 
-            buffer.append(IntFunction.toString(getMy_calls()));
+            buffer.append(IntFunction.toString(getCallCount()));
 
             buffer.append(",");
 
-            buffer.append(LongFunction.toString(getMy_total()));
+            buffer.append(LongFunction.toString(getTotalValue()));
 
             buffer.append(",");
 
-            buffer.append(LongFunction.toString(getMy_minimum()));
+            buffer.append(LongFunction.toString(getMinimumValue()));
 
             buffer.append(",");
 
-            buffer.append(LongFunction.toString(getMy_maximum()));
+            buffer.append(LongFunction.toString(getMaximumValue()));
 
             buffer.append(",");
 
             // Average per call, two decimals.
-            buffer.append(getMy_calls() == 0 ? "0" : DoubleFunction.toFixed((double) getMy_total() / getMy_calls(), 2));
+            buffer.append(getCallCount() == 0 ? "0" : DoubleFunction.toFixed((double) getTotalValue() / getCallCount(), 2));
 
             buffer.append("\n");
         }
@@ -291,37 +291,37 @@ public class DataMetric
 
     public String getComponent()
     {
-        return getMy_component();
+        return getComponentName();
     }
 
     public String getMetric()
     {
-        return getMy_metric();
+        return getMetricName();
     }
 
     public String getUnit()
     {
-        return getMy_unit();
+        return getUnitName();
     }
 
     public int getCalls()
     {
-        return getMy_calls();
+        return getCallCount();
     }
 
     public long getTotal()
     {
-        return getMy_total();
+        return getTotalValue();
     }
 
     public long getMinimum()
     {
-        return getMy_minimum();
+        return getMinimumValue();
     }
 
     public long getMaximum()
     {
-        return getMy_maximum();
+        return getMaximumValue();
     }
 
     /**
@@ -332,29 +332,29 @@ public class DataMetric
     {
         synchronized(this)
         {
-            setMy_calls(getMy_calls() + 1);
+            setCallCount(getCallCount() + 1);
 
-            setMy_total(getMy_total() + value);
+            setTotalValue(getTotalValue() + value);
 
             // The first sample sets both bounds; otherwise the initial 0 would stay as the minimum
             // for positive samples. Example: samples 5 then 3 give minimum 3 and maximum 5, not
             // minimum 0.
-            if (getMy_calls() == 1)
+            if (getCallCount() == 1)
             {
-                setMy_minimum(value);
+                setMinimumValue(value);
 
-                setMy_maximum(value);
+                setMaximumValue(value);
             }
             else
             {
-                if (value < getMy_minimum())
+                if (value < getMinimumValue())
                 {
-                    setMy_minimum(value);
+                    setMinimumValue(value);
                 }
 
-                if (value > getMy_maximum())
+                if (value > getMaximumValue())
                 {
-                    setMy_maximum(value);
+                    setMaximumValue(value);
                 }
             }
         }
@@ -367,13 +367,13 @@ public class DataMetric
     {
         synchronized(this)
         {
-            setMy_calls(0);
+            setCallCount(0);
 
-            setMy_total(0);
+            setTotalValue(0);
 
-            setMy_minimum(0);
+            setMinimumValue(0);
 
-            setMy_maximum(0);
+            setMaximumValue(0);
         }
     }
 
@@ -416,11 +416,11 @@ public class DataMetric
 
         it = new DataMetric();
 
-        it.setMy_component(component);
+        it.setComponentName(component);
 
-        it.setMy_metric(metric);
+        it.setMetricName(metric);
 
-        it.setMy_unit(unit);
+        it.setUnitName(unit);
 
         return it;
     }
@@ -561,72 +561,72 @@ public class DataMetric
 
     private String my_unit_ = "";
 
-    int getMy_calls()
+    int getCallCount()
     {
         return my_calls_;
     }
 
-    void setMy_calls(int my_calls_)
+    void setCallCount(int my_calls_)
     {
         this.my_calls_ = my_calls_;
     }
 
-    String getMy_component()
+    String getComponentName()
     {
         return my_component_;
     }
 
-    void setMy_component(String my_component_)
+    void setComponentName(String my_component_)
     {
         this.my_component_ = my_component_;
     }
 
-    long getMy_maximum()
+    long getMaximumValue()
     {
         return my_maximum_;
     }
 
-    void setMy_maximum(long my_maximum_)
+    void setMaximumValue(long my_maximum_)
     {
         this.my_maximum_ = my_maximum_;
     }
 
-    String getMy_metric()
+    String getMetricName()
     {
         return my_metric_;
     }
 
-    void setMy_metric(String my_metric_)
+    void setMetricName(String my_metric_)
     {
         this.my_metric_ = my_metric_;
     }
 
-    long getMy_minimum()
+    long getMinimumValue()
     {
         return my_minimum_;
     }
 
-    void setMy_minimum(long my_minimum_)
+    void setMinimumValue(long my_minimum_)
     {
         this.my_minimum_ = my_minimum_;
     }
 
-    long getMy_total()
+    long getTotalValue()
     {
         return my_total_;
     }
 
-    void setMy_total(long my_total_)
+    void setTotalValue(long my_total_)
     {
         this.my_total_ = my_total_;
     }
 
-    String getMy_unit()
+    String getUnitName()
     {
         return my_unit_;
     }
 
-    void setMy_unit(String my_unit_)
+    void setUnitName(String my_unit_)
     {
         this.my_unit_ = my_unit_;
     }

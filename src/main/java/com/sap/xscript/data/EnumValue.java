@@ -26,7 +26,7 @@ public class EnumValue extends DataValue {
     public EnumValue(long number, String name, EnumType my_type) {
         this.my_number = number;
         this.my_string = name;
-        setMy_type(my_type);
+        setType(my_type);
     }
 
     /**
@@ -79,14 +79,14 @@ public class EnumValue extends DataValue {
     }
 
     public DataType getDataType() {
-        return getMy_type();
+        return getType();
     }
 
     public EnumType getEnumType() {
-        return getMy_type();
+        return getType();
     }
 
-    private EnumType getMy_type() {
+    private EnumType getType() {
         return (EnumType)CheckProperty.isDefined(this,"EnumValue.my_type",my_type_);
     }
 
@@ -98,7 +98,7 @@ public class EnumValue extends DataValue {
     public DataValue getValue() {
         // Unsigned kinds go through intValue, so the number must fit in int. For an unsigned byte,
         // 200 stays 200, which a byte cast would not keep.
-        switch(getMy_type().getBaseType().getCode()) {
+        switch(getType().getBaseType().getCode()) {
         case 5: // byte
             return ByteValue.of(byteValue());
         case 13: // unsigned byte
@@ -113,7 +113,7 @@ public class EnumValue extends DataValue {
             return LongValue.of(longValue());
         default:
             // Any base type code other than these six integer kinds fails here.
-            throw UndefinedException.withMessage(CharBuffer.join2("getValue: base type = ", ObjectFunction.toString(getMy_type().getBaseType())));
+            throw UndefinedException.withMessage(CharBuffer.join2("getValue: base type = ", ObjectFunction.toString(getType().getBaseType())));
         }
     }
 
@@ -153,7 +153,7 @@ public class EnumValue extends DataValue {
         this.isExtension_ = isExtension_;
     }
 
-    private void setMy_type(EnumType my_type_) {
+    private void setType(EnumType my_type_) {
         this.my_type_ = my_type_;
     }
 
