@@ -31,7 +31,7 @@ import com.sap.xscript.data.CustomPath;
 import com.sap.xscript.data.CustomPathList;
 import com.sap.xscript.data.DataContext;
 import com.sap.xscript.data.DataEquality;
-import com.sap.xscript.data.DataInternal2;
+import com.sap.xscript.data.DataInternal;
 import com.sap.xscript.data.DataMethodCall;
 import com.sap.xscript.data.DataType;
 import com.sap.xscript.data.DataValue;
@@ -1494,7 +1494,7 @@ public abstract class AtomValue
 	private static String odataName(DataType type, DataContext context)
 	{
 		int version = context.getVersionCode();
-		return DataInternal2.odataTypeName(type, context, version < 400, false);
+		return DataInternal.odataTypeName(type, context, version < 400, false);
 	}
 
 	public static DataValue parseDocument(XmlElement rootElement, DataType exportType, DataContext context)

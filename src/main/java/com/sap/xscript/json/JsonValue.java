@@ -48,7 +48,6 @@ import com.sap.xscript.data.ComplexValueList;
 import com.sap.xscript.data.DataContext;
 import com.sap.xscript.data.DataEquality;
 import com.sap.xscript.data.DataInternal;
-import com.sap.xscript.data.DataInternal2;
 import com.sap.xscript.data.DataMethodCall;
 import com.sap.xscript.data.DataType;
 import com.sap.xscript.data.DataValue;
@@ -2197,7 +2196,7 @@ public abstract class JsonValue {
     private static String odataName(DataType type,
                                     DataContext context) {
         boolean v3 = (context.getVersionCode() < 400);
-        return DataInternal2.odataTypeName(type, context,
+        return DataInternal.odataTypeName(type, context,
                 v3,
                 !v3
         );
