@@ -69,19 +69,19 @@ public class BlockingQueue {
     }
     private ReentrantMutex getMutex()
     {
-        return (ReentrantMutex) CheckProperty.isDefined(this, "BlockingQueue.mutex", mutex_);
+        return CheckProperty.isDefined(this, "BlockingQueue.mutex", mutex_);
     }
     private ConditionVariable getNotEmpty()
     {
-        return (ConditionVariable) CheckProperty.isDefined(this, "BlockingQueue.notEmpty", notEmpty_);
+        return CheckProperty.isDefined(this, "BlockingQueue.notEmpty", notEmpty_);
     }
     private ConditionVariable getNotFull()
     {
-        return (ConditionVariable) CheckProperty.isDefined(this, "BlockingQueue.notFull", notFull_);
+        return CheckProperty.isDefined(this, "BlockingQueue.notFull", notFull_);
     }
     private UntypedList getQueue()
     {
-        return (UntypedList) CheckProperty.isDefined(this, "BlockingQueue.queue", queue_);
+        return CheckProperty.isDefined(this, "BlockingQueue.queue", queue_);
     }
     private void setMutex(ReentrantMutex value)
     {

@@ -31,7 +31,7 @@ public class ConditionVariable {
    */
   private ReentrantMutex getMutex() {
     // Throws UndefinedException if the mutex was never set, instead of returning null.
-    return (ReentrantMutex) CheckProperty.isDefined(this, "ConditionVariable.mutex", this.mutex_);
+    return CheckProperty.isDefined(this, "ConditionVariable.mutex", this.mutex_);
   }
 
   private void setMutex(ReentrantMutex value) {

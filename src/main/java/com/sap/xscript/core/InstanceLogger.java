@@ -119,7 +119,7 @@ public class InstanceLogger extends Logger {
     private Logger getLogger() {
         // Goes through CheckProperty.isDefined each time, passing the logger_ field under the name
         // "InstanceLogger.logger".
-        return (Logger) CheckProperty.isDefined(this, "InstanceLogger.logger", logger_);
+        return CheckProperty.isDefined(this, "InstanceLogger.logger", logger_);
     }
 
     private void setLogger(Logger value) {

@@ -87,12 +87,12 @@ public class UntypedList
   private Comparer getComparer()
   {
     // Fails through CheckProperty when use has not set a comparer.
-    return (Comparer) CheckProperty.isDefined(this, "UntypedList.my_comparer", my_comparer_);
+    return CheckProperty.isDefined(this, "UntypedList.my_comparer", my_comparer_);
   }
 
   private Equality getEquality()
   {
-    return (Equality) CheckProperty.isDefined(this, "UntypedList.my_equality", my_equality_);
+    return CheckProperty.isDefined(this, "UntypedList.my_equality", my_equality_);
   }
 
   public int indexOf(Object value)

@@ -783,13 +783,13 @@ public class CsdlCompatibilityChecker
    private CsdlDocument getNewMetadata()
    {
       // Throws through CheckProperty if the constructor received null for this document.
-      return (CsdlDocument)CheckProperty.isDefined(this, "CsdlCompatibilityChecker.newMetadata", newMetadata_);
+      return CheckProperty.isDefined(this, "CsdlCompatibilityChecker.newMetadata", newMetadata_);
    }
    
    private CsdlDocument newMetadata_;
    private CsdlDocument getOldMetadata()
    {
-      return (CsdlDocument)CheckProperty.isDefined(this, "CsdlCompatibilityChecker.oldMetadata", oldMetadata_);
+      return CheckProperty.isDefined(this, "CsdlCompatibilityChecker.oldMetadata", oldMetadata_);
    }
    
    private CsdlDocument oldMetadata_;

@@ -21,7 +21,7 @@ public class Annotation  {
      * need a term first.
      */
     public AnnotationTerm getTerm() {
-        return (AnnotationTerm) CheckProperty.isDefined(this, "Annotation.term", term_);
+        return CheckProperty.isDefined(this, "Annotation.term", term_);
     }
 
     public DataValue getValue() {

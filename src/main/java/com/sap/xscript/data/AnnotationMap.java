@@ -89,7 +89,7 @@ public class AnnotationMap extends MapBase {
      * Fails through CheckProperty if storage was never set; every constructor sets it.
      */
     private MapFromString get_untyped() {
-        return (MapFromString)CheckProperty.isDefined(this, "AnnotationMap._untyped", _untyped_);
+        return CheckProperty.isDefined(this, "AnnotationMap._untyped", _untyped_);
     }
 
     public boolean has(String key) {

@@ -21,7 +21,7 @@ public class AnnotationMap_Entry  {
      * Fails if no value has been set.
      */
     public Annotation getValue() {
-        return (Annotation) CheckProperty.isDefined(this, "AnnotationMap$Entry.value", value_);
+        return CheckProperty.isDefined(this, "AnnotationMap$Entry.value", value_);
     }
 
     public void setKey(String value) {

@@ -61,7 +61,7 @@ public class AnnotationTerm  {
      * Fails through CheckProperty when no type has been set.
      */
     public DataType getType() {
-        return (DataType) CheckProperty.isDefined(this, "AnnotationTerm.type", type_);
+        return CheckProperty.isDefined(this, "AnnotationTerm.type", type_);
     }
 
     public boolean isInferred() {

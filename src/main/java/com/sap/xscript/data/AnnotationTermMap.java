@@ -71,7 +71,7 @@ public class AnnotationTermMap extends MapBase {
      * Fails if storage was never set; every constructor sets it.
      */
     private MapFromString get_untyped() {
-        return (MapFromString)CheckProperty.isDefined(this, "AnnotationTermMap._untyped", _untyped_);
+        return CheckProperty.isDefined(this, "AnnotationTermMap._untyped", _untyped_);
     }
 
     public boolean has(String key) {

@@ -21,7 +21,7 @@ public class AnnotationTermMap_Entry  {
      * Fails through CheckProperty when no value has been set.
      */
     public AnnotationTerm getValue() {
-        return (AnnotationTerm) CheckProperty.isDefined(this, "AnnotationTermMap$Entry.value", value_);
+        return CheckProperty.isDefined(this, "AnnotationTermMap$Entry.value", value_);
     }
 
     public void setKey(String value) {

@@ -84,7 +84,7 @@ public class AnyMap extends MapBase
 
   private MapFromString get_untyped() {
     // CheckProperty.isDefined guards against reading _untyped_ before the constructor has set it.
-    return (MapFromString) CheckProperty.isDefined(this, "AnyMap._untyped", _untyped_);
+    return CheckProperty.isDefined(this, "AnyMap._untyped", _untyped_);
   }
 
   /**

@@ -38,7 +38,7 @@ class BasicTypes
    */
   private DataTypeList get_list()
   {
-    return (DataTypeList) CheckProperty.isDefined(this, "BasicTypes._list", _list_);
+    return CheckProperty.isDefined(this, "BasicTypes._list", _list_);
   }
   
   private void set_list(DataTypeList value)
@@ -50,7 +50,7 @@ class BasicTypes
   
   private DataTypeMap get_map()
   {
-    return (DataTypeMap) CheckProperty.isDefined(this, "BasicTypes._map", _map_);
+    return CheckProperty.isDefined(this, "BasicTypes._map", _map_);
   }
   
   private void set_map(DataTypeMap value)

@@ -15,19 +15,19 @@ public class ChangedLink
 	public EntityValue getSource()
 	{
 		// Throws through CheckProperty if source was never set.
-		EntityValue result = (EntityValue) CheckProperty.isDefined(this, "ChangedLink.source", source_);
+		EntityValue result = CheckProperty.isDefined(this, "ChangedLink.source", source_);
 		return result;
 	}
 
 	public PropertyInfo getSourceProperty()
 	{
-		PropertyInfo result = (PropertyInfo) CheckProperty.isDefined(this, "ChangedLink.sourceProperty", sourceProperty_);
+		PropertyInfo result = CheckProperty.isDefined(this, "ChangedLink.sourceProperty", sourceProperty_);
 		return result;
 	}
 
 	public EntityValue getTarget()
 	{
-		EntityValue result = (EntityValue) CheckProperty.isDefined(this, "ChangedLink.target", target_);
+		EntityValue result = CheckProperty.isDefined(this, "ChangedLink.target", target_);
 		return result;
 	}
 

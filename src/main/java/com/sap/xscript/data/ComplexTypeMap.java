@@ -103,7 +103,7 @@ public class ComplexTypeMap
     {
         // Fails through CheckProperty if _untyped_ was never assigned; every public method reaches
         // the backing map only through here.
-        return (MapFromString)CheckProperty.<MapFromString>isDefined(this, "ComplexTypeMap._untyped", _untyped_);
+        return CheckProperty.<MapFromString>isDefined(this, "ComplexTypeMap._untyped", _untyped_);
     }
 
     /**

@@ -33,7 +33,7 @@ public class ComplexTypeMap_Entry
     public ComplexType getValue()
     {
         // Throws through CheckProperty if setValue was never called, unlike getKey.
-        return (ComplexType)CheckProperty.<ComplexType>isDefined(this, "ComplexTypeMap$Entry.value", value_);
+        return CheckProperty.<ComplexType>isDefined(this, "ComplexTypeMap$Entry.value", value_);
     }
 
     /**

@@ -213,7 +213,7 @@ public class ComplexValue
 
     ComplexType getType()
     {
-        return (ComplexType)CheckProperty.<ComplexType>isDefined(this, "ComplexValue.my_type", my_type_);
+        return CheckProperty.<ComplexType>isDefined(this, "ComplexValue.my_type", my_type_);
     }
 
     /**

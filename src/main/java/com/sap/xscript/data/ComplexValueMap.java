@@ -75,7 +75,7 @@ public class ComplexValueMap extends MapBase {
 	 * the CheckProperty check.
 	 */
 	private MapFromString get_untyped() {
-		return (MapFromString) CheckProperty.isDefined(this, "ComplexValueMap._untyped", _untyped_);
+		return CheckProperty.isDefined(this, "ComplexValueMap._untyped", _untyped_);
 	}
 
 	public boolean has(

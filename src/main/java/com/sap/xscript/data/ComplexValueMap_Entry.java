@@ -12,7 +12,7 @@ public class ComplexValueMap_Entry {
 
 	public ComplexValue getValue() {
 		// The value has no default and is checked when read; the key defaults to the empty string.
-		return (ComplexValue) CheckProperty.isDefined(this, "ComplexValueMap$Entry.value", value_);
+		return CheckProperty.isDefined(this, "ComplexValueMap$Entry.value", value_);
 	}
 
 	private String key_ = "";

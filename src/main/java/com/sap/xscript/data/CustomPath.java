@@ -32,7 +32,7 @@ public class CustomPath {
 
 	public PropertyInfo getMyProperty() {
 		// No default for the property; it is checked when read.
-		return (PropertyInfo) CheckProperty.isDefined(this, "CustomPath.myProperty", myProperty_);
+		return CheckProperty.isDefined(this, "CustomPath.myProperty", myProperty_);
 	}
 
 	public void setAtomChild(String value) {

@@ -126,7 +126,7 @@ public class DataContext {
 
 	public CsdlDocument getCsdlDocument() {
 		// Throws through CheckProperty when no document has been set, rather than returning null.
-		return (CsdlDocument) CheckProperty.isDefined(this, "DataContext.csdlDocument", csdlDocument_);
+		return CheckProperty.isDefined(this, "DataContext.csdlDocument", csdlDocument_);
 	}
 
 	public DataMethod getDataMethod(String name) {

@@ -47,7 +47,7 @@ public class DataMetricMap extends MapBase
     {
         // Goes through CheckProperty.isDefined before the backing map is returned, because untyped
         // has no initializer.
-        return (MapFromString) CheckProperty.isDefined(this, "DataMetricMap._untyped", untyped);
+        return CheckProperty.isDefined(this, "DataMetricMap._untyped", untyped);
     }
 
     private void setUntyped(MapFromString untyped)

@@ -15,7 +15,7 @@ public class DataMetricMap_Entry
     public DataMetric getValue()
     {
         // The value has no default, so a read passes through CheckProperty.isDefined.
-        return (DataMetric) CheckProperty.isDefined(this, "DataMetricMap$Entry.value", this.value_);
+        return CheckProperty.isDefined(this, "DataMetricMap$Entry.value", this.value_);
     }
 
     public void setKey(String key_)

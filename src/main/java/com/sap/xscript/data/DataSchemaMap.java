@@ -91,7 +91,7 @@ public class DataSchemaMap extends MapBase {
 
   private MapFromString get_untyped() {
     // Fails through CheckProperty if the backing map was never set rather than returning null.
-    return (MapFromString) CheckProperty.isDefined(this, "DataSchemaMap._untyped", _untyped_);
+    return CheckProperty.isDefined(this, "DataSchemaMap._untyped", _untyped_);
   }
 
   private void set_untyped(MapFromString untyped) {

@@ -17,7 +17,7 @@ public class DataSchemaMap_Entry  {
   public DataSchema getValue() {
     // Reading the value before setValue is called fails in CheckProperty instead of returning
     // null.
-    return (DataSchema) CheckProperty.isDefined(this, "DataSchemaMap$Entry.value",
+    return CheckProperty.isDefined(this, "DataSchemaMap$Entry.value",
         value_);
   }
 

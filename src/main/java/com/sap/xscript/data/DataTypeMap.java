@@ -67,7 +67,7 @@ public class DataTypeMap extends MapBase {
 
   private MapFromString get_untyped() {
     // Fails when the backing map was never set, instead of returning null.
-    return (MapFromString) CheckProperty.isDefined(this, "DataTypeMap._untyped", this._untyped_);
+    return CheckProperty.isDefined(this, "DataTypeMap._untyped", this._untyped_);
   }
 
   /** Check if key value exists. */

@@ -13,7 +13,7 @@ public class DataTypeMap_Entry {
   /** Returns the value of the entry */
   public DataType getValue() {
     // Fails when no value has been set, instead of returning null.
-    return (DataType) CheckProperty.isDefined(this, "DataTypeMap$Entry.value", this.value_);
+    return CheckProperty.isDefined(this, "DataTypeMap$Entry.value", this.value_);
   }
 
   /** Sets the key of the entry. */

@@ -59,7 +59,7 @@ public class DataValueMap extends MapBase {
 
   private MapFromString get_untyped(){
     // Fails through CheckProperty when the backing map has not been set.
-    return (MapFromString)CheckProperty.isDefined(this, "DataValueMap._untyped", _untyped_);
+    return CheckProperty.isDefined(this, "DataValueMap._untyped", _untyped_);
   }
 
   public boolean has(final String key){

@@ -33,7 +33,7 @@ public class EntityContainer {
     public EntityContainer getBaseContainer() {
         // The base container starts out null, and reading it goes through CheckProperty.isDefined
         // before any use.
-        return (EntityContainer) CheckProperty.isDefined(this, "EntityContainer.baseContainer", baseContainer_);
+        return CheckProperty.isDefined(this, "EntityContainer.baseContainer", baseContainer_);
     }
 
     /**

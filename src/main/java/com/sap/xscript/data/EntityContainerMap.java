@@ -113,7 +113,7 @@ public class EntityContainerMap extends MapBase {
      */
     private MapFromString getUntyped() {
         // Every map operation goes through this check, so an unset backing map fails in one place.
-        return (MapFromString) CheckProperty.isDefined(this, "EntityContainerMap._untyped", untyped_);
+        return CheckProperty.isDefined(this, "EntityContainerMap._untyped", untyped_);
     }
 
     /**

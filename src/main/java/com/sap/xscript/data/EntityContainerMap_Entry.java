@@ -32,7 +32,7 @@ public class EntityContainerMap_Entry {
     public EntityContainer getValue() {
         // Reading a value that was never set goes through CheckProperty.isDefined instead of
         // returning null quietly.
-        return (EntityContainer) CheckProperty.isDefined(this, "EntityContainerMap$Entry.value", value_);
+        return CheckProperty.isDefined(this, "EntityContainerMap$Entry.value", value_);
     }
 
     /**

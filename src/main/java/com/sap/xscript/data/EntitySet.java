@@ -135,7 +135,7 @@ public class EntitySet {
     public EntityType getEntityType() {
         // Throws through CheckProperty when no entity type has been set, instead of returning
         // null.
-        return (EntityType) CheckProperty.isDefined(this, "EntitySet.entityType", entityType_);
+        return CheckProperty.isDefined(this, "EntitySet.entityType", entityType_);
     }
 
     public String getLocalName() {

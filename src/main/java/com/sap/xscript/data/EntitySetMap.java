@@ -75,7 +75,7 @@ public class EntitySetMap extends MapBase {
     }
 
     private MapFromString getUntyped() {
-        return (MapFromString) CheckProperty.isDefined(this, "EntitySetMap._untyped", _untyped_);
+        return CheckProperty.isDefined(this, "EntitySetMap._untyped", _untyped_);
     }
 
     public boolean has(String key) {

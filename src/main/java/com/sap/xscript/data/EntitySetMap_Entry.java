@@ -20,7 +20,7 @@ public class EntitySetMap_Entry {
 
     public EntitySet getValue() {
         // Throws through CheckProperty when no value has been set.
-        return (EntitySet) CheckProperty.isDefined(this, "EntitySetMap$Entry.value", value_);
+        return CheckProperty.isDefined(this, "EntitySetMap$Entry.value", value_);
     }
 
     public void setKey(String key) {

@@ -82,7 +82,7 @@ public class EntityTypeMap extends MapBase
 	{
 		// Fails through CheckProperty if _untyped was never set, which the constructors always
 		// prevent.
-		return (MapFromString)CheckProperty.isDefined(this, "EntityTypeMap._untyped", _untyped);
+		return CheckProperty.isDefined(this, "EntityTypeMap._untyped", _untyped);
 	}
 
 	public boolean has(String key)

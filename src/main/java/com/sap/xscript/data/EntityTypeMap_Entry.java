@@ -16,7 +16,7 @@ public class EntityTypeMap_Entry
 	{
 		// Reading the value before setValue fails through CheckProperty; the key instead defaults
 		// to an empty string.
-		return (EntityType)CheckProperty.isDefined(this, "EntityTypeMap$Entry.value", _value);
+		return CheckProperty.isDefined(this, "EntityTypeMap$Entry.value", _value);
 	}
 
 	public void setKey(String value)

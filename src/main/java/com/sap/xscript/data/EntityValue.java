@@ -464,7 +464,7 @@ public class EntityValue
      */
     EntitySet get_set()
     {
-        return (EntitySet) CheckProperty.isDefined(
+        return CheckProperty.isDefined(
             this, "EntityValue._set", _set_);
     }
 
@@ -474,7 +474,7 @@ public class EntityValue
      */
     EntityType get_type()
     {
-        return (EntityType) CheckProperty.isDefined(
+        return CheckProperty.isDefined(
             this, "EntityValue._type", _type_);
     }
 

@@ -67,7 +67,7 @@ public class EntityValueMap extends MapBase {
   private final MapFromString get_untyped() {
     // Every access goes through this check, so use before the constructor sets the backing map is
     // reported by CheckProperty.isDefined.
-    return (MapFromString) CheckProperty.isDefined(this, "EntityValueMap._untyped", _untyped_);
+    return CheckProperty.isDefined(this, "EntityValueMap._untyped", _untyped_);
   }
 
   private MapFromString _untyped_;

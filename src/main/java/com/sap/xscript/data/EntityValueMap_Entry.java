@@ -18,7 +18,7 @@ public class EntityValueMap_Entry {
 
   public EntityValue getValue() {
     // Reading the value before setValue is called is reported by CheckProperty.isDefined.
-    return (EntityValue) CheckProperty.isDefined(this, "EntityValueMap$Entry.value", value_);
+    return CheckProperty.isDefined(this, "EntityValueMap$Entry.value", value_);
   }
 
   public void setKey(String value) { key_ = value; }

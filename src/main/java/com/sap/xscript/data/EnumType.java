@@ -129,12 +129,12 @@ public class EnumType extends DataType {
   }
 
   public EnumValueList getMemberList() {
-    return (EnumValueList) CheckProperty.isDefined(this, "EnumType.memberList",
+    return CheckProperty.isDefined(this, "EnumType.memberList",
       memberList_);
   }
 
   public EnumValueMap getMemberMap() {
-    return (EnumValueMap) CheckProperty.isDefined(this, "EnumType.memberMap",
+    return CheckProperty.isDefined(this, "EnumType.memberMap",
       memberMap_);
   }
 

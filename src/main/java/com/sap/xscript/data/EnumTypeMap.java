@@ -61,7 +61,7 @@ public class EnumTypeMap extends MapBase {
     private MapFromString get_untyped() {
         // Fails if the backing map was never set. The constructor always sets it, so this check
         // only guards the field itself.
-        return (MapFromString)CheckProperty.isDefined(this,"EnumTypeMap._untyped", _untyped_);
+        return CheckProperty.isDefined(this,"EnumTypeMap._untyped", _untyped_);
     }
 
     public boolean has(String key) {

@@ -17,7 +17,7 @@ public class EnumTypeMap_Entry {
 
     public EnumType getValue() {
         // Reading the value before setValue has been called fails the defined check.
-        return (EnumType) CheckProperty.isDefined(this, "EnumTypeMap$Entry.value", value_);
+        return CheckProperty.isDefined(this, "EnumTypeMap$Entry.value", value_);
     }
 
     public void setKey(String key) {

@@ -87,7 +87,7 @@ public class EnumValue extends DataValue {
     }
 
     private EnumType getType() {
-        return (EnumType)CheckProperty.isDefined(this,"EnumValue.my_type",my_type_);
+        return CheckProperty.isDefined(this,"EnumValue.my_type",my_type_);
     }
 
     public String getName() {

@@ -59,7 +59,7 @@ public class EnumValueMap extends MapBase {
 
     private MapFromString get_untyped() {
         // Fails if the backing map is unset. The constructor always sets it.
-        return (MapFromString)CheckProperty.isDefined(this,"EnumValueMap._untyped", _untyped_);
+        return CheckProperty.isDefined(this,"EnumValueMap._untyped", _untyped_);
     }
 
     public boolean has(String key) {

@@ -17,7 +17,7 @@ public class EnumValueMap_Entry {
 
     public EnumValue getValue() {
         // Reading the value before setValue has been called fails the defined check.
-        return (EnumValue) CheckProperty.isDefined(this, "EnumValueMap$Entry.value", value_);
+        return CheckProperty.isDefined(this, "EnumValueMap$Entry.value", value_);
     }
 
     public void setKey(String key) {

@@ -10,7 +10,7 @@ public class ExpandItem {
 	public DataPath getPath() {
 		// CheckProperty.isDefined guards the read, so an unset path is reported instead of
 		// returned as null.
-		return (DataPath) CheckProperty.isDefined(this, "ExpandItem.path", path_);
+		return CheckProperty.isDefined(this, "ExpandItem.path", path_);
 	}
 
 	public DataQuery getQuery() {

@@ -13,7 +13,7 @@ public class ExpectedItem {
 
 	public EntitySet getEntitySet() {
 		// The entity set must be set before it is read; the derived type may stay null.
-		return (EntitySet) CheckProperty.isDefined(this, "ExpectedItem.entitySet", entitySet_);
+		return CheckProperty.isDefined(this, "ExpectedItem.entitySet", entitySet_);
 	}
 
 	public void setDerivedType(StructureType derivedType) {

@@ -43,7 +43,7 @@ public class GeographyCollection extends GeographyValue {
     }
 
     public GeographyValueList getGeographies() {
-        return (GeographyValueList) CheckProperty.isDefined(this, "GeographyCollection.geographies", _geographies);
+        return CheckProperty.isDefined(this, "GeographyCollection.geographies", _geographies);
     }
 
     public static GeographyCollection parse(String text) {

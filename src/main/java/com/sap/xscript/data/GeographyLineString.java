@@ -34,7 +34,7 @@ public class GeographyLineString extends GeographyValue {
      * Throws through CheckProperty if coordinates were never set, instead of returning null.
      */
     public LineStringCoordinates getCoordinates() {
-        return (LineStringCoordinates) CheckProperty.isDefined(this, "GeographyLineString.coordinates", _coordinates);
+        return CheckProperty.isDefined(this, "GeographyLineString.coordinates", _coordinates);
     }
 
     public DataType getDataType() {

@@ -35,7 +35,7 @@ public class GeographyMultiLineString extends GeographyValue {
      * here.
      */
     public MultiLineStringCoordinates getCoordinates() {
-        return (MultiLineStringCoordinates) CheckProperty.isDefined(this, "GeographyMultiLineString.coordinates", _coordinates);
+        return CheckProperty.isDefined(this, "GeographyMultiLineString.coordinates", _coordinates);
     }
 
     public DataType getDataType() {

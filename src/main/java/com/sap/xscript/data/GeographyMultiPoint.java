@@ -34,7 +34,7 @@ public class GeographyMultiPoint extends GeographyValue {
      * Throws through CheckProperty if coordinates were never set, instead of returning null.
      */
     public MultiPointCoordinates getCoordinates() {
-        return (MultiPointCoordinates) CheckProperty.isDefined(this, "GeographyMultiPoint.coordinates", _coordinates);
+        return CheckProperty.isDefined(this, "GeographyMultiPoint.coordinates", _coordinates);
     }
 
     public DataType getDataType() {

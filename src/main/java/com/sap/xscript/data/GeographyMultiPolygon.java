@@ -36,7 +36,7 @@ public class GeographyMultiPolygon extends GeographyValue {
      * here.
      */
     public MultiPolygonCoordinates getCoordinates() {
-        return (MultiPolygonCoordinates) CheckProperty.isDefined(this, "GeographyMultiPolygon.coordinates", _coordinates);
+        return CheckProperty.isDefined(this, "GeographyMultiPolygon.coordinates", _coordinates);
     }
 
     public DataType getDataType() {

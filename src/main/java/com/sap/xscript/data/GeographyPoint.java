@@ -28,7 +28,7 @@ public class GeographyPoint extends GeographyValue {
     }
 
     public PointCoordinates getCoordinates() {
-        return (PointCoordinates) CheckProperty.isDefined(this, "GeographyPoint.coordinates", _coordinates);
+        return CheckProperty.isDefined(this, "GeographyPoint.coordinates", _coordinates);
     }
 
     public DataType getDataType() {

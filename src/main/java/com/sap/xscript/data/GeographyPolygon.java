@@ -34,7 +34,7 @@ public class GeographyPolygon extends GeographyValue {
      * Throws through CheckProperty if coordinates were never set, instead of returning null.
      */
     public PolygonCoordinates getCoordinates() {
-        return (PolygonCoordinates) CheckProperty.isDefined(this, "GeographyPolygon.coordinates", _coordinates);
+        return CheckProperty.isDefined(this, "GeographyPolygon.coordinates", _coordinates);
     }
 
     public DataType getDataType() {

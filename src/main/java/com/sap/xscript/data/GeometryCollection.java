@@ -93,7 +93,7 @@ public class GeometryCollection extends GeometryValue {
 	public GeometryValueList getGeometries() {
 		// Fails through CheckProperty when no list was assigned, so callers never receive a null
 		// list.
-		return (GeometryValueList) CheckProperty.isDefined(this, "GeometryCollection.geometries", this.geometries_);
+		return CheckProperty.isDefined(this, "GeometryCollection.geometries", this.geometries_);
 	}
 
 	/**

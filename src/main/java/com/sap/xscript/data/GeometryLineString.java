@@ -86,7 +86,7 @@ public class GeometryLineString extends GeometryValue {
 
 	public LineStringCoordinates getCoordinates() {
 		// Fails through CheckProperty when no coordinates were assigned.
-		return (LineStringCoordinates) CheckProperty.isDefined(this, "GeometryLineString.coordinates", this.coordinates_);
+		return CheckProperty.isDefined(this, "GeometryLineString.coordinates", this.coordinates_);
 	}
 
 	@Override

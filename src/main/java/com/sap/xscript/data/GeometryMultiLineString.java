@@ -82,7 +82,7 @@ public class GeometryMultiLineString extends GeometryValue {
 
 	public MultiLineStringCoordinates getCoordinates() {
 		// Fails through CheckProperty when no coordinates were assigned.
-		return (MultiLineStringCoordinates) CheckProperty.isDefined(this, "GeometryMultiLineString.coordinates",
+		return CheckProperty.isDefined(this, "GeometryMultiLineString.coordinates",
 				this.coordinates_);
 	}
 

@@ -83,7 +83,7 @@ public class GeometryMultiPoint extends GeometryValue {
 
 	public MultiPointCoordinates getCoordinates() {
 		// Fails through CheckProperty when no coordinates were assigned.
-		return (MultiPointCoordinates) CheckProperty.isDefined(this, "GeometryMultiPoint.coordinates", this.coordinates_);
+		return CheckProperty.isDefined(this, "GeometryMultiPoint.coordinates", this.coordinates_);
 	}
 
 	@Override

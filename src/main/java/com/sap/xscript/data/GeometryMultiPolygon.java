@@ -82,7 +82,7 @@ public class GeometryMultiPolygon extends GeometryValue {
 
 	public MultiPolygonCoordinates getCoordinates() {
 		// Fails through CheckProperty when no coordinates were assigned.
-		return (MultiPolygonCoordinates) CheckProperty.isDefined(this, "GeometryMultiPolygon.coordinates", this.coordinates_);
+		return CheckProperty.isDefined(this, "GeometryMultiPolygon.coordinates", this.coordinates_);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class GeometryPoint extends GeometryValue {
 
 	public PointCoordinates getCoordinates() {
 		// Fails through CheckProperty when no coordinates were assigned.
-		return (PointCoordinates) CheckProperty.isDefined(this, "GeometryPoint.coordinates", this.coordinates_);
+		return CheckProperty.isDefined(this, "GeometryPoint.coordinates", this.coordinates_);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class GeometryPolygon extends GeometryValue {
 
 	public PolygonCoordinates getCoordinates() {
 		// Fails through CheckProperty when no coordinates were assigned.
-		return (PolygonCoordinates) CheckProperty.isDefined(this, "GeometryPolygon.coordinates", this.coordinates_);
+		return CheckProperty.isDefined(this, "GeometryPolygon.coordinates", this.coordinates_);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class GuidValue
     public GUID getValue()
     {
         // Fails through CheckProperty if value_ was never set.
-        return (GUID)CheckProperty.isDefined(this, "GuidValue.value", value_);
+        return CheckProperty.isDefined(this, "GuidValue.value", value_);
     }
 
     public static GuidValue of(GUID value)

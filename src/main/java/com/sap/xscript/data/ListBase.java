@@ -51,7 +51,7 @@ public abstract class ListBase extends DataValue {
      * CheckProperty checks that the storage is defined before it is used.
      */
     private UntypedList get_untyped() {
-        return (UntypedList) CheckProperty.isDefined(this, "ListBase._untyped", _untyped_);
+        return CheckProperty.isDefined(this, "ListBase._untyped", _untyped_);
     }
 
     public boolean isEmpty() {

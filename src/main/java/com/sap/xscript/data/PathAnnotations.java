@@ -27,7 +27,7 @@ public class PathAnnotations
   public DataPath getPath()
   {
     // Fails through CheckProperty if setPath was never called. toString depends on this too.
-    return (DataPath) CheckProperty.isDefined(this, "PathAnnotations.path", path_);
+    return CheckProperty.isDefined(this, "PathAnnotations.path", path_);
   }
 
   public void setPath(DataPath value)

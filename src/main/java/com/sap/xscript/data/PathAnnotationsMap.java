@@ -68,7 +68,7 @@ public class PathAnnotationsMap extends MapBase
   {
     // Fails through CheckProperty if the backing map was never set. Both constructors always set
     // it.
-    return (MapFromString) CheckProperty.isDefined(this, "PathAnnotationsMap._untyped", untyped_);
+    return CheckProperty.isDefined(this, "PathAnnotationsMap._untyped", untyped_);
   }
 
   public boolean has(final String key)

@@ -16,7 +16,7 @@ public class PathAnnotationsMap_Entry
   public PathAnnotations getValue()
   {
     // Fails through CheckProperty if setValue was never called.
-    return (PathAnnotations) CheckProperty.isDefined(this, "PathAnnotationsMap$Entry.value", value_);
+    return CheckProperty.isDefined(this, "PathAnnotationsMap$Entry.value", value_);
   }
 
   public void setKey(String value)

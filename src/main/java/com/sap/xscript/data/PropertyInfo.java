@@ -564,7 +564,7 @@ public class PropertyInfo extends PropertyPath
    */
   public DataType getType()
   {
-    return (DataType)CheckProperty.isDefined(
+    return CheckProperty.isDefined(
             this,
             "Property.type",
             type_);

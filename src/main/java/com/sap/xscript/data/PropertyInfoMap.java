@@ -76,7 +76,7 @@ public class PropertyInfoMap extends MapBase
     {
         // Fails through CheckProperty when the backing map was never set, so it reports the
         // property rather than a bare null.
-        return (MapFromString)CheckProperty.isDefined(this, "PropertyMap._untyped", _untyped_);
+        return CheckProperty.isDefined(this, "PropertyMap._untyped", _untyped_);
     }
 
     public boolean has(String key)

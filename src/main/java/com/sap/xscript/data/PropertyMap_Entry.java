@@ -22,7 +22,7 @@ public class PropertyMap_Entry
     public PropertyInfo getValue()
     {
         // Reading the value before setValue fails through CheckProperty.
-        return (PropertyInfo)CheckProperty.isDefined(this, "PropertyMap$Entry.value", this.value_);
+        return CheckProperty.isDefined(this, "PropertyMap$Entry.value", this.value_);
     }
 
     public void setKey(String key_)

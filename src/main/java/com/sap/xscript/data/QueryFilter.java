@@ -31,7 +31,7 @@ public class QueryFilter extends DataValue
   public DataValue getValue()
   {
     // Reading the value before setValue fails through CheckProperty.
-    return (DataValue)CheckProperty.isDefined(this, "QueryFilter.value", this.value_);
+    return CheckProperty.isDefined(this, "QueryFilter.value", this.value_);
   }
 
   public QueryFilter not()

@@ -37,12 +37,12 @@ public class QueryFunctionCall extends DataValue
     
     public DataValueList getCallArguments()
     {
-        return (DataValueList) com.sap.xscript.core.CheckProperty.isDefined(this, "QueryFunctionCall.callArguments", callArguments_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "QueryFunctionCall.callArguments", callArguments_);
     }
     
     public QueryFunction getQueryFunction()
     {
-        return (QueryFunction) com.sap.xscript.core.CheckProperty.isDefined(this, "QueryFunctionCall.queryFunction", queryFunction_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "QueryFunctionCall.queryFunction", queryFunction_);
     }
     
     public void setCallArguments(DataValueList callArguments)

@@ -68,7 +68,7 @@ public class QueryFunctionMap extends MapBase
     
     private MapFromString get_untyped()
     {
-        return (MapFromString) com.sap.xscript.core.CheckProperty.isDefined(this, "QueryFunctionMap._untyped", _untyped_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "QueryFunctionMap._untyped", _untyped_);
     }
     
     public boolean has(String key)

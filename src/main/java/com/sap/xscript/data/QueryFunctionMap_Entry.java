@@ -19,7 +19,7 @@ public class QueryFunctionMap_Entry
     
     public QueryFunction getValue()
     {
-        return (QueryFunction) com.sap.xscript.core.CheckProperty.isDefined(this, "QueryFunctionMap$Entry.value", value_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "QueryFunctionMap$Entry.value", value_);
     }
     
     public void setKey(String key)

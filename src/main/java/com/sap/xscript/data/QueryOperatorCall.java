@@ -42,7 +42,7 @@ public class QueryOperatorCall extends DataValue {
   }
 
   public DataValueList getCallArguments() {
-    return (DataValueList) CheckProperty.isDefined(this, "QueryOperatorCall.callArguments", callArguments_);
+    return CheckProperty.isDefined(this, "QueryOperatorCall.callArguments", callArguments_);
   }
 
   public DataType getDataType() {
@@ -50,7 +50,7 @@ public class QueryOperatorCall extends DataValue {
   }
 
   public QueryOperator getQueryOperator() {
-    return (QueryOperator) CheckProperty.isDefined(this, "QueryOperatorCall.queryOperator", queryOperator_);
+    return CheckProperty.isDefined(this, "QueryOperatorCall.queryOperator", queryOperator_);
   }
 
   public void setCallArguments(DataValueList callArguments) {

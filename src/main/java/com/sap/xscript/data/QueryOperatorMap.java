@@ -64,7 +64,7 @@ public class QueryOperatorMap
   }
 
   private MapFromString get_untyped() {
-    return (MapFromString) CheckProperty.isDefined(this, "QueryOperatorMap._untyped", _untyped_);
+    return CheckProperty.isDefined(this, "QueryOperatorMap._untyped", _untyped_);
   }
 
   public boolean has(String key) {

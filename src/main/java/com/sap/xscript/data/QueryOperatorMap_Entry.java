@@ -16,7 +16,7 @@ public class QueryOperatorMap_Entry {
   }
 
   public QueryOperator getValue() {
-    return (QueryOperator) CheckProperty.isDefined(this, "QueryOperatorMap$Entry.value", value_);
+    return CheckProperty.isDefined(this, "QueryOperatorMap$Entry.value", value_);
   }
 
   public void setKey(String key) {

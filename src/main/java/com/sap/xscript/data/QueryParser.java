@@ -205,7 +205,7 @@ public class QueryParser
   
   private DataContext getContext()
   {
-    return (DataContext)CheckProperty.isDefined(this, "QueryParser.context", context);
+    return CheckProperty.isDefined(this, "QueryParser.context", context);
   }
   
   /**

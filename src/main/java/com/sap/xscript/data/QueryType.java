@@ -21,7 +21,7 @@ public class QueryType extends DataValue {
 	 * of.
 	 */
 	private DataType get_type() {
-		return (DataType)CheckProperty.isDefined(this, "QueryType._type", _type_);
+		return CheckProperty.isDefined(this, "QueryType._type", _type_);
 	}
 	
 	public static QueryType of(DataType type) {

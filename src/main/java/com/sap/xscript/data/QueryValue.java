@@ -572,7 +572,7 @@ public class QueryValue extends DataValue
 
   private DataValue getValue()
   {
-    return (DataValue)CheckProperty.isDefined( this, "QueryValue._value", value );
+    return CheckProperty.isDefined( this, "QueryValue._value", value );
   }
 
   public QueryFilter greaterEqual( DataValue value )

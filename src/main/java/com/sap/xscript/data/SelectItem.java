@@ -14,7 +14,7 @@ public class SelectItem
 
   public DataPath getPath()
   {
-    return (DataPath)CheckProperty.isDefined( this, "SelectItem.path", path );
+    return CheckProperty.isDefined( this, "SelectItem.path", path );
   }
 
   public static SelectItem of( PropertyPath path )

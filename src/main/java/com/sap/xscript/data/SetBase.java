@@ -30,7 +30,7 @@ public abstract class SetBase
 
   private UntypedSet getUntyped()
   {
-    return (UntypedSet)CheckProperty.isDefined( this, "SetBase._untyped", untyped );
+    return CheckProperty.isDefined( this, "SetBase._untyped", untyped );
   }
 
   private void setUntyped( UntypedSet _untyped )

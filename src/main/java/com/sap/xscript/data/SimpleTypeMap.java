@@ -97,7 +97,7 @@ public class SimpleTypeMap
 	private MapFromString getUntyped() {
 
 		// Fails through CheckProperty if the backing map was never set.
-		return (MapFromString)CheckProperty.isDefined(this, "SimpleTypeMap._untyped", _untyped_);
+		return CheckProperty.isDefined(this, "SimpleTypeMap._untyped", _untyped_);
 	}
 
 	private void setUntyped(final MapFromString _untyped) {

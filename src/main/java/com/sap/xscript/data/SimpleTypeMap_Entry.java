@@ -15,7 +15,7 @@ public class SimpleTypeMap_Entry {
 	public SimpleType getValue() {
 
 		// Reading the value before it is set fails instead of returning null.
-		return (SimpleType)CheckProperty.isDefined(this, "SimpleTypeMap$Entry.value", value_);
+		return CheckProperty.isDefined(this, "SimpleTypeMap$Entry.value", value_);
 	}
 
 	public void setKey(final String key) {

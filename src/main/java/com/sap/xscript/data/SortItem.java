@@ -37,7 +37,7 @@ public class SortItem {
 
 	public QueryValue getValue() {
 
-		return (QueryValue)CheckProperty.isDefined(this, "SortItem.value", value_);
+		return CheckProperty.isDefined(this, "SortItem.value", value_);
 	}
 
 	public static SortItem of(final QueryValue value) {

@@ -141,7 +141,7 @@ public class StreamLink extends DataValue
 	 */
 	public StructureType getOwningType()
 	{
-		return (StructureType)CheckProperty.isDefined(this, "StreamLink.owningType", owningType_);
+		return CheckProperty.isDefined(this, "StreamLink.owningType", owningType_);
 	}
 
 	public String getReadLink()

@@ -72,7 +72,7 @@ public class StringMap extends MapBase
 	private MapFromString _untyped_;
 	private MapFromString get_untyped()
 	{
-		return (MapFromString)CheckProperty.isDefined(this, "StringMap._untyped", _untyped_);
+		return CheckProperty.isDefined(this, "StringMap._untyped", _untyped_);
 	}
 
 	public boolean has(final String key)

@@ -1253,13 +1253,13 @@ public abstract class StructureBase extends DataValue
 	DataValueList get_data()
 	{
 		// Fails through CheckProperty while dataInit has not yet run.
-		return (DataValueList) CheckProperty.isDefined(this, "StructureBase._data", _data_);
+		return CheckProperty.isDefined(this, "StructureBase._data", _data_);
 	}
 
 
 	BooleanArray get_has()
 	{
-		return (BooleanArray) CheckProperty.isDefined(this, "StructureBase._has", _has_);
+		return CheckProperty.isDefined(this, "StructureBase._has", _has_);
 	}
 
 

@@ -111,7 +111,7 @@ public abstract class StructureType extends DataType {
    */
   public PropertyInfoList getComplexProperties() {
     // Fails if setComplexProperties() has not been called yet.
-    return (PropertyInfoList) CheckProperty.isDefined(this, "StructureType.complexProperties", complexProperties_);
+    return CheckProperty.isDefined(this, "StructureType.complexProperties", complexProperties_);
   }
 
   /**
@@ -141,7 +141,7 @@ public abstract class StructureType extends DataType {
    */
   public PropertyInfoList getNavigationProperties() {
     // Fails if setNavigationProperties() has not been called yet.
-    return (PropertyInfoList) CheckProperty.isDefined(this, "StructureType.navigationProperties", navigationProperties_);
+    return CheckProperty.isDefined(this, "StructureType.navigationProperties", navigationProperties_);
   }
 
   /**
@@ -171,7 +171,7 @@ public abstract class StructureType extends DataType {
    */
   public PropertyInfoList getPropertyList() {
     // Fails if setPropertyList() has not been called yet.
-    return (PropertyInfoList) CheckProperty.isDefined(this, "StructureType.propertyList", propertyList_);
+    return CheckProperty.isDefined(this, "StructureType.propertyList", propertyList_);
   }
 
   /**
@@ -179,7 +179,7 @@ public abstract class StructureType extends DataType {
    */
   public PropertyInfoMap getPropertyMap() {
     // Fails if setPropertyMap() has not been called yet.
-    return (PropertyInfoMap) CheckProperty.isDefined(this, "StructureType.propertyMap", propertyMap_);
+    return CheckProperty.isDefined(this, "StructureType.propertyMap", propertyMap_);
   }
 
   /**
@@ -194,7 +194,7 @@ public abstract class StructureType extends DataType {
    */
   public PropertyInfoList getStreamProperties() {
     // Fails if setStreamProperties() has not been called yet.
-    return (PropertyInfoList) CheckProperty.isDefined(this, "StructureType.streamProperties", streamProperties_);
+    return CheckProperty.isDefined(this, "StructureType.streamProperties", streamProperties_);
   }
 
   /**
@@ -202,7 +202,7 @@ public abstract class StructureType extends DataType {
    */
   public PropertyInfoList getStructuralProperties() {
     // Fails if setStructuralProperties() has not been called yet.
-    return (PropertyInfoList) CheckProperty.isDefined(this, "StructureType.structuralProperties", structuralProperties_);
+    return CheckProperty.isDefined(this, "StructureType.structuralProperties", structuralProperties_);
   }
 
   /**

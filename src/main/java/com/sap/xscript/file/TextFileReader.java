@@ -34,7 +34,7 @@ public class TextFileReader extends CharStream {
 
     // Access assigned input file
     private DataFileReader getInput() {
-        return (DataFileReader) CheckProperty.isDefined(this, "TextFileReader._input", input);
+        return CheckProperty.isDefined(this, "TextFileReader._input", input);
     }
 
     // public static TextFileReader open(String name)

@@ -57,7 +57,7 @@ public class TextFileWriter extends CharStream {
 
     // Access assigned output file
     private DataFileWriter getWriter() {
-        return (DataFileWriter) CheckProperty.isDefined(this, "TextFileWriter._writer", writer);
+        return CheckProperty.isDefined(this, "TextFileWriter._writer", writer);
     }
 
     // Helper method for write buffer management

@@ -25,7 +25,7 @@ public class JsonArray extends JsonElement {
 	private UntypedList get_untyped() {
 		// Throws through CheckProperty if the backing list was never set; every constructor sets
 		// it, so this only guards against misuse.
-		return (UntypedList)CheckProperty.isDefined(this, "JsonArray._untyped", _untyped_);
+		return CheckProperty.isDefined(this, "JsonArray._untyped", _untyped_);
 	}
 
 	private void set_untyped(UntypedList value) {

@@ -35,7 +35,7 @@ public class JsonDeltaStream extends DeltaStream {
 	}
 
 	private CharStream getCharStream() {
-		return (CharStream)CheckProperty.isDefined(this, "JsonDeltaStream.charStream", charStream_);
+		return CheckProperty.isDefined(this, "JsonDeltaStream.charStream", charStream_);
 	}
 
 	private DataContext dataContext_;
@@ -45,7 +45,7 @@ public class JsonDeltaStream extends DeltaStream {
 	}
 
 	private DataContext getDataContext() {
-		return (DataContext)CheckProperty.isDefined(this, "JsonDeltaStream.dataContext", dataContext_);
+		return CheckProperty.isDefined(this, "JsonDeltaStream.dataContext", dataContext_);
 	}
 
 	private JsonElementStream jsonStream_;
@@ -55,7 +55,7 @@ public class JsonDeltaStream extends DeltaStream {
 	}
 
 	private JsonElementStream getJsonStream() {
-		return (JsonElementStream)CheckProperty.isDefined(this, "JsonDeltaStream.jsonStream", jsonStream_);
+		return CheckProperty.isDefined(this, "JsonDeltaStream.jsonStream", jsonStream_);
 	}
 
 	/**

@@ -276,7 +276,7 @@ public class JsonElementStream {
 
   private JsonTokenStream getTokenStream() {
     // Fails through CheckProperty if no token stream was set; create always sets one.
-    return (JsonTokenStream) CheckProperty.isDefined(this, "JsonElementStream.tokenStream", this.tokenStream_);
+    return CheckProperty.isDefined(this, "JsonElementStream.tokenStream", this.tokenStream_);
   }
 
   public boolean isEndArray() {

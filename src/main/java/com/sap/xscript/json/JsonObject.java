@@ -193,7 +193,7 @@ public class JsonObject extends JsonElement {
   }
 
   private MapFromString get_untyped() {
-    return (MapFromString) CheckProperty.isDefined(this, "JsonObject._untyped", this._untyped_);
+    return CheckProperty.isDefined(this, "JsonObject._untyped", this._untyped_);
   }
 
   public boolean has(String key) {

@@ -44,7 +44,7 @@ public class XmlDocument {
 	public XmlElement getRootElement()
 	{
 		// Throws via the property check instead of returning null when no root element is set.
-		return (XmlElement) CheckProperty.isDefined(this, "XmlDocument.rootElement", rootElement_);
+		return CheckProperty.isDefined(this, "XmlDocument.rootElement", rootElement_);
 	}
 
 	/**

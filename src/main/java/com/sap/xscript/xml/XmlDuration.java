@@ -91,12 +91,12 @@ public class XmlDuration {
 
 	private DayTimeDuration get_dayTime()
 	{
-		return (DayTimeDuration) CheckProperty.isDefined(this, "XmlDuration._dayTime", _dayTime_);
+		return CheckProperty.isDefined(this, "XmlDuration._dayTime", _dayTime_);
 	}
 
 	private YearMonthDuration get_yearMonth()
 	{
-		return (YearMonthDuration) CheckProperty.isDefined(this, "XmlDuration._yearMonth", _yearMonth_);
+		return CheckProperty.isDefined(this, "XmlDuration._yearMonth", _yearMonth_);
 	}
 
 	public static boolean notEqual(XmlDuration d1, XmlDuration d2)

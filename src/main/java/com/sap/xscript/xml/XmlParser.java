@@ -52,7 +52,7 @@ public class XmlParser {
     return declaration_;
   }
   public XmlElement getRootElement() {
-    return (XmlElement)CheckProperty.isDefined(this, "XmlParser.rootElement", rootElement_);
+    return CheckProperty.isDefined(this, "XmlParser.rootElement", rootElement_);
   }
   /**
    * Returns the next child node, or null once the end tag of element is read or element is
