@@ -28,7 +28,7 @@ public class AnyMap extends MapBase
   public AnyMap(int capacity) {
     // Only the exact value Integer.MIN_VALUE yields the empty-map backing. Every other capacity
     // builds a normal MapFromString.
-    set_untyped(capacity == Integer.MIN_VALUE ? Any_as_core_MapFromString.cast(((MapFromString)(new EmptyMapFromString()))) : ((MapFromString)(new MapFromString(capacity))));
+    set_untyped(capacity == Integer.MIN_VALUE ? Any_as_core_MapFromString.cast(((MapFromString)(new EmptyMapFromString()))) : new MapFromString(capacity));
     return;
   }
 

@@ -17,7 +17,7 @@ public class ComplexValueMap extends MapBase {
 	public ComplexValueMap(int hashSize) {
 		super();
 		// Integer.MIN_VALUE marks the shared empty map
-		set_untyped(hashSize == Integer.MIN_VALUE ? (MapFromString) Any_as_core_MapFromString.cast(new EmptyMapFromString()) : new MapFromString(hashSize));
+		set_untyped(hashSize == Integer.MIN_VALUE ? Any_as_core_MapFromString.cast(new EmptyMapFromString()) : new MapFromString(hashSize));
 	}
 
 	/**

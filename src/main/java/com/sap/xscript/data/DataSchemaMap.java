@@ -20,7 +20,7 @@ public class DataSchemaMap extends MapBase {
   public DataSchemaMap(int capacity) {
     // MIN_VALUE selects an EmptyMapFromString, which backs the shared empty constant; any other
     // capacity gets a real map.
-    this.set_untyped((capacity == Integer.MIN_VALUE) ? (MapFromString) Any_as_core_MapFromString
+    this.set_untyped((capacity == Integer.MIN_VALUE) ? Any_as_core_MapFromString
         .cast(new EmptyMapFromString()) : new MapFromString(capacity));
   }
 

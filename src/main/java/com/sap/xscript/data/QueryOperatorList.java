@@ -45,7 +45,7 @@ public class QueryOperatorList
   }
 
   public QueryOperator first() {
-    return ((QueryOperator) Any_as_data_QueryOperator.cast(getUntypedList().first()));
+    return Any_as_data_QueryOperator.cast(getUntypedList().first());
   }
 
   public static QueryOperatorList from(List<QueryOperator> values) {
@@ -53,7 +53,7 @@ public class QueryOperatorList
   }
 
   public QueryOperator get(int index) {
-    return ((QueryOperator) Any_as_data_QueryOperator.cast(getUntypedList().get(index)));
+    return Any_as_data_QueryOperator.cast(getUntypedList().get(index));
   }
 
   public boolean includes(QueryOperator value) {
@@ -81,7 +81,7 @@ public class QueryOperatorList
   }
 
   public QueryOperator last() {
-    return ((QueryOperator) Any_as_data_QueryOperator.cast(getUntypedList().last()));
+    return Any_as_data_QueryOperator.cast(getUntypedList().last());
   }
 
   /**
@@ -121,7 +121,7 @@ public class QueryOperatorList
   }
 
   public QueryOperator single() {
-    return ((QueryOperator) Any_as_data_QueryOperator.cast(getUntypedList().single()));
+    return Any_as_data_QueryOperator.cast(getUntypedList().single());
   }
 
   public QueryOperatorList slice(int from) {

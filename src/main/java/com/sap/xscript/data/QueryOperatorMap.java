@@ -41,7 +41,7 @@ public class QueryOperatorMap
     MapIteratorFromString iterator_ = get_untyped().iteratorFromString();
     while (iterator_.next()) {
       String key_ = iterator_.getKey();
-      result.add(createEntry(((QueryOperator) Any_as_data_QueryOperator.cast(iterator_.getValue())), key_));
+      result.add(createEntry(Any_as_data_QueryOperator.cast(iterator_.getValue()), key_));
     }
     return result;
   }
@@ -52,11 +52,11 @@ public class QueryOperatorMap
    */
   public QueryOperator get(String key) {
     Object maybeValue = get_untyped().getWithString(key);
-    return maybeValue != null ? ((QueryOperator) Any_as_data_QueryOperator.cast(maybeValue)) : ((QueryOperator) null);
+    return maybeValue != null ? Any_as_data_QueryOperator.cast(maybeValue) : null;
   }
 
   public QueryOperator getRequired(String key) {
-    return ((QueryOperator) Any_as_data_QueryOperator.cast(get_untyped().getRequiredWithString(key)));
+    return Any_as_data_QueryOperator.cast(get_untyped().getRequiredWithString(key));
   }
 
   public UntypedMap getUntypedMap() {

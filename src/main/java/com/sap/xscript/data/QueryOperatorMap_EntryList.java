@@ -45,7 +45,7 @@ public class QueryOperatorMap_EntryList
   }
 
   public QueryOperatorMap_Entry first() {
-    return ((QueryOperatorMap_Entry) Any_as_data_QueryOperatorMap_Entry.cast(getUntypedList().first()));
+    return Any_as_data_QueryOperatorMap_Entry.cast(getUntypedList().first());
   }
 
   public static QueryOperatorMap_EntryList from(List<QueryOperatorMap_Entry> values) {
@@ -53,7 +53,7 @@ public class QueryOperatorMap_EntryList
   }
 
   public QueryOperatorMap_Entry get(int index) {
-    return ((QueryOperatorMap_Entry) Any_as_data_QueryOperatorMap_Entry.cast(getUntypedList().get(index)));
+    return Any_as_data_QueryOperatorMap_Entry.cast(getUntypedList().get(index));
   }
 
   public boolean includes(QueryOperatorMap_Entry value) {
@@ -81,7 +81,7 @@ public class QueryOperatorMap_EntryList
   }
 
   public QueryOperatorMap_Entry last() {
-    return ((QueryOperatorMap_Entry) Any_as_data_QueryOperatorMap_Entry.cast(getUntypedList().last()));
+    return Any_as_data_QueryOperatorMap_Entry.cast(getUntypedList().last());
   }
 
   /**
@@ -121,7 +121,7 @@ public class QueryOperatorMap_EntryList
   }
 
   public QueryOperatorMap_Entry single() {
-    return ((QueryOperatorMap_Entry) Any_as_data_QueryOperatorMap_Entry.cast(getUntypedList().single()));
+    return Any_as_data_QueryOperatorMap_Entry.cast(getUntypedList().single());
   }
 
   public QueryOperatorMap_EntryList slice(int from) {
