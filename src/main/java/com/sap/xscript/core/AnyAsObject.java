@@ -7,6 +7,6 @@ public abstract class AnyAsObject {
     public static Object cast(Object value) {
         if (value == null)
             throw CastException.withMessage("Cannot cast null value to non-nullable object.");
-        return (Object) value;
+        return value;
     }
 }

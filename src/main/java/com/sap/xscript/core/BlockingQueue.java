@@ -45,7 +45,7 @@ public class BlockingQueue {
         while (count == 0)
             getNotEmpty().await();
         int index = getIndex;
-        Object result = (Object) getQueue().get(index);
+        Object result = getQueue().get(index);
         // Clears the slot so the queue does not keep a reference to a dequeued item.
         getQueue().set(index, null);
         getIndex = ((index + 1) % maxCount);

@@ -54,7 +54,7 @@ public class BinaryValue extends DataValue
   /**
    * Starts as an empty array, so a BinaryValue never holds null.
    */
-  private byte[] value_ = (byte[])new byte[0];
+  private byte[] value_ = new byte[0];
   
   public byte[] getValue()
   {

@@ -143,7 +143,7 @@ public class DataSchemaList extends ListBase implements Iterable<DataSchema>
       }
     }
     list.shareWith(rhs, sealed);
-    return (DataSchemaList)list;
+    return list;
   }
   
   public DataSchema single()
@@ -165,7 +165,7 @@ public class DataSchemaList extends ListBase implements Iterable<DataSchema>
     int e = untypedList.endRange(end);
     DataSchemaList list = new DataSchemaList(e - s);
     list.getUntypedList().addRange(untypedList, s, e);
-    return (DataSchemaList)list;
+    return list;
   }
   
   public List<DataSchema> toGeneric()

@@ -118,7 +118,7 @@ public class DataSchemaMap_EntryList extends ListBase implements
       }
     }
     list.shareWith(rhs, sealed);
-    return (DataSchemaMap_EntryList) list;
+    return list;
   }
 
   public DataSchemaMap_Entry single() {
@@ -139,7 +139,7 @@ public class DataSchemaMap_EntryList extends ListBase implements
     int e = untypedList.endRange(end);
     DataSchemaMap_EntryList list = new DataSchemaMap_EntryList(e - s);
     list.getUntypedList().addRange(untypedList, s, e);
-    return (DataSchemaMap_EntryList) list;
+    return list;
   }
 
   public List<DataSchemaMap_Entry> toGeneric() {

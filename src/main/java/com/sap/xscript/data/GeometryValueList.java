@@ -55,7 +55,7 @@ public class GeometryValueList extends ListBase implements Iterable<GeometryValu
 	 */
 	public GeometryValueList addThis(GeometryValue item) {
 		add(item);
-		return (GeometryValueList)this;
+		return this;
 	}
 
 	/**

@@ -308,7 +308,7 @@ public class GlobalDateTime
             int second = p.nextNumber(2, 2, 0, 59);
             int nano = 0;
             if (p.lookingAt('.'))
-                nano = (int)p.nextNumberN();
+                nano = p.nextNumberN();
             int offset = 0;
             if (!p.lookingAt('Z')) {
                 int sign = 1;

@@ -73,7 +73,7 @@ public class QueryOperatorMap
 
   public StringList keys() {
     StringList result = new StringList(size());
-    ((MapFromString) get_untyped()).copyKeysTo(result.getUntypedList());
+    get_untyped().copyKeysTo(result.getUntypedList());
     return result;
   }
 
@@ -92,7 +92,7 @@ public class QueryOperatorMap
 
   public QueryOperatorList values() {
     QueryOperatorList result = new QueryOperatorList(size());
-    ((MapFromString) get_untyped()).copyValuesTo(result.getUntypedList());
+    get_untyped().copyValuesTo(result.getUntypedList());
     return result;
   }
 

@@ -70,7 +70,7 @@ public class DataFileReader extends ByteStream {
             }
             // Bytes are signed in Java, so they are converted to 0..255 to keep -1 free as the end
             // marker; for example byte -1 becomes 255.
-            return (int) ByteFunction.toUnsigned(_buffer.get(_offset++));
+            return ByteFunction.toUnsigned(_buffer.get(_offset++));
         }
     }
 
