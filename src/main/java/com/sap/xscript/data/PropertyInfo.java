@@ -629,103 +629,103 @@ public class PropertyInfo extends PropertyPath
     int code = type.getCode();
     switch (code)
     {
-      case (int)(0):
-      case (int)(1):
-      case (int)(2):
-      case (int)(3):
-      case (int)(4):
-      case (int)(5):
-      case (int)(6):
-      case (int)(7):
-      case (int)(8):
-      case (int)(9):
-      case (int)(10):
-      case (int)(11):
-      case (int)(12):
-      case (int)(13):
-      case (int)(14):
-      case (int)(68):
-      case (int)(69):
-      case (int)(15):
+      case DataType.CODE_UNKNOWN:
+      case DataType.STRING:
+      case DataType.BINARY:
+      case DataType.BOOLEAN:
+      case DataType.CHAR:
+      case DataType.BYTE:
+      case DataType.SHORT:
+      case DataType.INT:
+      case DataType.LONG:
+      case DataType.INTEGER:
+      case DataType.DECIMAL:
+      case DataType.FLOAT:
+      case DataType.DOUBLE:
+      case DataType.UNSIGNED_BYTE:
+      case DataType.UNSIGNED_SHORT:
+      case 68:
+      case 69:
+      case DataType.UNSIGNED_INT:
       {
         result = false;
         break;
       }
-      case (int)(16):
-      case (int)(17):
-      case (int)(18):
+      case DataType.UNSIGNED_LONG:
+      case DataType.ENUM_VALUE:
+      case DataType.GUID_VALUE:
       {
         result = false;
         break;
       }
-      case (int)(19):
-      case (int)(20):
+      case DataType.BYTE_STREAM:
+      case DataType.CHAR_STREAM:
       {
         result = true;
         break;
       }
-      case (int)(21):
-      case (int)(22):
+      case DataType.STREAM_LINK:
+      case DataType.LOCAL_DATE:
       {
         result = false;
         break;
       }
-      case (int)(23):
+      case DataType.LOCAL_TIME:
       {
         result = false;
         break;
       }
-      case (int)(24):
-      case (int)(25):
+      case DataType.LOCAL_DATE_TIME:
+      case DataType.GLOBAL_DATE_TIME:
       {
         result = false;
         break;
       }
-      case (int)(26):
-      case (int)(27):
-      case (int)(28):
-      case (int)(29):
+      case DataType.DAY_TIME_DURATION:
+      case DataType.YEAR_MONTH_DURATION:
+      case 28:
+      case 29:
       {
         result = false;
         break;
       }
-      case (int)(30):
-      case (int)(31):
-      case (int)(32):
-      case (int)(33):
-      case (int)(34):
-      case (int)(35):
-      case (int)(36):
-      case (int)(37):
-      case (int)(38):
-      case (int)(39):
-      case (int)(40):
-      case (int)(41):
-      case (int)(42):
-      case (int)(43):
-      case (int)(44):
-      case (int)(45):
-      case (int)(46):
-      case (int)(47):
-      case (int)(48):
-      case (int)(49):
-      case (int)(50):
-      case (int)(51):
-      case (int)(52):
-      case (int)(53):
-      case (int)(54):
-      case (int)(55):
-      case (int)(56):
-      case (int)(57):
-      case (int)(58):
-      case (int)(59):
-      case (int)(60):
-      case (int)(61):
-      case (int)(62):
-      case (int)(63):
-      case (int)(64):
-      case (int)(65):
-      case (int)(66):
+      case 30:
+      case DataType.GEOGRAPHY_VALUE:
+      case DataType.GEOGRAPHY_POINT:
+      case DataType.GEOGRAPHY_MULTI_POINT:
+      case DataType.GEOGRAPHY_LINE_STRING:
+      case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+      case DataType.GEOGRAPHY_POLYGON:
+      case DataType.GEOGRAPHY_MULTI_POLYGON:
+      case DataType.GEOGRAPHY_COLLECTION:
+      case 39:
+      case 40:
+      case DataType.GEOMETRY_VALUE:
+      case DataType.GEOMETRY_POINT:
+      case DataType.GEOMETRY_MULTI_POINT:
+      case DataType.GEOMETRY_LINE_STRING:
+      case DataType.GEOMETRY_MULTI_LINE_STRING:
+      case DataType.GEOMETRY_POLYGON:
+      case DataType.GEOMETRY_MULTI_POLYGON:
+      case DataType.GEOMETRY_COLLECTION:
+      case DataType.EDM_PRIMITIVE:
+      case DataType.OBJECT:
+      case DataType.COMPLEX_VALUE:
+      case DataType.ENTITY_VALUE:
+      case 53:
+      case 54:
+      case 55:
+      case 56:
+      case 57:
+      case 58:
+      case 59:
+      case DataType.LIST:
+      case DataType.DATA_VALUE_LIST:
+      case DataType.COMPLEX_VALUE_LIST:
+      case DataType.ENTITY_VALUE_LIST:
+      case DataType.DELTA_STREAM:
+      case 65:
+      case 66:
       {
         result = false;
         break;
@@ -751,76 +751,76 @@ public class PropertyInfo extends PropertyPath
     int code = type.getCode();
     switch (code)
     {
-      case (int)(0):
-      case (int)(1):
-      case (int)(2):
-      case (int)(3):
-      case (int)(4):
-      case (int)(5):
-      case (int)(6):
-      case (int)(7):
-      case (int)(8):
-      case (int)(9):
-      case (int)(10):
-      case (int)(11):
-      case (int)(12):
-      case (int)(13):
-      case (int)(14):
-      case (int)(68):
-      case (int)(69):
-      case (int)(15):
-      case (int)(16):
-      case (int)(17):
-      case (int)(18):
-      case (int)(21):
-      case (int)(22):
-      case (int)(23):
-      case (int)(24):
-      case (int)(25):
-      case (int)(27):
-      case (int)(28):
-      case (int)(29):
-      case (int)(30):
-      case (int)(31):
-      case (int)(32):
-      case (int)(33):
-      case (int)(34):
-      case (int)(35):
-      case (int)(36):
-      case (int)(37):
-      case (int)(38):
-      case (int)(39):
-      case (int)(40):
-      case (int)(41):
-      case (int)(42):
-      case (int)(43):
-      case (int)(44):
-      case (int)(45):
-      case (int)(46):
-      case (int)(47):
-      case (int)(48):
-      case (int)(49):
-      case (int)(50):
-      case (int)(51):
-      case (int)(53):
-      case (int)(54):
-      case (int)(55):
-      case (int)(56):
-      case (int)(57):
-      case (int)(58):
-      case (int)(59):
-      case (int)(60):
-      case (int)(61):
-      case (int)(62):
-      case (int)(64):
-      case (int)(65):
-      case (int)(66):
+      case DataType.CODE_UNKNOWN:
+      case DataType.STRING:
+      case DataType.BINARY:
+      case DataType.BOOLEAN:
+      case DataType.CHAR:
+      case DataType.BYTE:
+      case DataType.SHORT:
+      case DataType.INT:
+      case DataType.LONG:
+      case DataType.INTEGER:
+      case DataType.DECIMAL:
+      case DataType.FLOAT:
+      case DataType.DOUBLE:
+      case DataType.UNSIGNED_BYTE:
+      case DataType.UNSIGNED_SHORT:
+      case 68:
+      case 69:
+      case DataType.UNSIGNED_INT:
+      case DataType.UNSIGNED_LONG:
+      case DataType.ENUM_VALUE:
+      case DataType.GUID_VALUE:
+      case DataType.STREAM_LINK:
+      case DataType.LOCAL_DATE:
+      case DataType.LOCAL_TIME:
+      case DataType.LOCAL_DATE_TIME:
+      case DataType.GLOBAL_DATE_TIME:
+      case DataType.YEAR_MONTH_DURATION:
+      case 28:
+      case 29:
+      case 30:
+      case DataType.GEOGRAPHY_VALUE:
+      case DataType.GEOGRAPHY_POINT:
+      case DataType.GEOGRAPHY_MULTI_POINT:
+      case DataType.GEOGRAPHY_LINE_STRING:
+      case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+      case DataType.GEOGRAPHY_POLYGON:
+      case DataType.GEOGRAPHY_MULTI_POLYGON:
+      case DataType.GEOGRAPHY_COLLECTION:
+      case 39:
+      case 40:
+      case DataType.GEOMETRY_VALUE:
+      case DataType.GEOMETRY_POINT:
+      case DataType.GEOMETRY_MULTI_POINT:
+      case DataType.GEOMETRY_LINE_STRING:
+      case DataType.GEOMETRY_MULTI_LINE_STRING:
+      case DataType.GEOMETRY_POLYGON:
+      case DataType.GEOMETRY_MULTI_POLYGON:
+      case DataType.GEOMETRY_COLLECTION:
+      case DataType.EDM_PRIMITIVE:
+      case DataType.OBJECT:
+      case DataType.COMPLEX_VALUE:
+      case 53:
+      case 54:
+      case 55:
+      case 56:
+      case 57:
+      case 58:
+      case 59:
+      case DataType.LIST:
+      case DataType.DATA_VALUE_LIST:
+      case DataType.COMPLEX_VALUE_LIST:
+      case DataType.DELTA_STREAM:
+      case 65:
+      case 66:
       {
         result = true;
         break;
       }
-      case (int)(52):
-      case (int)(63):
+      case DataType.ENTITY_VALUE:
+      case DataType.ENTITY_VALUE_LIST:
       {
         result = false;
         break;
@@ -853,7 +853,7 @@ public class PropertyInfo extends PropertyPath
   {
     DataType listType = list.getDataType();
 
-    if (listType.isList() && listType.getItemType().getCode() == 0
+    if (listType.isList() && listType.getItemType().getCode() == DataType.CODE_UNKNOWN
             && getType().isBasicList())
       list.withType(getType());
 
