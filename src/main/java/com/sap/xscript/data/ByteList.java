@@ -55,8 +55,7 @@ public class ByteList extends ListBase implements Iterable<Byte>
 	{
 		UntypedList myList = getUntypedList();
 		Object value = myList.get(index);
-		byte result = ByteValue.unwrap(value);
-		return result;
+		return ByteValue.unwrap(value);
 	}
 
 	public boolean includes(byte value)
@@ -75,8 +74,7 @@ public class ByteList extends ListBase implements Iterable<Byte>
 		// Lookups box the byte first; matching then relies on ByteValue equality, since of() makes
 		// a new object each time.
 		Object value = ByteValue.of(x);
-		int result = list.indexOf(value, startIndex);
-		return result;
+		return list.indexOf(value, startIndex);
 	}
 
 	public void insertAll(int index, ByteList source)
@@ -117,8 +115,7 @@ public class ByteList extends ListBase implements Iterable<Byte>
 	{
 		UntypedList list = getUntypedList();
 		Object value = ByteValue.of(x);
-		int result = list.lastIndexOf(value, startIndex);
-		return result;
+		return list.lastIndexOf(value, startIndex);
 	}
 
 	public void set(int index, byte x)

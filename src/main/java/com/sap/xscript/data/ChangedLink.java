@@ -15,20 +15,17 @@ public class ChangedLink
 	public EntityValue getSource()
 	{
 		// Throws through CheckProperty if source was never set.
-		EntityValue result = CheckProperty.isDefined(this, "ChangedLink.source", source_);
-		return result;
+		return CheckProperty.isDefined(this, "ChangedLink.source", source_);
 	}
 
 	public PropertyInfo getSourceProperty()
 	{
-		PropertyInfo result = CheckProperty.isDefined(this, "ChangedLink.sourceProperty", sourceProperty_);
-		return result;
+		return CheckProperty.isDefined(this, "ChangedLink.sourceProperty", sourceProperty_);
 	}
 
 	public EntityValue getTarget()
 	{
-		EntityValue result = CheckProperty.isDefined(this, "ChangedLink.target", target_);
-		return result;
+		return CheckProperty.isDefined(this, "ChangedLink.target", target_);
 	}
 
 	public boolean isCreated()

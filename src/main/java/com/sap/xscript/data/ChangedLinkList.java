@@ -74,8 +74,7 @@ public class ChangedLinkList extends ListBase implements Iterable<ChangedLink>
 		UntypedList list = getUntypedList();
 		// Lookups use the link object as given, without wrapping.
 		Object value = x;
-		int result = list.indexOf(value, startIndex);
-		return result;
+		return list.indexOf(value, startIndex);
 	}
 
 	public void insertAll(int index, ChangedLinkList source)
@@ -114,8 +113,7 @@ public class ChangedLinkList extends ListBase implements Iterable<ChangedLink>
 	{
 		UntypedList list = getUntypedList();
 		Object value = x;
-		int result = list.lastIndexOf(value, startIndex);
-		return result;
+		return list.lastIndexOf(value, startIndex);
 	}
 
 	public void set(int index, ChangedLink x)

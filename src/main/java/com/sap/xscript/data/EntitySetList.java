@@ -48,9 +48,7 @@ public class EntitySetList extends ListBase implements Iterable<EntitySet> {
 
     public EntitySet first() {
         Object obj = getUntypedList().first();
-        //noinspection UnnecessaryLocalVariable
-        EntitySet casted = Any_as_data_EntitySet.cast(obj);
-        return casted;
+        return Any_as_data_EntitySet.cast(obj);
     }
 
     /**
@@ -63,9 +61,7 @@ public class EntitySetList extends ListBase implements Iterable<EntitySet> {
 
     public EntitySet get(int index) {
         Object obj = getUntypedList().get(index);
-        //noinspection UnnecessaryLocalVariable
-        EntitySet casted = Any_as_data_EntitySet.cast(obj);
-        return casted;
+        return Any_as_data_EntitySet.cast(obj);
     }
 
     /**
@@ -103,9 +99,7 @@ public class EntitySetList extends ListBase implements Iterable<EntitySet> {
 
     public EntitySet last() {
         Object obj = getUntypedList().last();
-        //noinspection UnnecessaryLocalVariable
-        EntitySet casted = Any_as_data_EntitySet.cast(obj);
-        return casted;
+        return Any_as_data_EntitySet.cast(obj);
     }
 
     public int lastIndexOf(EntitySet element) {
@@ -148,9 +142,7 @@ public class EntitySetList extends ListBase implements Iterable<EntitySet> {
 
     public EntitySet single() {
         Object obj = getUntypedList().single();
-        //noinspection UnnecessaryLocalVariable
-        EntitySet casted = Any_as_data_EntitySet.cast(obj);
-        return casted;
+        return Any_as_data_EntitySet.cast(obj);
     }
 
     public EntitySetList slice(int first) {

@@ -55,18 +55,14 @@ public class EntitySetMap extends MapBase {
     public EntitySet get(String key) {
         Object value = getUntyped().getWithString(key);
         if (value != null) {
-            //noinspection UnnecessaryLocalVariable
-            EntitySet result = Any_as_data_EntitySet.cast(value);
-            return result;
+            return Any_as_data_EntitySet.cast(value);
         }
         return null;
     }
 
     public EntitySet getRequired(String key) {
         Object requiredValue = getUntyped().getRequiredWithString(key);
-        //noinspection UnnecessaryLocalVariable
-        EntitySet result = Any_as_data_EntitySet.cast(requiredValue);
-        return result;
+        return Any_as_data_EntitySet.cast(requiredValue);
     }
 
     @Override

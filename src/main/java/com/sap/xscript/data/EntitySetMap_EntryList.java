@@ -48,9 +48,7 @@ public class EntitySetMap_EntryList extends ListBase implements Iterable<EntityS
 
     public EntitySetMap_Entry first() {
         Object obj = getUntypedList().first();
-        //noinspection UnnecessaryLocalVariable
-        EntitySetMap_Entry casted = Any_as_data_EntitySetMap_Entry.cast(obj);
-        return casted;
+        return Any_as_data_EntitySetMap_Entry.cast(obj);
     }
 
     public static EntitySetMap_EntryList from(List<EntitySetMap_Entry> fromList) {
@@ -59,9 +57,7 @@ public class EntitySetMap_EntryList extends ListBase implements Iterable<EntityS
 
     public EntitySetMap_Entry get(int index) {
         Object obj = getUntypedList().get(index);
-        //noinspection UnnecessaryLocalVariable
-        EntitySetMap_Entry casted = Any_as_data_EntitySetMap_Entry.cast(obj);
-        return casted;
+        return Any_as_data_EntitySetMap_Entry.cast(obj);
     }
 
     public boolean includes(EntitySetMap_Entry element) {
@@ -91,9 +87,7 @@ public class EntitySetMap_EntryList extends ListBase implements Iterable<EntityS
 
     public EntitySetMap_Entry last() {
         Object obj = getUntypedList().last();
-        //noinspection UnnecessaryLocalVariable
-        EntitySetMap_Entry casted = Any_as_data_EntitySetMap_Entry.cast(obj);
-        return casted;
+        return Any_as_data_EntitySetMap_Entry.cast(obj);
     }
 
     public int lastIndexOf(EntitySetMap_Entry element) {
@@ -136,9 +130,7 @@ public class EntitySetMap_EntryList extends ListBase implements Iterable<EntityS
 
     public EntitySetMap_Entry single() {
         Object obj = getUntypedList().single();
-        //noinspection UnnecessaryLocalVariable
-        EntitySetMap_Entry casted = Any_as_data_EntitySetMap_Entry.cast(obj);
-        return casted;
+        return Any_as_data_EntitySetMap_Entry.cast(obj);
     }
 
     public EntitySetMap_EntryList slice(int first) {

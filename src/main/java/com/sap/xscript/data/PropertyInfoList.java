@@ -41,10 +41,7 @@ public class PropertyInfoList extends ListBase implements java.lang.Iterable<Pro
    */
   public PropertyInfoList copy()
   {
-    PropertyInfoList result;
-    result = this.slice(0);
-
-    return result;
+    return this.slice(0);
   }
 
   public PropertyInfo first()
@@ -54,10 +51,7 @@ public class PropertyInfoList extends ListBase implements java.lang.Iterable<Pro
 
   static public PropertyInfoList from(List<PropertyInfo> jlist)
   {
-    PropertyInfoList result;
-    result = PropertyInfoList.share(new GenericList<PropertyInfo>(jlist).toAnyList());
-
-    return result;
+    return PropertyInfoList.share(new GenericList<PropertyInfo>(jlist).toAnyList());
   }
 
   public PropertyInfo get(int index)
@@ -182,10 +176,7 @@ public class PropertyInfoList extends ListBase implements java.lang.Iterable<Pro
 
   public List<PropertyInfo> toGeneric()
   {
-    List<PropertyInfo> result;
-    result = new GenericList<PropertyInfo>(this);
-
-    return result;
+    return new GenericList<PropertyInfo>(this);
   }
 
 

@@ -680,7 +680,6 @@ public abstract class GeoJson {
             throw JsonException.withMessage(CharBuffer.join3("Expected crs name with EPSG legacy identifier, found \"", name, "\"."));
         }
         // Skips the five characters of "EPSG:", so "EPSG:1234" yields 1234.
-        int result = SchemaFormat.toInt(StringFunction.substring(name, 5));
-        return result;
+        return SchemaFormat.toInt(StringFunction.substring(name, 5));
     }
 }

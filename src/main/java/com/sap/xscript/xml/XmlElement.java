@@ -539,8 +539,7 @@ public class XmlElement extends XmlNode
         CharStream inputStream = CharStream.fromString(xml);
         // Whitespace text is kept here, unlike parseMixed, which by default passes true to ignore
         // it.
-        XmlElement root = XmlParser.static_parseElement(inputStream, false);
-        return root;
+        return XmlParser.static_parseElement(inputStream, false);
     }
 
     public static XmlElement parseMixed(String xml)
@@ -551,8 +550,7 @@ public class XmlElement extends XmlNode
     public static XmlElement parseMixed(String xml, boolean ignoreWhitespace)
     {
         CharStream inputStream = CharStream.fromString(xml);
-        XmlElement root = XmlParser.static_parseElement(inputStream, ignoreWhitespace);
-        return root;
+        return XmlParser.static_parseElement(inputStream, ignoreWhitespace);
     }
 
     public void removeAttribute(String name)
