@@ -11,7 +11,7 @@ import com.sap.xscript.core.UndefinedException;
 public class QueryFunction
 {
   /**
-   * Highest valid code; forCode and initMap spell out 31 themselves, so change all three together.
+   * Highest valid code; forCode and initMap use it as their upper bound.
    */
   private static final int MAX_CODE = 31;
   private static final QueryFunctionList myList;
@@ -34,25 +34,25 @@ public class QueryFunction
   {
     if (value != null) {
       // The target type goes last, after the value being converted.
-      return QueryValue.wrap(new QueryFunctionCall(forCode(27), new DataValueList().addThis(value).addThis(Any_as_data_DataValue.cast(QueryType.of(type)))));
+      return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.CAST), new DataValueList().addThis(value).addThis(Any_as_data_DataValue.cast(QueryType.of(type)))));
     }
     // Without a value only the type is passed, which uses the minimum arity 1 of "cast".
-    return QueryValue.wrap(new QueryFunctionCall(forCode(27), new DataValueList().addThis(Any_as_data_DataValue.cast(QueryType.of(type)))));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.CAST), new DataValueList().addThis(Any_as_data_DataValue.cast(QueryType.of(type)))));
   }
 
   public static QueryValue ceiling(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(26), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.CEILING), new DataValueList().addThis(source)));
   }
 
   public static QueryValue concat(DataValue source, DataValue value)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(10), new DataValueList().addThis(source).addThis(value)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.CONCAT), new DataValueList().addThis(source).addThis(value)));
   }
 
   public static QueryFilter contains(DataValue source, DataValue value)
   {
-    return QueryFilter.from(new QueryFunctionCall(forCode(1), new DataValueList().addThis(source).addThis(value)));
+    return QueryFilter.from(new QueryFunctionCall(forCode(QueryFunctionCode.CONTAINS), new DataValueList().addThis(source).addThis(value)));
   }
 
   /**
@@ -68,28 +68,28 @@ public class QueryFunction
 
   public static QueryValue date(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(18), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.DATE), new DataValueList().addThis(source)));
   }
 
   public static QueryValue day(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(13), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.DAY), new DataValueList().addThis(source)));
   }
 
   public static QueryFilter endsWith(DataValue source, DataValue value)
   {
-    return QueryFilter.from(new QueryFunctionCall(forCode(2), new DataValueList().addThis(source).addThis(value)));
+    return QueryFilter.from(new QueryFunctionCall(forCode(QueryFunctionCode.ENDS_WITH), new DataValueList().addThis(source).addThis(value)));
   }
 
   public static QueryValue floor(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(25), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.FLOOR), new DataValueList().addThis(source)));
   }
 
   public static QueryFunction forCode(int code)
   {
     // Codes outside 1..31 and empty slots both come out as null and throw below.
-    QueryFunction result = (code >= 1) && (code <= 31) ? functionList.get(code) : null;
+    QueryFunction result = (code >= 1) && (code <= MAX_CODE) ? functionList.get(code) : null;
     if (result == null) {
       throw UndefinedException.withMessage(CharBuffer.join2("Unknown query function code: ", IntFunction.toString(code)));
     }
@@ -108,22 +108,22 @@ public class QueryFunction
 
   public static QueryValue fractionalSeconds(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(17), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.FRACTIONAL_SECONDS), new DataValueList().addThis(source)));
   }
 
   public static QueryValue geoDistance(DataValue source, DataValue value)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(29), new DataValueList().addThis(source).addThis(value)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.GEO_DISTANCE), new DataValueList().addThis(source).addThis(value)));
   }
 
   public static QueryFilter geoIntersects(DataValue source, DataValue value)
   {
-    return QueryFilter.from(new QueryFunctionCall(forCode(30), new DataValueList().addThis(source).addThis(value)));
+    return QueryFilter.from(new QueryFunctionCall(forCode(QueryFunctionCode.GEO_INTERSECTS), new DataValueList().addThis(source).addThis(value)));
   }
 
   public static QueryValue geoLength(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(31), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.GEO_LENGTH), new DataValueList().addThis(source)));
   }
 
   public int getCode()
@@ -148,12 +148,12 @@ public class QueryFunction
 
   public static QueryValue hour(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(14), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.HOUR), new DataValueList().addThis(source)));
   }
 
   public static QueryValue indexOf(DataValue source, DataValue value)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(5), new DataValueList().addThis(source).addThis(value)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.INDEX_OF), new DataValueList().addThis(source).addThis(value)));
   }
 
   // Takes the map only so that it is built before the list is published.
@@ -166,43 +166,43 @@ public class QueryFunction
   private static QueryFunctionMap initMap(QueryFunctionList list)
   {
     // Pre-fill the slots so functions can be stored by their code.
-    for (int i = 0; i <= 31; i++) {
+    for (int i = 0; i <= MAX_CODE; i++) {
       // Adds 32 slots, indexes 0 to 31, so list.set(code) works for every code; slot 0 stays null.
       list.getUntypedList().add(null);
     }
 
     QueryFunctionMap result = new QueryFunctionMap();
-    set(list, result, 1, "contains", 2, 2);
-    set(list, result, 2, "endswith", 2, 2);
-    set(list, result, 3, "startswith", 2, 2);
-    set(list, result, 4, "length", 1, 1);
-    set(list, result, 5, "indexof", 2, 2);
-    set(list, result, 6, "substring", 2, 3);
-    set(list, result, 7, "tolower", 1, 1);
-    set(list, result, 8, "toupper", 1, 1);
-    set(list, result, 9, "trim", 1, 1);
-    set(list, result, 10, "concat", 2, 2);
-    set(list, result, 11, "year", 1, 1);
-    set(list, result, 12, "month", 1, 1);
-    set(list, result, 13, "day", 1, 1);
-    set(list, result, 14, "hour", 1, 1);
-    set(list, result, 15, "minute", 1, 1);
-    set(list, result, 16, "second", 1, 1);
-    set(list, result, 17, "fractionalseconds", 1, 1);
-    set(list, result, 18, "date", 1, 1);
-    set(list, result, 19, "time", 1, 1);
-    set(list, result, 20, "totaloffsetminutes", 1, 1);
-    set(list, result, 21, "now", 0, 0);
-    set(list, result, 22, "mindatetime", 0, 0);
-    set(list, result, 23, "maxdatetime", 0, 0);
-    set(list, result, 24, "round", 1, 1);
-    set(list, result, 25, "floor", 1, 1);
-    set(list, result, 26, "ceiling", 1, 1);
-    set(list, result, 27, "cast", 1, 2);
-    set(list, result, 28, "isof", 1, 2);
-    set(list, result, 29, "geo.distance", 2, 2);
-    set(list, result, 30, "geo.intersects", 2, 2);
-    set(list, result, 31, "geo.length", 1, 1);
+    set(list, result, QueryFunctionCode.CONTAINS, "contains", 2, 2);
+    set(list, result, QueryFunctionCode.ENDS_WITH, "endswith", 2, 2);
+    set(list, result, QueryFunctionCode.STARTS_WITH, "startswith", 2, 2);
+    set(list, result, QueryFunctionCode.LENGTH, "length", 1, 1);
+    set(list, result, QueryFunctionCode.INDEX_OF, "indexof", 2, 2);
+    set(list, result, QueryFunctionCode.SUBSTRING, "substring", 2, 3);
+    set(list, result, QueryFunctionCode.TO_LOWER, "tolower", 1, 1);
+    set(list, result, QueryFunctionCode.TO_UPPER, "toupper", 1, 1);
+    set(list, result, QueryFunctionCode.TRIM, "trim", 1, 1);
+    set(list, result, QueryFunctionCode.CONCAT, "concat", 2, 2);
+    set(list, result, QueryFunctionCode.YEAR, "year", 1, 1);
+    set(list, result, QueryFunctionCode.MONTH, "month", 1, 1);
+    set(list, result, QueryFunctionCode.DAY, "day", 1, 1);
+    set(list, result, QueryFunctionCode.HOUR, "hour", 1, 1);
+    set(list, result, QueryFunctionCode.MINUTE, "minute", 1, 1);
+    set(list, result, QueryFunctionCode.SECOND, "second", 1, 1);
+    set(list, result, QueryFunctionCode.FRACTIONAL_SECONDS, "fractionalseconds", 1, 1);
+    set(list, result, QueryFunctionCode.DATE, "date", 1, 1);
+    set(list, result, QueryFunctionCode.TIME, "time", 1, 1);
+    set(list, result, QueryFunctionCode.TOTAL_OFFSET_MINUTES, "totaloffsetminutes", 1, 1);
+    set(list, result, QueryFunctionCode.NOW, "now", 0, 0);
+    set(list, result, QueryFunctionCode.MIN_DATE_TIME, "mindatetime", 0, 0);
+    set(list, result, QueryFunctionCode.MAX_DATE_TIME, "maxdatetime", 0, 0);
+    set(list, result, QueryFunctionCode.ROUND, "round", 1, 1);
+    set(list, result, QueryFunctionCode.FLOOR, "floor", 1, 1);
+    set(list, result, QueryFunctionCode.CEILING, "ceiling", 1, 1);
+    set(list, result, QueryFunctionCode.CAST, "cast", 1, 2);
+    set(list, result, QueryFunctionCode.ISOF, "isof", 1, 2);
+    set(list, result, QueryFunctionCode.GEO_DISTANCE, "geo.distance", 2, 2);
+    set(list, result, QueryFunctionCode.GEO_INTERSECTS, "geo.intersects", 2, 2);
+    set(list, result, QueryFunctionCode.GEO_LENGTH, "geo.length", 1, 1);
     // Names and codes must stay unique, or a later set replaces an earlier one in the map or list.
     return result;
   }
@@ -216,49 +216,49 @@ public class QueryFunction
   {
     if (source != null) {
       // The source goes first and the type second, the same order as asType.
-      return QueryFilter.from(new QueryFunctionCall(forCode(28), new DataValueList().addThis(source).addThis(Any_as_data_DataValue.cast(QueryType.of(type)))));
+      return QueryFilter.from(new QueryFunctionCall(forCode(QueryFunctionCode.ISOF), new DataValueList().addThis(source).addThis(Any_as_data_DataValue.cast(QueryType.of(type)))));
     }
-    return QueryFilter.from(new QueryFunctionCall(forCode(28), new DataValueList().addThis(Any_as_data_DataValue.cast(QueryType.of(type)))));
+    return QueryFilter.from(new QueryFunctionCall(forCode(QueryFunctionCode.ISOF), new DataValueList().addThis(Any_as_data_DataValue.cast(QueryType.of(type)))));
   }
 
   public static QueryValue length(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(4), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.LENGTH), new DataValueList().addThis(source)));
   }
 
   public static QueryValue maxDateTime()
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(23), new DataValueList()));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.MAX_DATE_TIME), new DataValueList()));
   }
 
   public static QueryValue minDateTime()
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(22), new DataValueList()));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.MIN_DATE_TIME), new DataValueList()));
   }
 
   public static QueryValue minute(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(15), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.MINUTE), new DataValueList().addThis(source)));
   }
 
   public static QueryValue month(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(12), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.MONTH), new DataValueList().addThis(source)));
   }
 
   public static QueryValue now()
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(21), new DataValueList()));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.NOW), new DataValueList()));
   }
 
   public static QueryValue round(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(24), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.ROUND), new DataValueList().addThis(source)));
   }
 
   public static QueryValue second(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(16), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.SECOND), new DataValueList().addThis(source)));
   }
 
   private static void set(QueryFunctionList list, QueryFunctionMap map, int code, String name, int minArity, int maxArity)
@@ -291,7 +291,7 @@ public class QueryFunction
 
   public static QueryFilter startsWith(DataValue source, DataValue value)
   {
-    return QueryFilter.from(new QueryFunctionCall(forCode(3), new DataValueList().addThis(source).addThis(value)));
+    return QueryFilter.from(new QueryFunctionCall(forCode(QueryFunctionCode.STARTS_WITH), new DataValueList().addThis(source).addThis(value)));
   }
 
   public static QueryValue substring(DataValue source, DataValue start)
@@ -303,19 +303,19 @@ public class QueryFunction
   {
     // A null length gives the two-argument form; substring allows 2 to 3 arguments.
     if (length == null) {
-      return QueryValue.wrap(new QueryFunctionCall(forCode(6), new DataValueList().addThis(source).addThis(start)));
+      return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.SUBSTRING), new DataValueList().addThis(source).addThis(start)));
     }
-    return QueryValue.wrap(new QueryFunctionCall(forCode(6), new DataValueList().addThis(source).addThis(start).addThis(length)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.SUBSTRING), new DataValueList().addThis(source).addThis(start).addThis(length)));
   }
 
   public static QueryValue time(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(19), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.TIME), new DataValueList().addThis(source)));
   }
 
   public static QueryValue toLower(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(7), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.TO_LOWER), new DataValueList().addThis(source)));
   }
 
   public String toString()
@@ -325,22 +325,22 @@ public class QueryFunction
 
   public static QueryValue toUpper(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(8), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.TO_UPPER), new DataValueList().addThis(source)));
   }
 
   public static QueryValue totalOffsetMinutes(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(20), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.TOTAL_OFFSET_MINUTES), new DataValueList().addThis(source)));
   }
 
   public static QueryValue trim(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(9), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.TRIM), new DataValueList().addThis(source)));
   }
 
   public static QueryValue year(DataValue source)
   {
-    return QueryValue.wrap(new QueryFunctionCall(forCode(11), new DataValueList().addThis(source)));
+    return QueryValue.wrap(new QueryFunctionCall(forCode(QueryFunctionCode.YEAR), new DataValueList().addThis(source)));
   }
 
   private static QueryFunction create(int maxArity, int code, int minArity, String name)
