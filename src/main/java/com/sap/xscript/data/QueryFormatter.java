@@ -1160,7 +1160,7 @@ public abstract class QueryFormatter
                 // Before V4, function code 1 is written as substringof
                 // with the arguments in reverse order
 
-                if ((functionCode == 1)
+                if ((functionCode == QueryFunctionCode.CONTAINS)
                         && (versionCode < 400))
                 {
                     functionName = "substringof";
@@ -1239,7 +1239,7 @@ public abstract class QueryFormatter
                     // Operator code 10 is joined to its operand with no space. Every other unary
                     // operator gets an encoded space, as in "(not%20x)".
                     String spacerString =
-                        (operator.getCode() == 10)
+                        (operator.getCode() == QueryOperatorCode.NEGATE)
                             ? "" : "%20";
 
                     operatorString = CharBuffer.join5("(", operatorName,

@@ -41,7 +41,7 @@ public abstract class QueryInternal
         switch (function.getCode())
         {
             // String functions need both arguments non-null; otherwise the result stays null.
-            case 1: // includes
+            case QueryFunctionCode.CONTAINS: // includes
             {
                 final StringValue string1 = evaluateString(call.getCallArguments().getNullable(0), structure);
                 final StringValue string2 = evaluateString(call.getCallArguments().getNullable(1), structure);
@@ -53,7 +53,7 @@ public abstract class QueryInternal
 
                 break;
             }
-            case 2: // ends with
+            case QueryFunctionCode.ENDS_WITH: // ends with
             {
                 final StringValue string1 = evaluateString(call.getCallArguments().getNullable(0), structure);
                 final StringValue string2 = evaluateString(call.getCallArguments().getNullable(1), structure);
@@ -65,7 +65,7 @@ public abstract class QueryInternal
 
                 break;
             }
-            case 3: // starts with
+            case QueryFunctionCode.STARTS_WITH: // starts with
             {
                 final StringValue string1 = evaluateString(call.getCallArguments().getNullable(0), structure);
                 final StringValue string2 = evaluateString(call.getCallArguments().getNullable(1), structure);
@@ -79,7 +79,7 @@ public abstract class QueryInternal
             }
             // Length covers strings (chars), binaries (bytes) and lists (elements). Any other
             // type, including null, yields null.
-            case 4: // length
+            case QueryFunctionCode.LENGTH: // length
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof StringValue)
@@ -99,7 +99,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 5: // index of
+            case QueryFunctionCode.INDEX_OF: // index of
             {
                 final StringValue string1 = evaluateString(call.getCallArguments().getNullable(0), structure);
                 final StringValue string2 = evaluateString(call.getCallArguments().getNullable(1), structure);
@@ -111,7 +111,7 @@ public abstract class QueryInternal
 
                 break;
             }
-            case 6: // substring
+            case QueryFunctionCode.SUBSTRING: // substring
             {
                 final StringValue string = evaluateString(call.getCallArguments().getNullable(0), structure);
 
@@ -143,7 +143,7 @@ public abstract class QueryInternal
 
                 break;
             }
-            case 7: // to lower case
+            case QueryFunctionCode.TO_LOWER: // to lower case
             {
                 final StringValue string = evaluateString(call.getCallArguments().getNullable(0), structure);
 
@@ -154,7 +154,7 @@ public abstract class QueryInternal
 
                 break;
             }
-            case 8: // to upper case
+            case QueryFunctionCode.TO_UPPER: // to upper case
             {
                 final StringValue string = evaluateString(call.getCallArguments().getNullable(0), structure);
 
@@ -165,7 +165,7 @@ public abstract class QueryInternal
 
                 break;
             }
-            case 9: // trim
+            case QueryFunctionCode.TRIM: // trim
             {
                 final StringValue string = evaluateString(call.getCallArguments().getNullable(0), structure);
 
@@ -176,7 +176,7 @@ public abstract class QueryInternal
 
                 break;
             }
-            case 10: // concat
+            case QueryFunctionCode.CONCAT: // concat
             {
                 final StringValue string1 = evaluateString(call.getCallArguments().getNullable(0), structure);
                 final StringValue string2 = evaluateString(call.getCallArguments().getNullable(1), structure);
@@ -188,7 +188,7 @@ public abstract class QueryInternal
 
                 break;
             }
-            case 11: // year
+            case QueryFunctionCode.YEAR: // year
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof LocalDate)
@@ -208,7 +208,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 12: // month
+            case QueryFunctionCode.MONTH: // month
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof LocalDate)
@@ -228,7 +228,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 13: // day
+            case QueryFunctionCode.DAY: // day
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof LocalDate)
@@ -248,7 +248,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 14: // hour
+            case QueryFunctionCode.HOUR: // hour
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof LocalTime)
@@ -268,7 +268,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 15: // minute
+            case QueryFunctionCode.MINUTE: // minute
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof LocalTime)
@@ -288,7 +288,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 16: // second
+            case QueryFunctionCode.SECOND: // second
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof LocalTime)
@@ -310,7 +310,7 @@ public abstract class QueryInternal
             }
             // Nanoseconds divided by one billion give seconds as a decimal fraction. For example,
             // 250000000 ns becomes 0.25.
-            case 17: // fractional seconds
+            case QueryFunctionCode.FRACTIONAL_SECONDS: // fractional seconds
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 final BigDecimal billion = DECIMAL_POSITIVE_1000000000;
@@ -340,7 +340,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 18: // date
+            case QueryFunctionCode.DATE: // date
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof LocalDate)
@@ -360,7 +360,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 19: // time
+            case QueryFunctionCode.TIME: // time
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof LocalTime)
@@ -380,7 +380,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 20: // offset
+            case QueryFunctionCode.TOTAL_OFFSET_MINUTES: // offset
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue instanceof GlobalDateTime)
@@ -390,25 +390,25 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 21: // now
+            case QueryFunctionCode.NOW: // now
             {
                 value = GlobalDateTime.now();
                 break;
             }
             // The fixed lower and upper bounds of the supported range, down to the nanosecond. The
             // offset argument is zero.
-            case 22: // minimum date time
+            case QueryFunctionCode.MIN_DATE_TIME: // minimum date time
             {
                 return GlobalDateTime.of(0, 1, 1,
                     0, 0, 0, 0);
             }
-            case 23: // maximum date time
+            case QueryFunctionCode.MAX_DATE_TIME: // maximum date time
             {
                 return GlobalDateTime
                     .of(9999, 12, 31,
                         23, 59, 59, 999999999);
             }
-            case 24: // round
+            case QueryFunctionCode.ROUND: // round
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue != null)
@@ -427,7 +427,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 25: // floor
+            case QueryFunctionCode.FLOOR: // floor
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue != null)
@@ -443,7 +443,7 @@ public abstract class QueryInternal
                 }
                 break;
             }
-            case 26: // ceiling
+            case QueryFunctionCode.CEILING: // ceiling
             {
                 final DataValue parameterValue = evaluate(call.getCallArguments().getNullable(0), structure);
                 if (parameterValue != null)
@@ -489,7 +489,7 @@ public abstract class QueryInternal
 
             switch (operator.getCode())
             {
-                case 10: // negate
+                case QueryOperatorCode.NEGATE: // negate
                 {
                     if (operand != null)
                     {
@@ -520,7 +520,7 @@ public abstract class QueryInternal
 
                     break;
                 }
-                case 9: // not
+                case QueryOperatorCode.NOT: // not
                 {
                     if (operand != null)
                     {
@@ -564,7 +564,7 @@ public abstract class QueryInternal
             // Data type codes: 12 double, 11 float, 10 decimal, 9 integer, otherwise long
             switch (operator.getCode())
             {
-                case 11: // add
+                case QueryOperatorCode.ADD: // add
                 {
                     if ((left != null) && (right != null))
                     {
@@ -596,7 +596,7 @@ public abstract class QueryInternal
 
                     break;
                 }
-                case 12: // subtract
+                case QueryOperatorCode.SUBTRACT: // subtract
                 {
                     if ((left != null) && (right != null))
                     {
@@ -628,7 +628,7 @@ public abstract class QueryInternal
 
                     break;
                 }
-                case 13: // multiply
+                case QueryOperatorCode.MULTIPLY: // multiply
                 {
                     if ((left != null) && (right != null))
                     {
@@ -660,7 +660,7 @@ public abstract class QueryInternal
 
                     break;
                 }
-                case 14: // divide
+                case QueryOperatorCode.DIVIDE: // divide
                 {
                     if ((left != null) && (right != null))
                     {
@@ -695,7 +695,7 @@ public abstract class QueryInternal
 
                     break;
                 }
-                case 15: // remainder
+                case QueryOperatorCode.MODULO: // remainder
                 {
                     if ((left != null) && (right != null))
                     {
@@ -730,7 +730,7 @@ public abstract class QueryInternal
                 // For equality, two nulls are equal and a null with a non-null is unequal. This
                 // differs from the ordering operators, which return false when either side is
                 // null.
-                case 1: // equal
+                case QueryOperatorCode.EQUAL: // equal
                 {
                     if ((left != null) && (right != null))
                     {
@@ -777,7 +777,7 @@ public abstract class QueryInternal
 
                     break;
                 }
-                case 2: // not equal
+                case QueryOperatorCode.NOT_EQUAL: // not equal
                 {
                     if ((left != null) && (right != null))
                     {
@@ -823,7 +823,7 @@ public abstract class QueryInternal
                 }
                 // Ordering comparisons with a null on either side are always false, including when
                 // both are null. So with a null involved, neither "a < b" nor "a >= b" holds.
-                case 6: // less than or equal
+                case QueryOperatorCode.LESS_EQUAL: // less than or equal
                 {
                     if ((left != null) && (right != null))
                     {
@@ -866,7 +866,7 @@ public abstract class QueryInternal
 
                     break;
                 }
-                case 5: // less than
+                case QueryOperatorCode.LESS_THAN: // less than
                 {
                     if ((left != null) && (right != null))
                     {
@@ -909,7 +909,7 @@ public abstract class QueryInternal
 
                     break;
                 }
-                case 4: // greater than or equal
+                case QueryOperatorCode.GREATER_EQUAL: // greater than or equal
                 {
                     if ((left != null) && (right != null))
                     {
@@ -952,7 +952,7 @@ public abstract class QueryInternal
 
                     break;
                 }
-                case 3: // greater than
+                case QueryOperatorCode.GREATER_THAN: // greater than
                 {
                     if ((left != null) && (right != null))
                     {
@@ -998,7 +998,7 @@ public abstract class QueryInternal
                 // Three-valued logic. If either side is a known false, the result is false even
                 // when the other side is null. A null combined with true leaves the result null.
                 // Non-null operands must be booleans, or unwrap fails.
-                case 7: // and
+                case QueryOperatorCode.AND: // and
                 {
                     if ((left != null) && (right != null))
                     {
@@ -1014,7 +1014,7 @@ public abstract class QueryInternal
                 }
                 // The mirror of and. A known true on either side makes the result true, while a
                 // null combined with false leaves it null.
-                case 8: // or
+                case QueryOperatorCode.OR: // or
                 {
                     if ((left != null) && (right != null))
                     {

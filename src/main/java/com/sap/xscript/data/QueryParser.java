@@ -2515,7 +2515,7 @@ public class QueryParser
         DataValue argument = parseValue(tokens, opArgIdx, limit);
         
         // negation
-        if(operator.getCode() == 10)
+        if(operator.getCode() == QueryOperatorCode.NEGATE)
         {
           // A numeric operand is negated in place, so -5 yields a number value rather than an
           // operator call. Any other operand, such as a property path, is wrapped in a call with
@@ -2561,7 +2561,7 @@ public class QueryParser
       if(StringOperator.equal(first.getText(), "substringof"))
       {
         // substringof(a, b) is contains(b, a)
-        QueryFunction fn = QueryFunction.forCode(1);
+        QueryFunction fn = QueryFunction.forCode(QueryFunctionCode.CONTAINS);
         DataValueList arguments = parseArguments(tokens, start + 1, limit - 1);
         
         arguments.reverse();
