@@ -263,7 +263,7 @@ public class DataType extends Object
     int code = self.getCode();
     // Codes 1 to 48, excluding 19 to 21 (the byte and char streams and the stream link), so
     // streams are not basic.
-    return code >= 1 && code <= 48 && (code < 19 || code > 21);
+    return code >= STRING && code <= GEOMETRY_COLLECTION && (code < BYTE_STREAM || code > STREAM_LINK);
   }
   
   public boolean isBasicList()
@@ -284,14 +284,14 @@ public class DataType extends Object
     int code = self.getCode();
     // Codes 22 to 27 cover the local date and time types, the global date-time type and both
     // durations.
-    return code >= 22 && code <= 27;
+    return code >= LOCAL_DATE && code <= YEAR_MONTH_DURATION;
   }
   
   public boolean isComplex()
   {
     DataType self = this;
     int code = self.getCode();
-    return code == 51;
+    return code == COMPLEX_VALUE;
   }
   
   public boolean isComplexList()
@@ -316,7 +316,7 @@ public class DataType extends Object
   {
     DataType self = this;
     int code = self.getCode();
-    return code == 52;
+    return code == ENTITY_VALUE;
   }
   
   public boolean isEntityList()
@@ -335,7 +335,7 @@ public class DataType extends Object
   {
     DataType self = this;
     int code = self.getCode();
-    return code == 17;
+    return code == ENUM_VALUE;
   }
   
   public boolean isEnumList()
@@ -354,14 +354,14 @@ public class DataType extends Object
   {
     DataType self = this;
     int code = self.getCode();
-    return code >= 31 && code <= 38;
+    return code >= GEOGRAPHY_VALUE && code <= GEOGRAPHY_COLLECTION;
   }
   
   public boolean isGeometry()
   {
     DataType self = this;
     int code = self.getCode();
-    return code >= 41 && code <= 48;
+    return code >= GEOMETRY_VALUE && code <= GEOMETRY_COLLECTION;
   }
   
   public boolean isGeospatial()
@@ -370,14 +370,14 @@ public class DataType extends Object
     int code = self.getCode();
     // Covers both the geography range (31 to 38) and the geometry range (41 to 48), including the
     // unused codes 39 and 40 between them.
-    return code >= 31 && code <= 48;
+    return code >= GEOGRAPHY_VALUE && code <= GEOMETRY_COLLECTION;
   }
   
   public boolean isGuid()
   {
     DataType self = this;
     int code = self.getCode();
-    return code == 18;
+    return code == GUID_VALUE;
   }
   
   public boolean isList()
@@ -386,7 +386,7 @@ public class DataType extends Object
     int code = self.getCode();
     // Codes 60 to 63 are the list kinds, so isList is true for the generic LIST code as well as
     // the three concrete list types.
-    return code >= 60 && code <= 63;
+    return code >= LIST && code <= ENTITY_VALUE_LIST;
   }
   
   public boolean isNumber()
@@ -395,28 +395,28 @@ public class DataType extends Object
     int code = self.getCode();
     // Codes 5 to 16 run from byte to unsigned long, so decimal, float and double are included,
     // while char (4) is not.
-    return code >= 5 && code <= 16;
+    return code >= BYTE && code <= UNSIGNED_LONG;
   }
   
   public boolean isPath()
   {
     DataType self = this;
     int code = self.getCode();
-    return code >= 80 && code <= 87;
+    return code >= PATH && code <= DYNAMIC_PATH;
   }
   
   public boolean isStream()
   {
     DataType self = this;
     int code = self.getCode();
-    return code == 19 || code == 20;
+    return code == BYTE_STREAM || code == CHAR_STREAM;
   }
   
   public boolean isUnsigned()
   {
     DataType self = this;
     int code = self.getCode();
-    return code >= 13 && code <= 16;
+    return code >= UNSIGNED_BYTE && code <= UNSIGNED_LONG;
   }
   
   /**
@@ -428,14 +428,14 @@ public class DataType extends Object
     DataType type = null;
     switch(item.getCode())
     {
-      case 51:
-        type = getList(62, item);
+      case COMPLEX_VALUE:
+        type = getList(COMPLEX_VALUE_LIST, item);
         break;
-      case 52:
-        type = getList(63, item);
+      case ENTITY_VALUE:
+        type = getList(ENTITY_VALUE_LIST, item);
         break;
       default:
-        type = getList(61, item);
+        type = getList(DATA_VALUE_LIST, item);
     }
     return type;
   }
