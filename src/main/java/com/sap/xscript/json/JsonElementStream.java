@@ -29,13 +29,13 @@ public class JsonElementStream {
     JsonToken token;
     token = tokenStream.read();
     switch (token.getType()) {
-      case 6: {
+      case JsonToken.BEGIN_ARRAY: {
         final JsonArray newArray = new JsonArray();
         stack.add(JsonElementStream.arrayFrame(newArray));
         return newArray;
       }
 
-      case 7: {
+      case JsonToken.END_ARRAY: {
         // Pushed back so the caller's later endArray reads the same "]".
         tokenStream.undoRead(token);
         // With an empty stack a closing bracket cannot match anything, so it is reported as a
@@ -51,7 +51,7 @@ public class JsonElementStream {
         return null;
       }
 
-      case 9: {
+      case JsonToken.END_OBJECT: {
         tokenStream.undoRead(token);
         if (stack.length() != 0) {
           if (this.topStackFrame().getTheObject() == null) {
@@ -83,13 +83,13 @@ public class JsonElementStream {
     JsonToken token;
     token = tokenStream.read();
     switch (token.getType()) {
-      case 8: {
+      case JsonToken.BEGIN_OBJECT: {
         final JsonObject newObject = new JsonObject();
         stack.add(JsonElementStream.objectFrame(newObject));
         return newObject;
       }
 
-      case 7: {
+      case JsonToken.END_ARRAY: {
         tokenStream.undoRead(token);
         if (stack.length() != 0) {
           if (this.topStackFrame().getTheArray() == null) {
@@ -102,7 +102,7 @@ public class JsonElementStream {
         return null;
       }
 
-      case 9: {
+      case JsonToken.END_OBJECT: {
         tokenStream.undoRead(token);
         if (stack.length() != 0) {
           if (this.topStackFrame().getTheObject() == null) {
@@ -141,7 +141,7 @@ public class JsonElementStream {
     final JsonTokenStream tokenStream = getTokenStream();
     token = tokenStream.read();
 
-    if (token.getType() != 7) {
+    if (token.getType() != JsonToken.END_ARRAY) {
       token.throwExpected("]");
     }
 
@@ -149,8 +149,8 @@ public class JsonElementStream {
     // is left for the parent's end call.
     if (stack.length() != 0) {
       JsonToken tokenX = tokenStream.read();
-      if (tokenX.getType() != 7
-          && tokenX.getType() != 9) {
+      if (tokenX.getType() != JsonToken.END_ARRAY
+          && tokenX.getType() != JsonToken.END_OBJECT) {
         tokenStream.undoRead(tokenX);
         this.expectComma();
       } else {
@@ -177,14 +177,14 @@ public class JsonElementStream {
     final JsonTokenStream tokenStream = getTokenStream();
     token = tokenStream.read();
 
-    if (token.getType() != 9) {
+    if (token.getType() != JsonToken.END_OBJECT) {
       token.throwExpected("}");
     }
 
     if (stack.length() != 0) {
       JsonToken tokenX = tokenStream.read();
-      if (tokenX.getType() != 7
-          && tokenX.getType() != 9) {
+      if (tokenX.getType() != JsonToken.END_ARRAY
+          && tokenX.getType() != JsonToken.END_OBJECT) {
         tokenStream.undoRead(tokenX);
         this.expectComma();
       } else {
@@ -197,7 +197,7 @@ public class JsonElementStream {
     final JsonTokenStream tokenStream = getTokenStream();
     JsonToken token = tokenStream.read();
 
-    if (token.getType() != 1) {
+    if (token.getType() != JsonToken.BOOLEAN_VALUE) {
       token.throwExpected("boolean");
     }
 
@@ -208,7 +208,7 @@ public class JsonElementStream {
     final JsonTokenStream tokenStream = getTokenStream();
     JsonToken token = tokenStream.read();
 
-    if (token.getType() != 4) {
+    if (token.getType() != JsonToken.COLON_CHAR) {
       token.throwExpected(":");
     }
   }
@@ -217,7 +217,7 @@ public class JsonElementStream {
     final JsonTokenStream tokenStream = getTokenStream();
     JsonToken token = tokenStream.read();
 
-    if (token.getType() != 5) {
+    if (token.getType() != JsonToken.COMMA_CHAR) {
       token.throwExpected(",");
     }
   }
@@ -226,7 +226,7 @@ public class JsonElementStream {
     final JsonTokenStream tokenStream = getTokenStream();
     JsonToken token = tokenStream.read();
 
-    if (token.getType() != 2) {
+    if (token.getType() != JsonToken.NUMBER_VALUE) {
       token.throwExpected("number");
     }
 
@@ -237,7 +237,7 @@ public class JsonElementStream {
     final JsonTokenStream tokenStream = getTokenStream();
     JsonToken token = tokenStream.read();
 
-    if (token.getType() != 3) {
+    if (token.getType() != JsonToken.STRING_VALUE) {
       token.throwExpected("string");
     }
 
@@ -280,11 +280,11 @@ public class JsonElementStream {
   }
 
   public boolean isEndArray() {
-    return this.getTokenStream().nextIs(7);
+    return this.getTokenStream().nextIs(JsonToken.END_ARRAY);
   }
 
   public boolean isEndObject() {
-    return this.getTokenStream().nextIs(9);
+    return this.getTokenStream().nextIs(JsonToken.END_OBJECT);
   }
 
   /**
@@ -322,26 +322,26 @@ public class JsonElementStream {
     while (true) {
       final JsonToken token = tokenStream.read();
       switch (token.getType()) {
-        case 0: {
+        case JsonToken.NULL_VALUE: {
           break loop;
         }
 
-        case 2: {
+        case JsonToken.NUMBER_VALUE: {
           final JsonNumberToken t = Any_as_json_JsonNumberToken.cast(token);
           return JsonNumber.of(t.getValue());
         }
 
-        case 3: {
+        case JsonToken.STRING_VALUE: {
           final JsonStringToken t = Any_as_json_JsonStringToken.cast(token);
           return JsonString.of(t.getValue());
         }
 
-        case 1: {
+        case JsonToken.BOOLEAN_VALUE: {
           final JsonBooleanToken t = Any_as_json_JsonBooleanToken.cast(token);
           return JsonBoolean.of(t.getValue());
         }
 
-        case 8: {
+        case JsonToken.BEGIN_OBJECT: {
           result = new JsonObject();
           final boolean optimized = this.isOptimized;
           // The shared empty list is replaced on the first plain key, so objects with no plain
@@ -381,7 +381,7 @@ public class JsonElementStream {
           throw new UndefinedException();
         }
 
-        case 6: {
+        case JsonToken.BEGIN_ARRAY: {
           final JsonArray array;
           array = new JsonArray();
           // Same pattern as objects: "[]" is allowed, while a trailing comma makes readElement
