@@ -27,26 +27,26 @@ public class ConvertDataValue {
 				switch (v.getDataType().getCode()) {
 				// Text-like types (string, binary as base16, char) are emitted as quoted JSON
 				// strings.
-				case 1: { // string
+				case DataType.STRING: { // string
 					return StringFunction.toJSON(StringValue.unwrap(v));
 				}
-				case 2: { // binary
+				case DataType.BINARY: { // binary
 					return StringFunction.toJSON(Base16Binary.format(BinaryValue.unwrap(v)));
 				}
-				case 4: { // char
+				case DataType.CHAR: { // char
 					return StringFunction.toJSON(CharFunction.toString(CharValue.unwrap(v)));
 				}
-				case 3: // boolean
-				case 5: // byte
-				case 6: // short
-				case 7: // int
-				case 8: // long
-				case 9: // integer
-				case 10: // decimal
-				case 13: // unsigned byte
-				case 14: // unsigned short
-				case 11: // float
-				case 12: // double
+				case DataType.BOOLEAN: // boolean
+				case DataType.BYTE: // byte
+				case DataType.SHORT: // short
+				case DataType.INT: // int
+				case DataType.LONG: // long
+				case DataType.INTEGER: // integer
+				case DataType.DECIMAL: // decimal
+				case DataType.UNSIGNED_BYTE: // unsigned byte
+				case DataType.UNSIGNED_SHORT: // unsigned short
+				case DataType.FLOAT: // float
+				case DataType.DOUBLE: // double
 					// Boolean and numeric types use toString unquoted. Codes not listed fall
 					// through to the generic conversion below.
 					return v.toString();

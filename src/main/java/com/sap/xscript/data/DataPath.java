@@ -207,7 +207,7 @@ public class DataPath extends PropertyPath  {
      * type, or an explicit segment type of 84.
      */
     public boolean isNavigation() {
-        return getDataType().getCode() == 84;
+        return getDataType().getCode() == DataType.NAVIGATION_PATH;
     }
 
     /**
@@ -215,7 +215,7 @@ public class DataPath extends PropertyPath  {
      * 83.
      */
     public boolean isStructural() {
-        return getDataType().getCode() == 83;
+        return getDataType().getCode() == DataType.STRUCTURAL_PATH;
     }
 
     @Override

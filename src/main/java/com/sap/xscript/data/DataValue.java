@@ -20,44 +20,44 @@ public abstract class DataValue {
     if (value == null) return null;    
     switch (value.getTypeCode()) {
       // Values that are returned as they are
-      case 1:
-      case 2:
-      case 3:
-      case 4:
-      case 5:
-      case 6:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 11:
-      case 12:
-      case 13:
-      case 14:
-      case 15:
-      case 16:
-      case 17:
-      case 18:
-      case 22:
-      case 23:
-      case 24:
-      case 25:
-      case 26:
-      case 27:
+      case DataType.STRING:
+      case DataType.BINARY:
+      case DataType.BOOLEAN:
+      case DataType.CHAR:
+      case DataType.BYTE:
+      case DataType.SHORT:
+      case DataType.INT:
+      case DataType.LONG:
+      case DataType.INTEGER:
+      case DataType.DECIMAL:
+      case DataType.FLOAT:
+      case DataType.DOUBLE:
+      case DataType.UNSIGNED_BYTE:
+      case DataType.UNSIGNED_SHORT:
+      case DataType.UNSIGNED_INT:
+      case DataType.UNSIGNED_LONG:
+      case DataType.ENUM_VALUE:
+      case DataType.GUID_VALUE:
+      case DataType.LOCAL_DATE:
+      case DataType.LOCAL_TIME:
+      case DataType.LOCAL_DATE_TIME:
+      case DataType.GLOBAL_DATE_TIME:
+      case DataType.DAY_TIME_DURATION:
+      case DataType.YEAR_MONTH_DURATION:
         // Values with these type codes are returned as the same instance, so they are shared
         // rather than copied.
         return value;
       
       // Types that make a clean deep copy of the node
-      case 51: 
+      case DataType.COMPLEX_VALUE: 
         // Complex and entity values make their own copies instead of going through the slower JSON
         // path.
         return Any_as_data_ComplexValue.cast(value).copyComplex(); 
-      case 52: 
+      case DataType.ENTITY_VALUE: 
         return Any_as_data_EntityValue.cast(value).copyEntity();
         
       // Types that need to copy the internal list structure    
-      case 62: {
+      case DataType.COMPLEX_VALUE_LIST: {
         ComplexValueList list = Any_as_data_ComplexValueList.cast(value);
         int size = list.length();
         // The list type of the source is kept, so the copy reports the same data type.
@@ -70,7 +70,7 @@ public abstract class DataValue {
         }
         return result;
       }
-      case 63: {
+      case DataType.ENTITY_VALUE_LIST: {
         EntityValueList list = Any_as_data_EntityValueList.cast(value);
         int size = list.length();
         EntityValueList result = new EntityValueList(size).withType(list.getDataType());
@@ -80,7 +80,7 @@ public abstract class DataValue {
         }
         return result;
       }
-      case 61: {
+      case DataType.DATA_VALUE_LIST: {
         DataValueList list = Any_as_data_DataValueList.cast(value);
         int size = list.length();
         DataValueList result = new DataValueList(size).withType(list.getDataType());
@@ -90,7 +90,7 @@ public abstract class DataValue {
         }
         return result;
       }
-      case 21:
+      case DataType.STREAM_LINK:
           // A stream link is copied by its own copy method.
           return Any_as_data_StreamLink.cast(value).copyLink();
           

@@ -99,17 +99,17 @@ public class EnumValue extends DataValue {
         // Unsigned kinds go through intValue, so the number must fit in int. For an unsigned byte,
         // 200 stays 200, which a byte cast would not keep.
         switch(getType().getBaseType().getCode()) {
-        case 5: // byte
+        case DataType.BYTE: // byte
             return ByteValue.of(byteValue());
-        case 13: // unsigned byte
+        case DataType.UNSIGNED_BYTE: // unsigned byte
             return UnsignedByte.of(intValue());
-        case 6: // short
+        case DataType.SHORT: // short
             return ShortValue.of(shortValue());
-        case 14: // unsigned short
+        case DataType.UNSIGNED_SHORT: // unsigned short
             return UnsignedShort.of(intValue());
-        case 7: // int
+        case DataType.INT: // int
             return IntValue.of(intValue());
-        case 8: // long
+        case DataType.LONG: // long
             return LongValue.of(longValue());
         default:
             // Any base type code other than these six integer kinds fails here.

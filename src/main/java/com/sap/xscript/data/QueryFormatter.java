@@ -441,58 +441,58 @@ public abstract class QueryFormatter
 
         switch (deCode)
         {
-            case 2:
+            case DataType.BINARY:
                 return "Edm.Binary";
 
-            case 3:
+            case DataType.BOOLEAN:
                 return "Edm.Boolean";
 
-            case 4:
-            case 1:
+            case DataType.CHAR:
+            case DataType.STRING:
                 return "Edm.String";
 
-            case 5:
+            case DataType.BYTE:
                 return "Edm.SByte";
 
-            case 13:
+            case DataType.UNSIGNED_BYTE:
                 return "Edm.Byte";
 
-            case 6:
+            case DataType.SHORT:
                 return "Edm.Int16";
 
-            case 7:
+            case DataType.INT:
                 return "Edm.Int32";
 
-            case 8:
+            case DataType.LONG:
                 return "Edm.Int64";
 
-            case 9:
-            case 10:
+            case DataType.INTEGER:
+            case DataType.DECIMAL:
                 return "Edm.Decimal";
 
-            case 11:
+            case DataType.FLOAT:
                 return "Edm.Single";
 
-            case 12:
+            case DataType.DOUBLE:
                 return "Edm.Double";
 
-            case 24:
+            case DataType.LOCAL_DATE_TIME:
                 return "Edm.DateTime";
 
-            case 25:
+            case DataType.GLOBAL_DATE_TIME:
                 return "Edm.DateTimeOffset";
 
-            case 18:
+            case DataType.GUID_VALUE:
                 return "Edm.Guid";
 
-            case 26:
+            case DataType.DAY_TIME_DURATION:
                 // Before V4 the duration and time-of-day codes both map to "Edm.Time".
                 return (versionCode >= 400) ? "Edm.Duration":"Edm.Time";
 
-            case 22:
+            case DataType.LOCAL_DATE:
                 return "Edm.Date";
 
-            case 23:
+            case DataType.LOCAL_TIME:
                 return (versionCode >= 400) ? "Edm.TimeOfDay":"Edm.Time";
         }
 
@@ -540,7 +540,7 @@ public abstract class QueryFormatter
 
         switch (code)
         {
-            case 2:
+            case DataType.BINARY:
             {
                 String encoded;
                 String x;
@@ -564,12 +564,12 @@ public abstract class QueryFormatter
                 break;
             }
 
-            case 4:
+            case DataType.CHAR:
                 valueString = singleQuotedText(CharFunction.toString(CharValue.unwrap(expr)));
 
                 break;
 
-            case 1:
+            case DataType.STRING:
                 String text = StringValue.unwrap(expr);
                 boolean useAliasRef = false;
 
@@ -603,64 +603,64 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 17:
+            case DataType.ENUM_VALUE:
                 // the type name followed by the quoted value
                 valueString = CharBuffer.join4(dataType.getName(), "'", expr.toString(), "'");
 
                 break;
 
-            case 3:
+            case DataType.BOOLEAN:
                 valueString = BooleanFunction.toString(BooleanValue.unwrap(expr));
 
                 break;
 
-            case 5:
+            case DataType.BYTE:
                 valueString = ByteFunction.toString(ByteValue.unwrap(expr));
 
                 break;
 
-            case 13:
+            case DataType.UNSIGNED_BYTE:
                 valueString = IntFunction.toString(UnsignedByte.unwrap(expr));
 
                 break;
 
-            case 6:
+            case DataType.SHORT:
                 valueString = ShortFunction.toString(ShortValue.unwrap(expr));
 
                 break;
 
-            case 14:
+            case DataType.UNSIGNED_SHORT:
                 valueString = IntFunction.toString(UnsignedShort.unwrap(expr));
 
                 break;
 
-            case 7:
+            case DataType.INT:
                 valueString = IntFunction.toString(IntValue.unwrap(expr));
 
                 break;
 
-            case 8:
+            case DataType.LONG:
                 valueString = CharBuffer.join2(
                     LongFunction.toString(LongValue.unwrap(expr)),
                         isV3Less ? "L":"");
 
                 break;
 
-            case 9:
+            case DataType.INTEGER:
                 valueString = CharBuffer.join2(
                     IntegerFunction.toString(IntegerValue.unwrap(expr)),
                         isV3Less ? "M":"");
 
                 break;
 
-            case 10:
+            case DataType.DECIMAL:
                 valueString = CharBuffer.join2(
                     DecimalFunction.toString(DecimalValue.unwrap(expr)),
                         isV3Less ? "M":"");
 
                 break;
 
-            case 11:
+            case DataType.FLOAT:
                 float floatValue = FloatValue.unwrap(expr);
 
                 // NaN and infinite values skip both the suffix and percent-encoding and use the
@@ -683,7 +683,7 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 12:
+            case DataType.DOUBLE:
                 double doubleValue = DoubleValue.unwrap(expr);
                 if (DoubleFunction.isNaN(doubleValue) || DoubleFunction.isInfinite(doubleValue))
                 {
@@ -702,7 +702,7 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 18:
+            case DataType.GUID_VALUE:
                 GuidValue guidValue = Any_as_data_GuidValue.cast(expr);
                 valueString = guidValue.getValue().toString36();
 
@@ -714,7 +714,7 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 22:
+            case DataType.LOCAL_DATE:
                 LocalDate localDate = Any_as_data_LocalDate.cast(expr);
                 valueString = localDate.toString();
 
@@ -725,7 +725,7 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 23:
+            case DataType.LOCAL_TIME:
                 LocalTime localTime = Any_as_data_LocalTime.cast(expr);
 
                 // Up to V3 a time of day is written as a duration inside time'...'. From V4 it is
@@ -745,7 +745,7 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 26:
+            case DataType.DAY_TIME_DURATION:
                 DayTimeDuration dayTimeDuration = Any_as_data_DayTimeDuration.cast(expr);
 
                 // Durations are always quoted. Only the prefix depends on the version: time' up to
@@ -756,7 +756,7 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 24:
+            case DataType.LOCAL_DATE_TIME:
                 LocalDateTime localDateTime = Any_as_data_LocalDateTime.cast(expr);
 
                 valueString = localDateTime.toString();
@@ -768,7 +768,7 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 25:
+            case DataType.GLOBAL_DATE_TIME:
                 GlobalDateTime globalDateTime = Any_as_data_GlobalDateTime.cast(expr);
                 valueString = globalDateTime.toString();
 
@@ -779,14 +779,14 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 51:
-            case 61:
-            case 62:
+            case DataType.COMPLEX_VALUE:
+            case DataType.DATA_VALUE_LIST:
+            case DataType.COMPLEX_VALUE_LIST:
                 // Structured and collection values are written as percent-encoded JSON.
                 valueString = jsonInURL(expr, cx);
                 break;
 
-            case 91:
+            case DataType.QUERY_FILTER:
                 QueryFilter somePredicate = Any_as_data_QueryFilter.cast(expr);
 
                 // A filter writes only the expression it holds, so it shares the output of any
@@ -795,13 +795,13 @@ public abstract class QueryFormatter
 
                 break;
 
-            case 93:
+            case DataType.QUERY_OPERATOR_CALL:
                 QueryOperatorCall someOperator = Any_as_data_QueryOperatorCall.cast(expr);
 
                 valueString = formatQueryOperator(someOperator, cx);
                 break;
 
-            case 92:
+            case DataType.QUERY_FUNCTION_CALL:
                 QueryFunctionCall someFunction = Any_as_data_QueryFunctionCall.cast(expr);
 
                 valueString = formatQueryFunction(someFunction, cx);

@@ -1120,17 +1120,17 @@ public abstract class QueryInternal
             // Every other code is a literal and is returned unchanged.
             switch (input.getDataType().getCode())
             {
-                case 91: // query filter
+                case DataType.QUERY_FILTER: // query filter
                 {
                     value = evaluate(Any_as_data_QueryFilter.cast(input).getValue(), structure);
                     break;
                 }
-                case 92: // query function call
+                case DataType.QUERY_FUNCTION_CALL: // query function call
                 {
                     value = applyFunction(Any_as_data_QueryFunctionCall.cast(input), structure);
                     break;
                 }
-                case 93: // query operator call
+                case DataType.QUERY_OPERATOR_CALL: // query operator call
                 {
                     value = applyOperator(Any_as_data_QueryOperatorCall.cast(input), structure);
                     break;

@@ -22,37 +22,37 @@ import java.math.BigInteger;
 		
 		switch (value.getDataType().getCode())
 		{
-		case 5:
+		case DataType.BYTE:
 			return ByteValue.unwrap(value);
 			
-		case 6:
+		case DataType.SHORT:
 			// Java narrowing casts keep only the low bits, so a short 300 becomes byte 44.
 			return (byte) ShortValue.unwrap(value);
 			
-		case 7:
+		case DataType.INT:
 			return (byte) IntValue.unwrap(value);
 			
-		case 8:
+		case DataType.LONG:
 			return (byte) LongValue.unwrap(value);
 			
-		case 9:
+		case DataType.INTEGER:
 			return IntegerFunction.toByte(IntegerValue.unwrap(value));
 			
-		case 10:
+		case DataType.DECIMAL:
 			return DecimalFunction.toByte(DecimalValue.unwrap(value));
 			
-		case 11:
+		case DataType.FLOAT:
 			// Float and double go through Java's float-to-int conversion and are then narrowed:
 			// NaN gives 0, and 3.9 gives 3.
 			return (byte) FloatValue.unwrap(value);
 			
-		case 12:
+		case DataType.DOUBLE:
 			return (byte) DoubleValue.unwrap(value);
 			
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return (byte) UnsignedByte.unwrap(value);
 			
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return (byte) UnsignedShort.unwrap(value);
 			
 		default:
@@ -66,36 +66,36 @@ import java.math.BigInteger;
 		
 		switch (value.getDataType().getCode())
 		{
-		case 5:
+		case DataType.BYTE:
 			return DecimalFunction.fromByte(ByteValue.unwrap(value));
 			
-		case 6:
+		case DataType.SHORT:
 			return DecimalFunction.fromShort(ShortValue.unwrap(value));
 			
-		case 7:
+		case DataType.INT:
 			return DecimalFunction.fromInt(IntValue.unwrap(value));
 			
-		case 8:
+		case DataType.LONG:
 			return DecimalFunction.fromLong(LongValue.unwrap(value));
 			
-		case 9:
+		case DataType.INTEGER:
 			// Integer values are converted to decimal through their string form, so no digits are
 			// lost.
 			return SchemaFormat.toDecimal(IntegerFunction.toString(IntegerValue.unwrap(value)));
 			
-		case 10:
+		case DataType.DECIMAL:
 			return DecimalValue.unwrap(value);
 			
-		case 11:
+		case DataType.FLOAT:
 			return DecimalFunction.fromFloat(FloatValue.unwrap(value));
 			
-		case 12:
+		case DataType.DOUBLE:
 			return DecimalFunction.fromDouble(DoubleValue.unwrap(value));
 			
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return DecimalFunction.fromInt(UnsignedByte.unwrap(value));
 			
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return DecimalFunction.fromInt(UnsignedShort.unwrap(value));
 			
 		default:
@@ -109,34 +109,34 @@ import java.math.BigInteger;
 		
 		switch (value.getDataType().getCode())
 		{
-		case 5:
+		case DataType.BYTE:
 			return ByteValue.unwrap(value);
 			
-		case 6:
+		case DataType.SHORT:
 			return ShortValue.unwrap(value);
 			
-		case 7:
+		case DataType.INT:
 			return IntValue.unwrap(value);
 			
-		case 8:
+		case DataType.LONG:
 			return LongValue.unwrap(value);
 			
-		case 9:
+		case DataType.INTEGER:
 			return IntegerFunction.toDouble(IntegerValue.unwrap(value));
 			
-		case 10:
+		case DataType.DECIMAL:
 			return DecimalFunction.toDouble(DecimalValue.unwrap(value));
 			
-		case 11:
+		case DataType.FLOAT:
 			return FloatValue.unwrap(value);
 			
-		case 12:
+		case DataType.DOUBLE:
 			return DoubleValue.unwrap(value);
 			
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return UnsignedByte.unwrap(value);
 			
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return UnsignedShort.unwrap(value);
 			
 		default:
@@ -150,34 +150,34 @@ import java.math.BigInteger;
 		
 		switch (value.getDataType().getCode())
 		{
-		case 5:
+		case DataType.BYTE:
 			return ByteValue.unwrap(value);
 			
-		case 6:
+		case DataType.SHORT:
 			return ShortValue.unwrap(value);
 			
-		case 7:
+		case DataType.INT:
 			return IntValue.unwrap(value);
 			
-		case 8:
+		case DataType.LONG:
 			return LongValue.unwrap(value);
 			
-		case 9:
+		case DataType.INTEGER:
 			return IntegerFunction.toFloat(IntegerValue.unwrap(value));
 			
-		case 10:
+		case DataType.DECIMAL:
 			return DecimalFunction.toFloat(DecimalValue.unwrap(value));
 			
-		case 11:
+		case DataType.FLOAT:
 			return FloatValue.unwrap(value);
 			
-		case 12:
+		case DataType.DOUBLE:
 			return (float) DoubleValue.unwrap(value);
 			
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return UnsignedByte.unwrap(value);
 			
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return UnsignedShort.unwrap(value);
 			
 		default:
@@ -191,35 +191,35 @@ import java.math.BigInteger;
 		
 		switch (value.getDataType().getCode())
 		{
-		case 5:
+		case DataType.BYTE:
 			return ByteValue.unwrap(value);
 			
-		case 6:
+		case DataType.SHORT:
 			return ShortValue.unwrap(value);
 			
-		case 7:
+		case DataType.INT:
 			return IntValue.unwrap(value);
 			
-		case 8:
+		case DataType.LONG:
 			// A long is cut to its low 32 bits, so 4294967297 becomes 1.
 			return (int) LongValue.unwrap(value);
 			
-		case 9:
+		case DataType.INTEGER:
 			return IntegerFunction.toInt(IntegerValue.unwrap(value));
 			
-		case 10:
+		case DataType.DECIMAL:
 			return DecimalFunction.toInt(DecimalValue.unwrap(value));
 			
-		case 11:
+		case DataType.FLOAT:
 			return (int) FloatValue.unwrap(value);
 			
-		case 12:
+		case DataType.DOUBLE:
 			return (int) DoubleValue.unwrap(value);
 			
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return UnsignedByte.unwrap(value);
 			
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return UnsignedShort.unwrap(value);
 			
 		default:
@@ -233,36 +233,36 @@ import java.math.BigInteger;
 		
 		switch (value.getDataType().getCode())
 		{
-		case 5:
+		case DataType.BYTE:
 			return IntegerFunction.fromByte(ByteValue.unwrap(value));
 			
-		case 6:
+		case DataType.SHORT:
 			return IntegerFunction.fromShort(ShortValue.unwrap(value));
 			
-		case 7:
+		case DataType.INT:
 			return IntegerFunction.fromInt(IntValue.unwrap(value));
 			
-		case 8:
+		case DataType.LONG:
 			return IntegerFunction.fromLong(LongValue.unwrap(value));
 		
-		case 9:
+		case DataType.INTEGER:
 			return IntegerValue.unwrap(value);
 			
-		case 10:
+		case DataType.DECIMAL:
 			// A decimal becomes an integer by way of its string form; how fractional or exponent
 			// forms are handled depends on SchemaFormat.toInteger.
 			return SchemaFormat.toInteger(DecimalFunction.toString(DecimalValue.unwrap(value)));
 			
-		case 11:
+		case DataType.FLOAT:
 			return IntegerFunction.fromFloat(FloatValue.unwrap(value));
 			
-		case 12:
+		case DataType.DOUBLE:
 			return IntegerFunction.fromDouble(DoubleValue.unwrap(value));
 			
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return IntegerFunction.fromInt(UnsignedByte.unwrap(value));
 			
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return IntegerFunction.fromInt(UnsignedShort.unwrap(value));
 			
 		default:
@@ -276,34 +276,34 @@ import java.math.BigInteger;
 		
 		switch (value.getDataType().getCode())
 		{
-		case 5:
+		case DataType.BYTE:
 			return ByteValue.unwrap(value);
 			
-		case 6:
+		case DataType.SHORT:
 			return ShortValue.unwrap(value);
 			
-		case 7:
+		case DataType.INT:
 			return IntValue.unwrap(value);
 			
-		case 8:
+		case DataType.LONG:
 			return LongValue.unwrap(value);
 			
-		case 9:
+		case DataType.INTEGER:
 			return IntegerFunction.toLong(IntegerValue.unwrap(value));
 			
-		case 10:
+		case DataType.DECIMAL:
 			return DecimalFunction.toLong(DecimalValue.unwrap(value));
 			
-		case 11:
+		case DataType.FLOAT:
 			return (long) FloatValue.unwrap(value);
 			
-		case 12:
+		case DataType.DOUBLE:
 			return (long) DoubleValue.unwrap(value);
 			
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return UnsignedByte.unwrap(value);
 			
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return UnsignedShort.unwrap(value);
 			
 		default:
@@ -317,35 +317,35 @@ import java.math.BigInteger;
 		
 		switch (value.getDataType().getCode())
 		{
-		case 5:
+		case DataType.BYTE:
 			return (short) ByteValue.unwrap(value);
 			
-		case 6:
+		case DataType.SHORT:
 			return ShortValue.unwrap(value);
 			
-		case 7:
+		case DataType.INT:
 			return (short) IntValue.unwrap(value);
 			
-		case 8:
+		case DataType.LONG:
 			return (short) LongValue.unwrap(value);
 			
-		case 9:
+		case DataType.INTEGER:
 			return IntegerFunction.toShort(IntegerValue.unwrap(value));
 			
-		case 10:
+		case DataType.DECIMAL:
 			return DecimalFunction.toShort(DecimalValue.unwrap(value));
 			
-		case 11:
+		case DataType.FLOAT:
 			// The value goes to int first, then to short, following Java's two-step narrowing.
 			return (short) (int) FloatValue.unwrap(value);
 			
-		case 12:
+		case DataType.DOUBLE:
 			return (short) (int) DoubleValue.unwrap(value);
 			
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return (short) UnsignedByte.unwrap(value);
 			
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return (short) UnsignedShort.unwrap(value);
 			
 		default:
@@ -364,38 +364,38 @@ import java.math.BigInteger;
 		
 		switch (type.getCode())
 		{
-		case 5:
+		case DataType.BYTE:
 			return IntValue.of(-ByteValue.unwrap(value));
 		
-		case 6:
+		case DataType.SHORT:
 			return IntValue.of(-ShortValue.unwrap(value));
 			
-		case 7:
+		case DataType.INT:
 			// Negating Integer.MIN_VALUE overflows and gives back Integer.MIN_VALUE; the same
 			// holds for Long.MIN_VALUE on the long branch.
 			return IntValue.of(-IntValue.unwrap(value));
 		
-		case 8:
+		case DataType.LONG:
 			return LongValue.of(-LongValue.unwrap(value));
 		
-		case 9:
+		case DataType.INTEGER:
 			return IntegerValue.of(IntegerOperator.negate(IntegerValue.unwrap(value)));
 		
-		case 10:
+		case DataType.DECIMAL:
 			return DecimalValue.of(DecimalOperator.negate(DecimalValue.unwrap(value)));
 		
-		case 11:
+		case DataType.FLOAT:
 			return com.sap.xscript.data.FloatValue.of(-FloatValue.unwrap(value));
 		
-		case 12:
+		case DataType.DOUBLE:
 			return com.sap.xscript.data.DoubleValue.of(-DoubleValue.unwrap(value));
 		
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			// For the unsigned types, the negative result is handed to UnsignedByte.of and
 			// UnsignedShort.of as it is.
 			return UnsignedByte.of(-UnsignedByte.unwrap(value));
 		
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return UnsignedShort.of(-UnsignedShort.unwrap(value));
 			
 		default:

@@ -115,47 +115,47 @@ public class QueryParser
     {
       switch(type.getCode())
       {
-        case 5:
+        case DataType.BYTE:
         {
           result = ByteValue.of(QueryNumber.getByte(value));
           break;
         }
-        case 13:
+        case DataType.UNSIGNED_BYTE:
         {
           result = UnsignedByte.of(QueryNumber.getInt(value));
           break;
         }
-        case 6:
+        case DataType.SHORT:
         {
           result = ShortValue.of(QueryNumber.getShort(value));
           break;
         }
-        case 7:
+        case DataType.INT:
         {
           result = IntValue.of(QueryNumber.getInt(value));
           break;
         }
-        case 8:
+        case DataType.LONG:
         {
           result = LongValue.of(QueryNumber.getLong(value));
           break;
         }
-        case 9:
+        case DataType.INTEGER:
         {
           result = IntegerValue.of(QueryNumber.getInteger(value));
           break;
         }
-        case 10:
+        case DataType.DECIMAL:
         {
           result = DecimalValue.of(QueryNumber.getDecimal(value));
           break;
         }
-        case 11:
+        case DataType.FLOAT:
         {
           result = FloatValue.of(QueryNumber.getFloat(value));
           break;
         }
-        case 12:
+        case DataType.DOUBLE:
         {
           result = DoubleValue.of(QueryNumber.getDouble(value));
           break;

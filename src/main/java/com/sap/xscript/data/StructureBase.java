@@ -162,7 +162,7 @@ public abstract class StructureBase extends DataValue
 		{
 			// Type code 52 is the entity code used in defaultForProperty; entities created there
 			// carry the default flag until first read.
-			if (value.getTypeCode() == 52)
+			if (value.getTypeCode() == DataType.ENTITY_VALUE)
 			{
 				// a default-created entity gets its default values filled in on first access
 				EntityValue entity = Any_as_data_EntityValue.cast(value);
@@ -278,12 +278,12 @@ public abstract class StructureBase extends DataValue
 		if (propType == EntityType.abstractBase) return valueType.isEntity();
 		// Property type code 49 accepts any basic value; defaultForProperty gives it an empty
 		// string.
-		if (propType.getCode() == 49) return valueType.isBasic();
+		if (propType.getCode() == DataType.EDM_PRIMITIVE) return valueType.isBasic();
 		// Lists match only when both item types are the same object; a list of a subtype of the
 		// item type does not match.
 		ret = propType.isList() && valueType.isList() && (propType.getItemType() == valueType.getItemType());
 		// Stream properties accept only values whose type code is 21.
-		ret = ret || (propType.isStream() && (valueType.getCode() == 21));
+		ret = ret || (propType.isStream() && (valueType.getCode() == DataType.STREAM_LINK));
 		return ret;
 	}
 
@@ -379,49 +379,49 @@ public abstract class StructureBase extends DataValue
 
 		switch (t.getCode())
 		{
-		case 1:
+		case DataType.STRING:
 			return StringValue.empty;
 
-		case 2:
+		case DataType.BINARY:
 			return BinaryValue.empty;
 
-		case 3:
+		case DataType.BOOLEAN:
 			return BooleanValue.of(false);
 
-		case 4:
+		case DataType.CHAR:
 			return CharValue.of((char) 0);
 
-		case 5:
+		case DataType.BYTE:
 			return ByteValue.zero;
 
-		case 6:
+		case DataType.SHORT:
 			return ShortValue.zero;
 
-		case 7:
+		case DataType.INT:
 			return IntValue.zero;
 
-		case 8:
+		case DataType.LONG:
 			return LongValue.zero;
 
-		case 9:
+		case DataType.INTEGER:
 			return IntegerValue.zero;
 
-		case 10:
+		case DataType.DECIMAL:
 			return DecimalValue.zero;
 
-		case 11:
+		case DataType.FLOAT:
 			return FloatValue.zero;
 
-		case 12:
+		case DataType.DOUBLE:
 			return DoubleValue.zero;
 
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return UnsignedByte.of(0);
 
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return UnsignedShort.of(0);
 
-		case 17:
+		case DataType.ENUM_VALUE:
 			EnumType enumType = Any_as_data_EnumType.cast(t);
 			EnumValueList enumList = enumType.getMemberList();
 
@@ -435,106 +435,106 @@ public abstract class StructureBase extends DataValue
 
 			return enumList.get(0);
 
-		case 18:
+		case DataType.GUID_VALUE:
 			// The all-zero GUID from the static block is shared by every property of this type.
 			return DEFAULT_GUID_VALUE;
 
-		case 22:
+		case DataType.LOCAL_DATE:
 			return DEFAULT_LOCAL_DATE;
 
-		case 23:
+		case DataType.LOCAL_TIME:
 			return DEFAULT_LOCAL_TIME;
 
-		case 24:
+		case DataType.LOCAL_DATE_TIME:
 			return DEFAULT_LOCAL_DATE_TIME;
 
-		case 25:
+		case DataType.GLOBAL_DATE_TIME:
 			return DEFAULT_GLOBAL_DATE_TIME;
 
-		case 26:
+		case DataType.DAY_TIME_DURATION:
 			return DEFAULT_DAY_TIME_DURATION;
 
-		case 27:
+		case DataType.YEAR_MONTH_DURATION:
 			return DEFAULT_YEAR_MONTH_DURATION;
 
-		case 31:
-		case 32:
+		case DataType.GEOGRAPHY_VALUE:
+		case DataType.GEOGRAPHY_POINT:
 			// A new point is built on each call because its SRS code depends on the property.
 			GeographyPoint geoPoint = GeographyPoint.withXY(0, 0);
 			geoPoint.setSrsCode(this.defaultGeographySRID(prop));
 			return geoPoint;
 
-		case 33:
+		case DataType.GEOGRAPHY_MULTI_POINT:
 			return newGeographyMultiPoint(this.defaultGeographySRID(prop), MultiPointCoordinates.empty);
 
-		case 34:
+		case DataType.GEOGRAPHY_LINE_STRING:
 			return newGeographyLineString(this.defaultGeographySRID(prop), LineStringCoordinates.empty);
 
-		case 35:
+		case DataType.GEOGRAPHY_MULTI_LINE_STRING:
 			return newGeographyMultiLineString(this.defaultGeographySRID(prop), MultiLineStringCoordinates.empty);
 
-		case 36:
+		case DataType.GEOGRAPHY_POLYGON:
 			return newGeographyPolygon(this.defaultGeographySRID(prop), PolygonCoordinates.empty);
 
-		case 37:
+		case DataType.GEOGRAPHY_MULTI_POLYGON:
 			return newGeographyMultiPolygon(this.defaultGeographySRID(prop), MultiPolygonCoordinates.empty);
 
-		case 38:
+		case DataType.GEOGRAPHY_COLLECTION:
 			return newGeographyCollection(GeographyValueList.empty, this.defaultGeographySRID(prop));
 
-		case 41:
-		case 42:
+		case DataType.GEOMETRY_VALUE:
+		case DataType.GEOMETRY_POINT:
 			GeometryPoint geomPoint = GeometryPoint.withXY(0, 0);
 			geomPoint.setSrsCode(this.defaultGeometrySRID(prop));
 			return geomPoint;
 
-		case 43:
+		case DataType.GEOMETRY_MULTI_POINT:
 			return newGeometryMultiPoint(this.defaultGeometrySRID(prop), MultiPointCoordinates.empty);
 
-		case 44:
+		case DataType.GEOMETRY_LINE_STRING:
 			return newGeometryLineString(this.defaultGeometrySRID(prop), LineStringCoordinates.empty);
 
-		case 45:
+		case DataType.GEOMETRY_MULTI_LINE_STRING:
 			return newGeometryMultiLineString(this.defaultGeometrySRID(prop), MultiLineStringCoordinates.empty);
 
-		case 46:
+		case DataType.GEOMETRY_POLYGON:
 			return newGeometryPolygon(this.defaultGeometrySRID(prop), PolygonCoordinates.empty);
 
-		case 47:
+		case DataType.GEOMETRY_MULTI_POLYGON:
 			return newGeometryMultiPolygon(this.defaultGeometrySRID(prop), MultiPolygonCoordinates.empty);
 
-		case 48:
+		case DataType.GEOMETRY_COLLECTION:
 			return newGeometryCollection(GeometryValueList.empty, this.defaultGeometrySRID(prop));
 
-		case 49:
+		case DataType.EDM_PRIMITIVE:
 			return StringValue.empty;
 
-		case 51:
+		case DataType.COMPLEX_VALUE:
 			// Complex defaults are new, empty instances of the property's complex type.
 			return ComplexValue.ofType(Any_as_data_ComplexType.cast(t));
 
-		case 52:
+		case DataType.ENTITY_VALUE:
 			EntityValue newEntity = EntityValue.ofType(Any_as_data_EntityType.cast(t));
 			// The default flag makes checkPropertyGet fill in this entity's defaults when it is
 			// first read, not now.
 			newEntity.setDefault(true);
 			return newEntity;
 
-		case 61:
+		case DataType.DATA_VALUE_LIST:
 			return new DataValueList().withType(t);
 
-		case 62:
+		case DataType.COMPLEX_VALUE_LIST:
 			return new ComplexValueList().withType(t);
 
-		case 63:
+		case DataType.ENTITY_VALUE_LIST:
 			return new EntityValueList().withType(t);
 
-		case 80:
-		case 81:
-		case 82:
-		case 83:
-		case 84:
-		case 87:
+		case DataType.PATH:
+		case DataType.PATH_EXPRESSION:
+		case DataType.ANNOTATION_PATH:
+		case DataType.STRUCTURAL_PATH:
+		case DataType.NAVIGATION_PATH:
+		case DataType.DYNAMIC_PATH:
 			// Path defaults keep the property's own type code and start with no segments.
 			return DataPath.withSegments(t.getCode(), StringList.empty);
 
@@ -1493,7 +1493,7 @@ public abstract class StructureBase extends DataValue
 			if (!this.hasDataValue(prop))
 			{
 				// skip complex properties unless deep, and entity properties unless virtual
-				if (typeCode != 51 ? typeCode == 52 && !virtual : !deep) continue;
+				if (typeCode != DataType.COMPLEX_VALUE ? typeCode == DataType.ENTITY_VALUE && !virtual : !deep) continue;
 
 				// removed properties have no default value
 				DataValue defaultValue = prop.isRemoved() ? null : prop.getDefaultValue();
@@ -1513,7 +1513,7 @@ public abstract class StructureBase extends DataValue
 			// recursively set default values for complex and entity properties and collections thereof
 			switch (typeCode)
 			{
-				case 52:
+				case DataType.ENTITY_VALUE:
 					// Entities still flagged as default are not recursed into; their values are
 					// filled on first read through checkPropertyGet.
 					if (!virtual || !this.hasDataValue(prop)) break;
@@ -1522,13 +1522,13 @@ public abstract class StructureBase extends DataValue
 					struct1.setDefaultValues(deep, virtual);
 					break;
 
-				case 51:
+				case DataType.COMPLEX_VALUE:
 					if (!deep || !this.hasDataValue(prop)) break;
 					ComplexValue struct2 = prop.getNullableComplex(this);
 					if (struct2 == null) break;
 					struct2.setDefaultValues(deep, virtual);
 					break;
-				case 62:
+				case DataType.COMPLEX_VALUE_LIST:
 					if (!deep || !this.hasDataValue(prop)) break;
 					ComplexValueList list = prop.getComplexList(this);
 					for (int j = 0, n = list.length(); j < n; ++j)
@@ -1537,7 +1537,7 @@ public abstract class StructureBase extends DataValue
 						if (value != null) value.setDefaultValues(deep, virtual);
 					}
 					break;
-				case 63:
+				case DataType.ENTITY_VALUE_LIST:
 					if (!virtual || !this.hasDataValue(prop)) break;
 					EntityValueList list2 = prop.getEntityList(this);
 					for (int j = 0, n = list2.length(); j < n; ++j)
