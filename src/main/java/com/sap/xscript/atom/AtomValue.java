@@ -754,7 +754,7 @@ public abstract class AtomValue
 
 				// Type code 1 (string) needs no explicit m:type on a null value.
 				if (value == null
-						&& property.getType().getCode() != 1)
+						&& property.getType().getCode() != DataType.STRING)
 				{
 					elem.addAttribute(M_TYPE, odataName(property.getType(), context));
 				}
@@ -821,18 +821,18 @@ public abstract class AtomValue
 		// Cases are DataType type codes.
 		switch (code)
 		{
-			case 1:
-			case 80:
-			case 81:
-			case 82:
-			case 83:
-			case 84:
-			case 87:
+			case DataType.STRING:
+			case DataType.PATH:
+			case DataType.PATH_EXPRESSION:
+			case DataType.ANNOTATION_PATH:
+			case DataType.STRUCTURAL_PATH:
+			case DataType.NAVIGATION_PATH:
+			case DataType.DYNAMIC_PATH:
 			{
 				atom.addText(value.toString());
 				break;
 			}
-			case 2:
+			case DataType.BINARY:
 			{
 				// Base64 padding is included only from version 400 on.
 				boolean usePadding = context.getVersionCode() >= 400;
@@ -840,44 +840,44 @@ public abstract class AtomValue
 				atom.addText(Base64Binary.formatPadSafe(BinaryValue.unwrap(value), true, usePadding));
 				break;
 			}
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 13:
-			case 14:
+			case DataType.BOOLEAN:
+			case DataType.CHAR:
+			case DataType.BYTE:
+			case DataType.SHORT:
+			case DataType.INT:
+			case DataType.LONG:
+			case DataType.INTEGER:
+			case DataType.DECIMAL:
+			case DataType.UNSIGNED_BYTE:
+			case DataType.UNSIGNED_SHORT:
 			{
 				atom.addAttribute(M_TYPE, odataName(type, context));
 				atom.addText(value.toString());
 				break;
 			}
-			case 11:
+			case DataType.FLOAT:
 			{
 				atom.addAttribute(M_TYPE, odataName(type, context));
 				atom.addText(Any_as_data_FloatValue.cast(value).toString3());
 				break;
 			}
-			case 12:
+			case DataType.DOUBLE:
 			{
 				atom.addAttribute(M_TYPE, odataName(type, context));
 				atom.addText(Any_as_data_DoubleValue.cast(value).toString3());
 				break;
 			}
-			case 17:
-			case 18:
-			case 22:
-			case 24:
-			case 25:
+			case DataType.ENUM_VALUE:
+			case DataType.GUID_VALUE:
+			case DataType.LOCAL_DATE:
+			case DataType.LOCAL_DATE_TIME:
+			case DataType.GLOBAL_DATE_TIME:
 			{
 				atom.addAttribute(M_TYPE, odataName(type, context));
 				atom.addText(value.toString());
 				break;
 			}
-			case 23:
+			case DataType.LOCAL_TIME:
 			{
 				atom.addAttribute(M_TYPE, odataName(type, context));
 				if (context.getVersionCode() < 400)
@@ -895,53 +895,53 @@ public abstract class AtomValue
 				}
 				break;
 			}
-			case 26:
-			case 27:
+			case DataType.DAY_TIME_DURATION:
+			case DataType.YEAR_MONTH_DURATION:
 			{
 				atom.addAttribute(M_TYPE, odataName(type, context));
 				atom.addText(value.toString());
 				break;
 			}
-			case 32:
-			case 33:
-			case 34:
-			case 35:
-			case 36:
-			case 37:
-			case 38:
-			case 42:
-			case 43:
-			case 44:
-			case 45:
-			case 46:
-			case 47:
-			case 48:
+			case DataType.GEOGRAPHY_POINT:
+			case DataType.GEOGRAPHY_MULTI_POINT:
+			case DataType.GEOGRAPHY_LINE_STRING:
+			case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+			case DataType.GEOGRAPHY_POLYGON:
+			case DataType.GEOGRAPHY_MULTI_POLYGON:
+			case DataType.GEOGRAPHY_COLLECTION:
+			case DataType.GEOMETRY_POINT:
+			case DataType.GEOMETRY_MULTI_POINT:
+			case DataType.GEOMETRY_LINE_STRING:
+			case DataType.GEOMETRY_MULTI_LINE_STRING:
+			case DataType.GEOMETRY_POLYGON:
+			case DataType.GEOMETRY_MULTI_POLYGON:
+			case DataType.GEOMETRY_COLLECTION:
 			{
 				atom.addAttribute(M_TYPE, odataName(type, context));
 				GeoAtom.format(atom, value);
 				break;
 			}
-			case 52:
+			case DataType.ENTITY_VALUE:
 			{
 				fromEntityValue(atom,Any_as_data_EntityValue.cast(value), context);
 				break;
 			}
-			case 51:
+			case DataType.COMPLEX_VALUE:
 			{
 				fromComplexValue(atom, Any_as_data_ComplexValue.cast(value), context);
 				break;
 			}
-			case 61:
+			case DataType.DATA_VALUE_LIST:
 			{
 				fromBasicList(atom, Any_as_data_DataValueList.cast(value), context);
 				break;
 			}
-			case 62:
+			case DataType.COMPLEX_VALUE_LIST:
 			{
 				fromComplexList(atom, Any_as_data_ComplexValueList.cast(value), context);
 				break;
 			}
-			case 63:
+			case DataType.ENTITY_VALUE_LIST:
 			{
 				fromEntityList(atom, Any_as_data_EntityValueList.cast(value), context);
 				break;
@@ -1215,7 +1215,7 @@ public abstract class AtomValue
 			fromDataValue(field, value, context);
 			// Type code 1 (string) needs no explicit m:type on a null value.
 			if (value == null
-					&& property.getType().getCode() != 1)
+					&& property.getType().getCode() != DataType.STRING)
 			{
 				field.addAttribute(M_TYPE, odataName(property.getType(), context));
 			}
@@ -1805,68 +1805,68 @@ public abstract class AtomValue
 		// Cases are DataType type codes.
 		switch (type.getCode())
 		{
-			case 2:
+			case DataType.BINARY:
 			{
 				value = BinaryValue.ofNullable(Base64Binary.parse(StringFunction.trim(element.getText())));
 				break;
 			}
-			case 3:
+			case DataType.BOOLEAN:
 			{
 				Boolean valueOf = SchemaFormat.parseBoolean(element.getText());
 				value = BooleanValue.ofNullable(valueOf);
 				break;
 			}
-			case 5:
+			case DataType.BYTE:
 			{
 				Byte valueOf = SchemaFormat.parseByte(element.getText());
 				value = ByteValue.ofNullable(valueOf);
 				break;
 			}
-			case 4:
+			case DataType.CHAR:
 			{
 				char charValue = StringFunction.toChar(element.getText());
 				value = CharValue.of(charValue);
 				break;
 			}
-			case 6:
+			case DataType.SHORT:
 			{
 				Short valueOf = SchemaFormat.parseShort(element.getText());
 				value = ShortValue.ofNullable(valueOf);
 				break;
 			}
-			case 7:
+			case DataType.INT:
 			{
 				Integer valueOf = SchemaFormat.parseInt(element.getText());
 				value = IntValue.ofNullable(valueOf);
 				break;
 			}
-			case 8:
+			case DataType.LONG:
 			{
 				Long valueOf = SchemaFormat.parseLong(element.getText());
 				value = LongValue.ofNullable(valueOf);
 				break;
 			}
-			case 9:
+			case DataType.INTEGER:
 			{
 				value = IntegerValue.ofNullable(SchemaFormat.parseInteger(element.getText()));
 				break;
 			}
-			case 10:
+			case DataType.DECIMAL:
 			{
 				value = DecimalValue.ofNullable(SchemaFormat.parseDecimal(element.getText()));
 				break;
 			}
-			case 13:
+			case DataType.UNSIGNED_BYTE:
 			{
 				value = UnsignedByte.ofNullable(SchemaFormat.parseUnsignedByte(element.getText()));
 				break;
 			}
-			case 14:
+			case DataType.UNSIGNED_SHORT:
 			{
 				value = UnsignedShort.ofNullable(SchemaFormat.parseUnsignedShort(element.getText()));
 				break;
 			}
-			case 11:
+			case DataType.FLOAT:
 			{
 				String s = element.getText();
 				// The XML schema special values INF, -INF and NaN are matched by exact text before
@@ -1890,7 +1890,7 @@ public abstract class AtomValue
 				}
 				break;
 			}
-			case 12:
+			case DataType.DOUBLE:
 			{
 				String s = element.getText();
 				switch (s)
@@ -1912,31 +1912,31 @@ public abstract class AtomValue
 				}
 				break;
 			}
-			case 1:
+			case DataType.STRING:
 			{
 				String text = element.getText();
 				value = StringValue.of(text);
 				break;
 			}
-			case 17:
+			case DataType.ENUM_VALUE:
 			{
 				EnumType exportType = Any_as_data_EnumType.cast(type);
 				value = enumValue(exportType, element.getText());
 				break;
 			}
-			case 18:
+			case DataType.GUID_VALUE:
 			{
 				GuidValue guidVal = GuidValue.parse(element.getText());
 				value = guidVal;
 				break;
 			}
-			case 22:
+			case DataType.LOCAL_DATE:
 			{
 				LocalDate dateVal = LocalDate.parse(element.getText());
 				value = dateVal;
 				break;
 			}
-			case 23:
+			case DataType.LOCAL_TIME:
 			{
 				// Before version 400 a time of day travels as an XML duration, for example
 				// "PT13H5M". The formatter writes it the same way.
@@ -1945,71 +1945,71 @@ public abstract class AtomValue
 						: LocalTime.parse(element.getText());
 				break;
 			}
-			case 24:
+			case DataType.LOCAL_DATE_TIME:
 			{
 				LocalDateTime localDT = parseLocalDT(element.getText());
 				value = localDT;
 				break;
 			}
-			case 25:
+			case DataType.GLOBAL_DATE_TIME:
 			{
 				GlobalDateTime globalDT = GlobalDateTime.parse(element.getText());
 				value = globalDT;
 				break;
 			}
-			case 26:
+			case DataType.DAY_TIME_DURATION:
 			{
 				DayTimeDuration dayTime = DayTimeDuration.parse(element.getText());
 				value = dayTime;
 				break;
 			}
-			case 27:
+			case DataType.YEAR_MONTH_DURATION:
 			{
 				YearMonthDuration yearAndMonth = YearMonthDuration.parse(element.getText());
 				value = yearAndMonth;
 				break;
 			}
-			case 31:
-			case 32:
-			case 33:
-			case 34:
-			case 35:
-			case 36:
-			case 37:
-			case 38:
-			case 41:
-			case 42:
-			case 43:
-			case 44:
-			case 45:
-			case 46:
-			case 47:
-			case 48:
+			case DataType.GEOGRAPHY_VALUE:
+			case DataType.GEOGRAPHY_POINT:
+			case DataType.GEOGRAPHY_MULTI_POINT:
+			case DataType.GEOGRAPHY_LINE_STRING:
+			case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+			case DataType.GEOGRAPHY_POLYGON:
+			case DataType.GEOGRAPHY_MULTI_POLYGON:
+			case DataType.GEOGRAPHY_COLLECTION:
+			case DataType.GEOMETRY_VALUE:
+			case DataType.GEOMETRY_POINT:
+			case DataType.GEOMETRY_MULTI_POINT:
+			case DataType.GEOMETRY_LINE_STRING:
+			case DataType.GEOMETRY_MULTI_LINE_STRING:
+			case DataType.GEOMETRY_POLYGON:
+			case DataType.GEOMETRY_MULTI_POLYGON:
+			case DataType.GEOMETRY_COLLECTION:
 			{
 				value = GeoAtom.parse(element, type);
 				break;
 			}
-			case 52:
+			case DataType.ENTITY_VALUE:
 			{
 				value = toEntityValue(element, Any_as_data_EntityType.cast(type), context);
 				break;
 			}
-			case 51:
+			case DataType.COMPLEX_VALUE:
 			{
 				value = toComplexValue(element, Any_as_data_ComplexType.cast(type), context);
 				break;
 			}
-			case 61:
+			case DataType.DATA_VALUE_LIST:
 			{
 				value = toBasicList(element, type, context);
 				break;
 			}
-			case 62:
+			case DataType.COMPLEX_VALUE_LIST:
 			{
 				value = toComplexList(element, type, context);
 				break;
 			}
-			case 63:
+			case DataType.ENTITY_VALUE_LIST:
 			{
 				value = toEntityList(element, type, context);
 				break;

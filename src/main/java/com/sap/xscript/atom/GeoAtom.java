@@ -145,31 +145,31 @@ public abstract class GeoAtom {
         int typeCode = type.getCode();
         if (type.isGeography()) {
             switch (typeCode) {
-                case 32:
+                case DataType.GEOGRAPHY_POINT:
                     GeographyPoint point = Any_as_data_GeographyPoint.cast(value);
                     formatPoint(out, point.getCoordinates(), point.getSrsCode(), point.getSrsName(), false);
                     return; // success
-                case 33:
+                case DataType.GEOGRAPHY_MULTI_POINT:
                     GeographyMultiPoint multiPoint = Any_as_data_GeographyMultiPoint.cast(value);
                     formatMultiPoint(out, multiPoint.getCoordinates(), multiPoint.getSrsCode(), multiPoint.getSrsName(), false);
                     return; // success
-                case 34:
+                case DataType.GEOGRAPHY_LINE_STRING:
                     GeographyLineString lineString = Any_as_data_GeographyLineString.cast(value);
                     formatLineString(out, lineString.getCoordinates(), lineString.getSrsCode(), lineString.getSrsName(), false);
                     return; // success
-                case 35:
+                case DataType.GEOGRAPHY_MULTI_LINE_STRING:
                     GeographyMultiLineString multiLineString = Any_as_data_GeographyMultiLineString.cast(value);
                     formatMultiLineString(out, multiLineString.getCoordinates(), multiLineString.getSrsCode(), multiLineString.getSrsName(), false);
                     return; // success
-                case 36:
+                case DataType.GEOGRAPHY_POLYGON:
                     GeographyPolygon polygon = Any_as_data_GeographyPolygon.cast(value);
                     formatPolygon(out, polygon.getCoordinates(), polygon.getSrsCode(), polygon.getSrsName(), false);
                     return; // success
-                case 37:
+                case DataType.GEOGRAPHY_MULTI_POLYGON:
                     GeographyMultiPolygon multiPolygon = Any_as_data_GeographyMultiPolygon.cast(value);
                     formatMultiPolygon(out, multiPolygon.getCoordinates(), multiPolygon.getSrsCode(), multiPolygon.getSrsName(), false);
                     return; // success
-                case 38:
+                case DataType.GEOGRAPHY_COLLECTION:
                     GeographyCollection collection = Any_as_data_GeographyCollection.cast(value);
                     // Members are written without their own srsName handling here. Each nested
                     // format call adds an srsName to its member element.
@@ -185,31 +185,31 @@ public abstract class GeoAtom {
         }
         if (type.isGeometry()) {
             switch (typeCode) {
-                case 42:
+                case DataType.GEOMETRY_POINT:
                     GeometryPoint point = Any_as_data_GeometryPoint.cast(value);
                     formatPoint(out, point.getCoordinates(), point.getSrsCode(), point.getSrsName(), false);
                     return; // success
-                case 43:
+                case DataType.GEOMETRY_MULTI_POINT:
                     GeometryMultiPoint multiPoint = Any_as_data_GeometryMultiPoint.cast(value);
                     formatMultiPoint(out, multiPoint.getCoordinates(), multiPoint.getSrsCode(), multiPoint.getSrsName(), false);
                     return; // success
-                case 44:
+                case DataType.GEOMETRY_LINE_STRING:
                     GeometryLineString lineString = Any_as_data_GeometryLineString.cast(value);
                     formatLineString(out, lineString.getCoordinates(), lineString.getSrsCode(), lineString.getSrsName(), false);
                     return; // success
-                case 45:
+                case DataType.GEOMETRY_MULTI_LINE_STRING:
                     GeometryMultiLineString multiLineString = Any_as_data_GeometryMultiLineString.cast(value);
                     formatMultiLineString(out, multiLineString.getCoordinates(), multiLineString.getSrsCode(), multiLineString.getSrsName(), false);
                     return; // success
-                case 46:
+                case DataType.GEOMETRY_POLYGON:
                     GeometryPolygon polygon = Any_as_data_GeometryPolygon.cast(value);
                     formatPolygon(out, polygon.getCoordinates(), polygon.getSrsCode(), polygon.getSrsName(), false);
                     return; // success
-                case 47:
+                case DataType.GEOMETRY_MULTI_POLYGON:
                     GeometryMultiPolygon multiPolygon = Any_as_data_GeometryMultiPolygon.cast(value);
                     formatMultiPolygon(out, multiPolygon.getCoordinates(), multiPolygon.getSrsCode(), multiPolygon.getSrsName(), false);
                     return; // success
-                case 48:
+                case DataType.GEOMETRY_COLLECTION:
                     GeometryCollection collection = Any_as_data_GeometryCollection.cast(value);
                     formatMultiGeometry(out, collection.getGeometries());
                     XmlElement multiElement = out;
@@ -421,10 +421,10 @@ public abstract class GeoAtom {
         boolean typeCompatible = false;
         if (parsedTypeCode == expectedType.getCode()) {
             typeCompatible = true;
-        } else if (expectedType.getCode() == 31 && parsedType.isGeography()) {
+        } else if (expectedType.getCode() == DataType.GEOGRAPHY_VALUE && parsedType.isGeography()) {
             typeCompatible = true;
             expectedTypeCode = parsedTypeCode;
-        } else if (expectedType.getCode() == 41 && parsedType.isGeometry()) {
+        } else if (expectedType.getCode() == DataType.GEOMETRY_VALUE && parsedType.isGeometry()) {
             typeCompatible = true;
             expectedTypeCode = parsedTypeCode;
         }
@@ -433,33 +433,33 @@ public abstract class GeoAtom {
         // the exception below.
         if (typeCompatible) {
             switch (parsedTypeCode) {
-                case 32:
+                case DataType.GEOGRAPHY_POINT:
                     return parseGeography(element, expectedTypeCode, new GeographyPoint());
-                case 33:
+                case DataType.GEOGRAPHY_MULTI_POINT:
                     return parseGeography(element, expectedTypeCode, new GeographyMultiPoint());
-                case 34:
+                case DataType.GEOGRAPHY_LINE_STRING:
                     return parseGeography(element, expectedTypeCode, new GeographyLineString());
-                case 35:
+                case DataType.GEOGRAPHY_MULTI_LINE_STRING:
                     return parseGeography(element, expectedTypeCode, new GeographyMultiLineString());
-                case 36:
+                case DataType.GEOGRAPHY_POLYGON:
                     return parseGeography(element, expectedTypeCode, new GeographyPolygon());
-                case 37:
+                case DataType.GEOGRAPHY_MULTI_POLYGON:
                     return parseGeography(element, expectedTypeCode, new GeographyMultiPolygon());
-                case 38:
+                case DataType.GEOGRAPHY_COLLECTION:
                     return parseGeography(element, expectedTypeCode, new GeographyCollection());
-                case 42:
+                case DataType.GEOMETRY_POINT:
                     return parseGeometry(element, expectedTypeCode, new GeometryPoint());
-                case 43:
+                case DataType.GEOMETRY_MULTI_POINT:
                     return parseGeometry(element, expectedTypeCode, new GeometryMultiPoint());
-                case 44:
+                case DataType.GEOMETRY_LINE_STRING:
                     return parseGeometry(element, expectedTypeCode, new GeometryLineString());
-                case 45:
+                case DataType.GEOMETRY_MULTI_LINE_STRING:
                     return parseGeometry(element, expectedTypeCode, new GeometryMultiLineString());
-                case 46:
+                case DataType.GEOMETRY_POLYGON:
                     return parseGeometry(element, expectedTypeCode, new GeometryPolygon());
-                case 47:
+                case DataType.GEOMETRY_MULTI_POLYGON:
                     return parseGeometry(element, expectedTypeCode, new GeometryMultiPolygon());
-                case 48:
+                case DataType.GEOMETRY_COLLECTION:
                     return parseGeometry(element, expectedTypeCode, new GeometryCollection());
                 default:
                     break;
@@ -471,31 +471,31 @@ public abstract class GeoAtom {
 
     private static GeographyValue parseGeography(XmlElement element, int typeCode, GeographyValue value) {
         switch (typeCode) {
-            case 32:
+            case DataType.GEOGRAPHY_POINT:
                 GeographyPoint point = Any_as_data_GeographyPoint.cast(value);
                 point.setCoordinates(parsePoint(element, value));
                 return value;
-            case 33:
+            case DataType.GEOGRAPHY_MULTI_POINT:
                 GeographyMultiPoint multiPoint = Any_as_data_GeographyMultiPoint.cast(value);
                 multiPoint.setCoordinates(parseMultiPoint(element, value));
                 return value;
-            case 34:
+            case DataType.GEOGRAPHY_LINE_STRING:
                 GeographyLineString lineString = Any_as_data_GeographyLineString.cast(value);
                 lineString.setCoordinates(parseLineString(element, value));
                 return value;
-            case 35:
+            case DataType.GEOGRAPHY_MULTI_LINE_STRING:
                 GeographyMultiLineString multiLineString = Any_as_data_GeographyMultiLineString.cast(value);
                 multiLineString.setCoordinates(parseMultiLineString(element, value));
                 return value;
-            case 36:
+            case DataType.GEOGRAPHY_POLYGON:
                 GeographyPolygon polygon = Any_as_data_GeographyPolygon.cast(value);
                 polygon.setCoordinates(parsePolygon(element, value));
                 return value;
-            case 37:
+            case DataType.GEOGRAPHY_MULTI_POLYGON:
                 GeographyMultiPolygon multiPolygon = Any_as_data_GeographyMultiPolygon.cast(value);
                 multiPolygon.setCoordinates(parseMultiPolygon(element, value));
                 return value;
-            case 38:
+            case DataType.GEOGRAPHY_COLLECTION:
                 GeographyCollection collection = Any_as_data_GeographyCollection.cast(value);
                 collection.setGeographies(parseGeographyValueList(element));
                 // The collection's own srsName is read from the outer element after its members
@@ -544,31 +544,31 @@ public abstract class GeoAtom {
 
     private static GeometryValue parseGeometry(XmlElement element, int typeCode, GeometryValue value) {
         switch (typeCode) {
-            case 42:
+            case DataType.GEOMETRY_POINT:
                 GeometryPoint point = Any_as_data_GeometryPoint.cast(value);
                 point.setCoordinates(parsePoint(element, value));
                 return value;
-            case 43:
+            case DataType.GEOMETRY_MULTI_POINT:
                 GeometryMultiPoint multiPoint = Any_as_data_GeometryMultiPoint.cast(value);
                 multiPoint.setCoordinates(parseMultiPoint(element, value));
                 return value;
-            case 44:
+            case DataType.GEOMETRY_LINE_STRING:
                 GeometryLineString lineString = Any_as_data_GeometryLineString.cast(value);
                 lineString.setCoordinates(parseLineString(element, value));
                 return value;
-            case 45:
+            case DataType.GEOMETRY_MULTI_LINE_STRING:
                 GeometryMultiLineString multiLineString = Any_as_data_GeometryMultiLineString.cast(value);
                 multiLineString.setCoordinates(parseMultiLineString(element, value));
                 return value;
-            case 46:
+            case DataType.GEOMETRY_POLYGON:
                 GeometryPolygon polygon = Any_as_data_GeometryPolygon.cast(value);
                 polygon.setCoordinates(parsePolygon(element, value));
                 return value;
-            case 47:
+            case DataType.GEOMETRY_MULTI_POLYGON:
                 GeometryMultiPolygon multiPolygon = Any_as_data_GeometryMultiPolygon.cast(value);
                 multiPolygon.setCoordinates(parseMultiPolygon(element, value));
                 return value;
-            case 48:
+            case DataType.GEOMETRY_COLLECTION:
                 GeometryCollection collection = Any_as_data_GeometryCollection.cast(value);
                 collection.setGeometries(parseGeometryValueList(element));
                 parseSRS(element, collection);
