@@ -131,37 +131,37 @@ public abstract class GeoJson {
             // Only codes 32..38 are handled here. Any other code, including the generic geography
             // type, throws UndefinedException.
             switch (dataTypeCode) {
-                case 32: {
+                case DataType.GEOGRAPHY_POINT: {
                     GeographyPoint geographyPoint = Any_as_data_GeographyPoint.cast(value);
                     result.setString("type", "Point");
                     result.setArray("coordinates", formatPoint(geographyPoint.getCoordinates()));
                     break;
                 }
-                case 33: {
+                case DataType.GEOGRAPHY_MULTI_POINT: {
                     GeographyMultiPoint geographyMultiPoint = Any_as_data_GeographyMultiPoint.cast(value);
                     result.setString("type", "MultiPoint");
                     result.setArray("coordinates", formatMultiPoint(geographyMultiPoint.getCoordinates()));
                     break;
                 }
-                case 34: {
+                case DataType.GEOGRAPHY_LINE_STRING: {
                     GeographyLineString geographyLineString = Any_as_data_GeographyLineString.cast(value);
                     result.setString("type", "LineString");
                     result.setArray("coordinates", formatLineString(geographyLineString.getCoordinates()));
                     break;
                 }
-                case 35: {
+                case DataType.GEOGRAPHY_MULTI_LINE_STRING: {
                     GeographyMultiLineString geographyMultiLineString = Any_as_data_GeographyMultiLineString.cast(value);
                     result.setString("type", "MultiLineString");
                     result.setArray("coordinates", formatMultiLineString(geographyMultiLineString.getCoordinates()));
                     break;
                 }
-                case 36: {
+                case DataType.GEOGRAPHY_POLYGON: {
                     GeographyPolygon geographyPolygon = Any_as_data_GeographyPolygon.cast(value);
                     result.setString("type", "Polygon");
                     result.setArray("coordinates", formatPolygon(geographyPolygon.getCoordinates()));
                     break;
                 }
-                case 37: {
+                case DataType.GEOGRAPHY_MULTI_POLYGON: {
                     GeographyMultiPolygon geographyMultiPolygon = Any_as_data_GeographyMultiPolygon.cast(value);
                     result.setString("type", "MultiPolygon");
                     result.setArray("coordinates", formatMultiPolygon(geographyMultiPolygon.getCoordinates()));
@@ -169,7 +169,7 @@ public abstract class GeoJson {
                 }
                 // Each member is formatted by a recursive call. It writes its own crs only when
                 // its SRID differs from 4326, and the collection's SRID is not passed down.
-                case 38: {
+                case DataType.GEOGRAPHY_COLLECTION: {
                     GeographyCollection geographyCollection = Any_as_data_GeographyCollection.cast(value);
                     JsonArray geographies = new JsonArray();
                     GeographyValueList geographyValueList = geographyCollection.getGeographies();
@@ -197,43 +197,43 @@ public abstract class GeoJson {
             // Only codes 42..48 are handled here. Any other code, including the generic geometry
             // type, throws UndefinedException.
             switch (dataTypeCode) {
-                case 42: {
+                case DataType.GEOMETRY_POINT: {
                     GeometryPoint geometryPoint = Any_as_data_GeometryPoint.cast(value);
                     result.setString("type", "Point");
                     result.setArray("coordinates", formatPoint(geometryPoint.getCoordinates()));
                     break;
                 }
-                case 43: {
+                case DataType.GEOMETRY_MULTI_POINT: {
                     GeometryMultiPoint geometryMultiPoint = Any_as_data_GeometryMultiPoint.cast(value);
                     result.setString("type", "MultiPoint");
                     result.setArray("coordinates", formatMultiPoint(geometryMultiPoint.getCoordinates()));
                     break;
                 }
-                case 44: {
+                case DataType.GEOMETRY_LINE_STRING: {
                     GeometryLineString geometryLineString = Any_as_data_GeometryLineString.cast(value);
                     result.setString("type", "LineString");
                     result.setArray("coordinates", formatLineString(geometryLineString.getCoordinates()));
                     break;
                 }
-                case 45: {
+                case DataType.GEOMETRY_MULTI_LINE_STRING: {
                     GeometryMultiLineString geometryMultiLineString = Any_as_data_GeometryMultiLineString.cast(value);
                     result.setString("type", "MultiLineString");
                     result.setArray("coordinates", formatMultiLineString(geometryMultiLineString.getCoordinates()));
                     break;
                 }
-                case 46: {
+                case DataType.GEOMETRY_POLYGON: {
                     GeometryPolygon geometryPolygon = Any_as_data_GeometryPolygon.cast(value);
                     result.setString("type", "Polygon");
                     result.setArray("coordinates", formatPolygon(geometryPolygon.getCoordinates()));
                     break;
                 }
-                case 47: {
+                case DataType.GEOMETRY_MULTI_POLYGON: {
                     GeometryMultiPolygon geometryMultiPolygon = Any_as_data_GeometryMultiPolygon.cast(value);
                     result.setString("type", "MultiPolygon");
                     result.setArray("coordinates", formatMultiPolygon(geometryMultiPolygon.getCoordinates()));
                     break;
                 }
-                case 48: {
+                case DataType.GEOMETRY_COLLECTION: {
                     GeometryCollection geometryCollection = Any_as_data_GeometryCollection.cast(value);
                     result.setString("type", "GeometryCollection");
                     JsonArray geometries = new JsonArray();
@@ -313,7 +313,7 @@ public abstract class GeoJson {
         // The SRID is read before the shape, so the 4326 default applies to collections as well
         // when crs is absent.
         geographyValue.setSrsCode(parseSRID(jsonObject, 4326));
-        if (dataTypeCode == 38) {
+        if (dataTypeCode == DataType.GEOGRAPHY_COLLECTION) {
             GeographyCollection geographyCollection = Any_as_data_GeographyCollection.cast(geographyValue);
             // Geography collections read their members from geometries, the same key used for
             // geometry collections.
@@ -339,32 +339,32 @@ public abstract class GeoJson {
         // type code.
         JsonArray jsonCoordinates = jsonObject.getArray("coordinates");
         switch (dataTypeCode) {
-            case 32: {
+            case DataType.GEOGRAPHY_POINT: {
                 GeographyPoint geographyPoint = Any_as_data_GeographyPoint.cast(geographyValue);
                 geographyPoint.setCoordinates(parsePoint(jsonCoordinates));
                 return geographyPoint;
             }
-            case 33: {
+            case DataType.GEOGRAPHY_MULTI_POINT: {
                 GeographyMultiPoint geographyMultiPoint = Any_as_data_GeographyMultiPoint.cast(geographyValue);
                 geographyMultiPoint.setCoordinates(parseMultiPoint(jsonCoordinates));
                 return geographyMultiPoint;
             }
-            case 34: {
+            case DataType.GEOGRAPHY_LINE_STRING: {
                 GeographyLineString geographyLineString = Any_as_data_GeographyLineString.cast(geographyValue);
                 geographyLineString.setCoordinates(parseLineString(jsonCoordinates));
                 return geographyLineString;
             }
-            case 35: {
+            case DataType.GEOGRAPHY_MULTI_LINE_STRING: {
                 GeographyMultiLineString geographyMultiLineString = Any_as_data_GeographyMultiLineString.cast(geographyValue);
                 geographyMultiLineString.setCoordinates(parseMultiLineString(jsonCoordinates));
                 return geographyMultiLineString;
             }
-            case 36: {
+            case DataType.GEOGRAPHY_POLYGON: {
                 GeographyPolygon geographyPolygon = Any_as_data_GeographyPolygon.cast(geographyValue);
                 geographyPolygon.setCoordinates(parsePolygon(jsonCoordinates));
                 return geographyPolygon;
             }
-            case 37: {
+            case DataType.GEOGRAPHY_MULTI_POLYGON: {
                 GeographyMultiPolygon geographyMultiPolygon = Any_as_data_GeographyMultiPolygon.cast(geographyValue);
                 geographyMultiPolygon.setCoordinates(parseMultiPolygon(jsonCoordinates));
                 return geographyMultiPolygon;
@@ -377,7 +377,7 @@ public abstract class GeoJson {
     private static GeometryValue parseGeometry(JsonObject jsonObject, int dataTypeCode, GeometryValue geometryValue) {
         // A missing crs gives SRID 0 for geometry values.
         geometryValue.setSrsCode(parseSRID(jsonObject, 0));
-        if (dataTypeCode == 48) {
+        if (dataTypeCode == DataType.GEOMETRY_COLLECTION) {
             GeometryCollection geometryCollection = Any_as_data_GeometryCollection.cast(geometryValue);
             JsonArray jsonGeometries = jsonObject.getArray("geometries");
             int n = jsonGeometries.length();
@@ -399,32 +399,32 @@ public abstract class GeoJson {
         }
         JsonArray jsonCoordinates = jsonObject.getArray("coordinates");
         switch (dataTypeCode) {
-            case 42: {
+            case DataType.GEOMETRY_POINT: {
                 GeometryPoint geometryPoint = Any_as_data_GeometryPoint.cast(geometryValue);
                 geometryPoint.setCoordinates(parsePoint(jsonCoordinates));
                 return geometryPoint;
             }
-            case 43: {
+            case DataType.GEOMETRY_MULTI_POINT: {
                 GeometryMultiPoint geometryMultiPoint = Any_as_data_GeometryMultiPoint.cast(geometryValue);
                 geometryMultiPoint.setCoordinates(parseMultiPoint(jsonCoordinates));
                 return geometryMultiPoint;
             }
-            case 44: {
+            case DataType.GEOMETRY_LINE_STRING: {
                 GeometryLineString geometryLineString = Any_as_data_GeometryLineString.cast(geometryValue);
                 geometryLineString.setCoordinates(parseLineString(jsonCoordinates));
                 return geometryLineString;
             }
-            case 45: {
+            case DataType.GEOMETRY_MULTI_LINE_STRING: {
                 GeometryMultiLineString geometryMultiLineString = Any_as_data_GeometryMultiLineString.cast(geometryValue);
                 geometryMultiLineString.setCoordinates(parseMultiLineString(jsonCoordinates));
                 return geometryMultiLineString;
             }
-            case 46: {
+            case DataType.GEOMETRY_POLYGON: {
                 GeometryPolygon geometryPolygon = Any_as_data_GeometryPolygon.cast(geometryValue);
                 geometryPolygon.setCoordinates(parsePolygon(jsonCoordinates));
                 return geometryPolygon;
             }
-            case 47: {
+            case DataType.GEOMETRY_MULTI_POLYGON: {
                 GeometryMultiPolygon geometryMultiPolygon = Any_as_data_GeometryMultiPolygon.cast(geometryValue);
                 geometryMultiPolygon.setCoordinates(parseMultiPolygon(jsonCoordinates));
                 return geometryMultiPolygon;
@@ -496,138 +496,138 @@ public abstract class GeoJson {
         if (StringOperator.equal(type, "Point")) {
             // The requested type, not the JSON, decides whether a shape maps to a geography or a
             // geometry code. Any non-geography target maps to the 4x codes.
-            foundCode = dataType.isGeography() ? 32 : 42;
+            foundCode = dataType.isGeography() ? DataType.GEOGRAPHY_POINT : DataType.GEOMETRY_POINT;
         }
         else if (StringOperator.equal(type, "MultiPoint")) {
-            foundCode = dataType.isGeography() ? 33 : 43;
+            foundCode = dataType.isGeography() ? DataType.GEOGRAPHY_MULTI_POINT : DataType.GEOMETRY_MULTI_POINT;
         }
         else if (StringOperator.equal(type, "LineString")) {
-            foundCode = dataType.isGeography() ? 34 : 44;
+            foundCode = dataType.isGeography() ? DataType.GEOGRAPHY_LINE_STRING : DataType.GEOMETRY_LINE_STRING;
         }
         else if (StringOperator.equal(type, "MultiLineString")) {
-            foundCode = dataType.isGeography() ? 35 : 45;
+            foundCode = dataType.isGeography() ? DataType.GEOGRAPHY_MULTI_LINE_STRING : DataType.GEOMETRY_MULTI_LINE_STRING;
         }
         else if (StringOperator.equal(type, "Polygon")) {
-            foundCode = dataType.isGeography() ? 36 : 46;
+            foundCode = dataType.isGeography() ? DataType.GEOGRAPHY_POLYGON : DataType.GEOMETRY_POLYGON;
         }
         else if (StringOperator.equal(type, "MultiPolygon")) {
-            foundCode = dataType.isGeography() ? 37 : 47;
+            foundCode = dataType.isGeography() ? DataType.GEOGRAPHY_MULTI_POLYGON : DataType.GEOMETRY_MULTI_POLYGON;
         }
         else if (StringOperator.equal(type, "GeometryCollection")) {
-            foundCode = dataType.isGeography() ? 38 : 48;
+            foundCode = dataType.isGeography() ? DataType.GEOGRAPHY_COLLECTION : DataType.GEOMETRY_COLLECTION;
         }
         else {
             // An unrecognised type name leaves foundCode at 0, which no case below accepts.
-            foundCode = 0;
+            foundCode = DataType.CODE_UNKNOWN;
         }
         // a generic geography (31) or geometry (41) type accepts any matching concrete type
         if (foundCode != dataTypeCode) {
             // Example: target 31 with type Polygon gives foundCode 36, so parsing continues as
             // GeographyPolygon. A concrete target such as 32 with type Polygon stays 32 and fails
             // below.
-            if (dataTypeCode == 31 && DataType.forCode(foundCode).isGeography()) {
+            if (dataTypeCode == DataType.GEOGRAPHY_VALUE && DataType.forCode(foundCode).isGeography()) {
                 dataTypeCode = foundCode;
             }
-            else if (dataTypeCode == 41 && DataType.forCode(foundCode).isGeometry()) {
+            else if (dataTypeCode == DataType.GEOMETRY_VALUE && DataType.forCode(foundCode).isGeometry()) {
                 dataTypeCode = foundCode;
             }
         }
         // Each case checks foundCode again, because a concrete target that differs from the JSON
         // type keeps its own code here.
         switch (dataTypeCode) {
-            case 32: {
-                if (foundCode == 32) {
+            case DataType.GEOGRAPHY_POINT: {
+                if (foundCode == DataType.GEOGRAPHY_POINT) {
                     GeographyPoint geographyPoint = new GeographyPoint();
                     return parseGeography(jsonObject, dataTypeCode, geographyPoint);
                 }
                 break;
             }
-            case 33: {
-                if (foundCode == 33) {
+            case DataType.GEOGRAPHY_MULTI_POINT: {
+                if (foundCode == DataType.GEOGRAPHY_MULTI_POINT) {
                     GeographyMultiPoint geographyMultiPoint = new GeographyMultiPoint();
                     return parseGeography(jsonObject, dataTypeCode, geographyMultiPoint);
                 }
                 break;
             }
-            case 34: {
-                if (foundCode == 34) {
+            case DataType.GEOGRAPHY_LINE_STRING: {
+                if (foundCode == DataType.GEOGRAPHY_LINE_STRING) {
                     GeographyLineString geographyLineString = new GeographyLineString();
                     return parseGeography(jsonObject, dataTypeCode, geographyLineString);
                 }
                 break;
             }
-            case 35: {
-                if (foundCode == 35) {
+            case DataType.GEOGRAPHY_MULTI_LINE_STRING: {
+                if (foundCode == DataType.GEOGRAPHY_MULTI_LINE_STRING) {
                     GeographyMultiLineString geographyMultiLineString = new GeographyMultiLineString();
                     return parseGeography(jsonObject, dataTypeCode, geographyMultiLineString);
                 }
                 break;
             }
-            case 36: {
-                if (foundCode == 36) {
+            case DataType.GEOGRAPHY_POLYGON: {
+                if (foundCode == DataType.GEOGRAPHY_POLYGON) {
                     GeographyPolygon geographyPolygon = new GeographyPolygon();
                     return parseGeography(jsonObject, dataTypeCode, geographyPolygon);
                 }
                 break;
             }
-            case 37: {
-                if (foundCode == 37) {
+            case DataType.GEOGRAPHY_MULTI_POLYGON: {
+                if (foundCode == DataType.GEOGRAPHY_MULTI_POLYGON) {
                     GeographyMultiPolygon geographyMultiPolygon = new GeographyMultiPolygon();
                     return parseGeography(jsonObject, dataTypeCode, geographyMultiPolygon);
                 }
                 break;
             }
-            case 38: {
-                if (foundCode == 38) {
+            case DataType.GEOGRAPHY_COLLECTION: {
+                if (foundCode == DataType.GEOGRAPHY_COLLECTION) {
                     GeographyCollection geographyCollection = new GeographyCollection();
                     return parseGeography(jsonObject, dataTypeCode, geographyCollection);
                 }
                 break;
             }
-            case 42: {
-                if (foundCode == 42) {
+            case DataType.GEOMETRY_POINT: {
+                if (foundCode == DataType.GEOMETRY_POINT) {
                     GeometryPoint geometryPoint = new GeometryPoint();
                     return parseGeometry(jsonObject, dataTypeCode, geometryPoint);
                 }
                 break;
             }
-            case 43: {
-                if (foundCode == 43) {
+            case DataType.GEOMETRY_MULTI_POINT: {
+                if (foundCode == DataType.GEOMETRY_MULTI_POINT) {
                     GeometryMultiPoint geometryMultiPoint = new GeometryMultiPoint();
                     return parseGeometry(jsonObject, dataTypeCode, geometryMultiPoint);
                 }
                 break;
             }
-            case 44: {
-                if (foundCode == 44) {
+            case DataType.GEOMETRY_LINE_STRING: {
+                if (foundCode == DataType.GEOMETRY_LINE_STRING) {
                     GeometryLineString geometryLineString = new GeometryLineString();
                     return parseGeometry(jsonObject, dataTypeCode, geometryLineString);
                 }
                 break;
             }
-            case 45: {
-                if (foundCode == 45) {
+            case DataType.GEOMETRY_MULTI_LINE_STRING: {
+                if (foundCode == DataType.GEOMETRY_MULTI_LINE_STRING) {
                     GeometryMultiLineString geometryMultiLineString = new GeometryMultiLineString();
                     return parseGeometry(jsonObject, dataTypeCode, geometryMultiLineString);
                 }
                 break;
             }
-            case 46: {
-                if (foundCode == 46) {
+            case DataType.GEOMETRY_POLYGON: {
+                if (foundCode == DataType.GEOMETRY_POLYGON) {
                     GeometryPolygon geometryPolygon = new GeometryPolygon();
                     return parseGeometry(jsonObject, dataTypeCode, geometryPolygon);
                 }
                 break;
             }
-            case 47: {
-                if (foundCode == 47) {
+            case DataType.GEOMETRY_MULTI_POLYGON: {
+                if (foundCode == DataType.GEOMETRY_MULTI_POLYGON) {
                     GeometryMultiPolygon geometryMultiPolygon = new GeometryMultiPolygon();
                     return parseGeometry(jsonObject, dataTypeCode, geometryMultiPolygon);
                 }
                 break;
             }
-            case 48: {
-                if (foundCode == 48) {
+            case DataType.GEOMETRY_COLLECTION: {
+                if (foundCode == DataType.GEOMETRY_COLLECTION) {
                     GeometryCollection geometryCollection = new GeometryCollection();
                     return parseGeometry(jsonObject, dataTypeCode, geometryCollection);
                 }

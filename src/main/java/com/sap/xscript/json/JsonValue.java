@@ -630,7 +630,7 @@ public abstract class JsonValue {
             // dataValue null, is not marked as set.
             if (je != null) {
                 switch (propertyType.getCode()) {
-                    case 52:
+                    case DataType.ENTITY_VALUE:
                         EntitySet set = EntitySet.undefined;
                         if (target instanceof EntityValue) {
                             EntitySet tempSet = ((EntityValue) target).getEntitySet();
@@ -703,10 +703,10 @@ public abstract class JsonValue {
                             }
                         }
                         break;
-                    case 51:
+                    case DataType.COMPLEX_VALUE:
                         dataValue = toComplexValue(je, Any_as_data_ComplexType.cast(propertyType), context);
                         break;
-                    case 63:
+                    case DataType.ENTITY_VALUE_LIST:
                         set = EntitySet.undefined;
                         if (target instanceof EntityValue) {
                             EntitySet tempSet = ((EntityValue) target).getEntitySet();
@@ -1454,55 +1454,55 @@ public abstract class JsonValue {
             return null;
         }
         switch (from.getTypeCode()) {
-            case 63:
+            case DataType.ENTITY_VALUE_LIST:
                 return fromEntityList(Any_as_data_EntityValueList.cast(from), context);
-            case 61:
+            case DataType.DATA_VALUE_LIST:
                 return fromBasicList(Any_as_data_DataValueList.cast(from), context);
-            case 62:
+            case DataType.COMPLEX_VALUE_LIST:
                 return fromComplexList(Any_as_data_ComplexValueList.cast(from), context);
-            case 52:
+            case DataType.ENTITY_VALUE:
                 return fromEntityValue(Any_as_data_EntityValue.cast(from), context);
-            case 51:
+            case DataType.COMPLEX_VALUE:
                 return fromComplexValue(Any_as_data_ComplexValue.cast(from), context);
-            case 14:
+            case DataType.UNSIGNED_SHORT:
                 return fromInt(UnsignedShort.unwrap(from));
-            case 7:
+            case DataType.INT:
                 return fromInt(IntValue.unwrap(from));
-            case 13:
+            case DataType.UNSIGNED_BYTE:
                 return fromInt(UnsignedByte.unwrap(from));
-            case 6:
+            case DataType.SHORT:
                 return fromShort(ShortValue.unwrap(from));
-            case 5:
+            case DataType.BYTE:
                 return fromByte(ByteValue.unwrap(from));
-            case 8:
+            case DataType.LONG:
                 // Up to V3, 64-bit and larger integers are written as JSON strings, not as JSON
                 // numbers.
                 if (context.getVersionCode() <= 300) {
                     return fromString(from.toString());
                 }
                 return fromLong(LongValue.unwrap(from));
-            case 9:
+            case DataType.INTEGER:
                 if (context.getVersionCode() <= 300) {
                     return fromString(from.toString());
                 }
                 return fromInteger(IntegerValue.unwrap(from));
-            case 3:
+            case DataType.BOOLEAN:
                 return fromBoolean(BooleanValue.unwrap(from));
-            case 4:
+            case DataType.CHAR:
                 return fromChar(CharValue.unwrap(from));
-            case 1:
+            case DataType.STRING:
                 return fromString(StringValue.unwrap(from));
-            case 2:
+            case DataType.BINARY:
                 boolean isOdataV4 = context.getVersionCode() >= 400;
                 // Under V4 the last formatPadSafe flag is true; under V3 it is false.
                 return fromString(Base64Binary.formatPadSafe(BinaryValue.unwrap(from), true, isOdataV4));
-            case 10: {
+            case DataType.DECIMAL: {
                 if (context.getVersionCode() <= 300) {
                     return fromString(from.toString());
                 }
                 return fromDecimal(DecimalValue.unwrap(from));
             }
-            case 11: {
+            case DataType.FLOAT: {
                 float temp = FloatValue.unwrap(from);
                 if (FloatFunction.isNaN(temp) || FloatFunction.isInfinite(temp)) {
                     // JSON numbers cannot hold NaN or infinity, so these are written as strings
@@ -1511,14 +1511,14 @@ public abstract class JsonValue {
                 }
                 return fromFloat(temp);
             }
-            case 12: {
+            case DataType.DOUBLE: {
                 double temp = DoubleValue.unwrap(from);
                 if (DoubleFunction.isNaN(temp) || DoubleFunction.isInfinite(temp)) {
                     return fromString(Any_as_data_DoubleValue.cast(from).toString3());
                 }
                 return fromDouble(temp);
             }
-            case 24:
+            case DataType.LOCAL_DATE_TIME:
                 if (context.getVersionCode() <= 300) {
                     // minus yields days here; multiplying by 86,400,000 gives milliseconds. One
                     // day after 1970 gives "Date(86400000)".
@@ -1530,7 +1530,7 @@ public abstract class JsonValue {
                     return JsonTickString.ofTick(midResult);
                 }
                 return fromString(from.toString());
-            case 25:
+            case DataType.GLOBAL_DATE_TIME:
                 if (context.getVersionCode() <= 300) {
                     double delta = DoubleMath.round((Any_as_data_GlobalDateTime.cast(from).minus(GDT_1970)) *
                             (1000.0 * 60.0 * 60.0 * 24.0));
@@ -1538,7 +1538,7 @@ public abstract class JsonValue {
                     return JsonTickString.ofTick(midResult);
                 }
                 return fromString(from.toString());
-            case 23:
+            case DataType.LOCAL_TIME:
                 if (context.getVersionCode() <= 300) {
                     LocalTime lt = Any_as_data_LocalTime.cast(from);
                     // V3 has no time-of-day type, so a time is written as a duration of its hour,
@@ -1547,36 +1547,36 @@ public abstract class JsonValue {
                     return fromString(dt.toString());
                 }
                 return fromString(from.toString());
-            case 17:
+            case DataType.ENUM_VALUE:
                 return fromString(from.toString());
-            case 18:
-            case 22:
-            case 26:
-            case 27:
-            case 80:
-            case 81:
-            case 82:
-            case 83:
-            case 84:
-            case 87:
+            case DataType.GUID_VALUE:
+            case DataType.LOCAL_DATE:
+            case DataType.DAY_TIME_DURATION:
+            case DataType.YEAR_MONTH_DURATION:
+            case DataType.PATH:
+            case DataType.PATH_EXPRESSION:
+            case DataType.ANNOTATION_PATH:
+            case DataType.STRUCTURAL_PATH:
+            case DataType.NAVIGATION_PATH:
+            case DataType.DYNAMIC_PATH:
                 return fromString(from.toString());
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
+            case DataType.GEOGRAPHY_POINT:
+            case DataType.GEOGRAPHY_MULTI_POINT:
+            case DataType.GEOGRAPHY_LINE_STRING:
+            case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+            case DataType.GEOGRAPHY_POLYGON:
+            case DataType.GEOGRAPHY_MULTI_POLYGON:
+            case DataType.GEOGRAPHY_COLLECTION:
                 break;
             default:
                 switch (from.getTypeCode()) {
-                    case 42:
-                    case 43:
-                    case 44:
-                    case 45:
-                    case 46:
-                    case 47:
-                    case 48:
+                    case DataType.GEOMETRY_POINT:
+                    case DataType.GEOMETRY_MULTI_POINT:
+                    case DataType.GEOMETRY_LINE_STRING:
+                    case DataType.GEOMETRY_MULTI_LINE_STRING:
+                    case DataType.GEOMETRY_POLYGON:
+                    case DataType.GEOMETRY_MULTI_POLYGON:
+                    case DataType.GEOMETRY_COLLECTION:
                         break;
                     default:
                         throw JsonException.withMessage("Unexpected type code: " +
@@ -1675,49 +1675,49 @@ public abstract class JsonValue {
         int versionCode = context.getVersionCode();
         String s = null;
         switch (typeHint.getCode()) {
-            case 51:
+            case DataType.COMPLEX_VALUE:
                 result = toComplexValue(je, Any_as_data_ComplexType.cast(typeHint), context);
                 break;
-            case 52:
+            case DataType.ENTITY_VALUE:
                 result = toEntityValue(je, Any_as_data_EntityType.cast(typeHint), context);
                 break;
-            case 14:
+            case DataType.UNSIGNED_SHORT:
                 result = UnsignedShort.ofNullable(SchemaFormat.parseUnsignedShort(s = getNumberText(je)));
                 break;
-            case 7:
+            case DataType.INT:
                 result = IntValue.ofNullable(SchemaFormat.parseInt(s = getNumberText(je)));
                 break;
-            case 13:
+            case DataType.UNSIGNED_BYTE:
                 result = UnsignedByte.ofNullable(SchemaFormat.parseUnsignedByte(s = getNumberText(je)));
                 break;
-            case 6:
+            case DataType.SHORT:
                 result = ShortValue.ofNullable(SchemaFormat.parseShort(s = getNumberText(je)));
                 break;
-            case 5:
+            case DataType.BYTE:
                 result = ByteValue.ofNullable(SchemaFormat.parseByte(s = getNumberText(je)));
                 break;
-            case 8:
+            case DataType.LONG:
                 result = LongValue.ofNullable(SchemaFormat.parseLong(s = getNumberText(je)));
                 break;
-            case 9:
+            case DataType.INTEGER:
                 result = IntegerValue.ofNullable(SchemaFormat.parseInteger(s = getNumberText(je)));
                 break;
-            case 3:
+            case DataType.BOOLEAN:
                 result = BooleanValue.of(toBoolean(je));
                 break;
-            case 4:
+            case DataType.CHAR:
                 result = CharValue.of(toChar(je));
                 break;
-            case 1:
+            case DataType.STRING:
                 result = StringValue.of(s = toString(je));
                 break;
-            case 2:
+            case DataType.BINARY:
                 result = BinaryValue.of(toBinary(je));
                 break;
-            case 10:
+            case DataType.DECIMAL:
                 result = DecimalValue.ofNullable(SchemaFormat.parseDecimal(s = getNumberText(je)));
                 break;
-            case 11: {
+            case DataType.FLOAT: {
                 // NaN and the infinities may arrive as the strings "NaN", "INF" and "-INF", which
                 // are matched before the numeric parse.
                 switch (s = getNumberText(je)) {
@@ -1736,7 +1736,7 @@ public abstract class JsonValue {
                 }
                 break;
             }
-            case 12: {
+            case DataType.DOUBLE: {
                 switch (s = getNumberText(je)) {
                     case "NaN":
                         result = DoubleValue.of(DoubleConstant.nan());
@@ -1753,7 +1753,7 @@ public abstract class JsonValue {
                 }
                 break;
             }
-            case 25:
+            case DataType.GLOBAL_DATE_TIME:
                 // Below V4 a quoted value may be a '/Date(...)/' tick string. unquoted() is used
                 // to read it.
                 if (versionCode < 400 && je instanceof JsonString) {
@@ -1763,7 +1763,7 @@ public abstract class JsonValue {
                     result = GlobalDateTime.parse(toString(je));
                 }
                 break;
-            case 24:
+            case DataType.LOCAL_DATE_TIME:
                 if (versionCode < 400 && je instanceof JsonString) {
                     s = Any_as_json_JsonString.cast(je).unquoted();
                     result = parseTicksLDT(s);
@@ -1771,10 +1771,10 @@ public abstract class JsonValue {
                     result = LocalDateTime.parse(toString(je));
                 }
                 break;
-            case 22:
+            case DataType.LOCAL_DATE:
                 result = LocalDate.parse(toString(je));
                 break;
-            case 23:
+            case DataType.LOCAL_TIME:
                 s = toString(je);
                 if (versionCode >= 400) {
                     result = LocalTime.parse(s);
@@ -1782,43 +1782,43 @@ public abstract class JsonValue {
                     result = parseTimeV3(s);
                 }
                 break;
-            case 26:
+            case DataType.DAY_TIME_DURATION:
                 result = DayTimeDuration.parse(toString(je));
                 break;
-            case 27:
+            case DataType.YEAR_MONTH_DURATION:
                 result = YearMonthDuration.parse(toString(je));
                 break;
-            case 18:
+            case DataType.GUID_VALUE:
                 result = GuidValue.parse(toString(je));
                 break;
-            case 17:
+            case DataType.ENUM_VALUE:
                 result = enumValue(Any_as_data_EnumType.cast(typeHint), toString(je));
                 break;
-            case 61:
+            case DataType.DATA_VALUE_LIST:
                 result = toBasicList(je, typeHint, context);
                 break;
-            case 62:
+            case DataType.COMPLEX_VALUE_LIST:
                 result = toComplexList(je, typeHint, context);
                 break;
-            case 63:
+            case DataType.ENTITY_VALUE_LIST:
                 result = toEntityList(je, typeHint, context);
                 break;
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
+            case DataType.GEOMETRY_VALUE:
+            case DataType.GEOMETRY_POINT:
+            case DataType.GEOMETRY_MULTI_POINT:
+            case DataType.GEOMETRY_LINE_STRING:
+            case DataType.GEOMETRY_MULTI_LINE_STRING:
+            case DataType.GEOMETRY_POLYGON:
+            case DataType.GEOMETRY_MULTI_POLYGON:
+            case DataType.GEOMETRY_COLLECTION:
+            case DataType.GEOGRAPHY_VALUE:
+            case DataType.GEOGRAPHY_POINT:
+            case DataType.GEOGRAPHY_MULTI_POINT:
+            case DataType.GEOGRAPHY_LINE_STRING:
+            case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+            case DataType.GEOGRAPHY_POLYGON:
+            case DataType.GEOGRAPHY_MULTI_POLYGON:
+            case DataType.GEOGRAPHY_COLLECTION:
                 if (je instanceof JsonObject) {
                     result = GeoJson.parseObject((JsonObject) je, typeHint);
                 }
@@ -2215,7 +2215,7 @@ public abstract class JsonValue {
         boolean cast = ((context.getBindOptions() & 0x20) != 0);
         // A string, boolean or double value is self-describing in JSON, so it gets an
         // "@odata.type" only when basic types are bound. Annotations are written only for V4.
-        cast = cast || (code != 1 && code != 3 && code != 12);
+        cast = cast || (code != DataType.STRING && code != DataType.BOOLEAN && code != DataType.DOUBLE);
         if (cast && (context.getVersionCode() >= 400)) {
             // When name is empty, the key is just "@odata.type", which annotates the document
             // itself.
