@@ -122,12 +122,12 @@ public class DataPath extends PropertyPath  {
     public DataType getDataType() {
         int type = getPathType();
         switch (type) {
-            case 81:
-            case 82:
-            case 83:
-            case 84:
-            case 85:
-            case 87:
+            case DataType.PATH_EXPRESSION:
+            case DataType.ANNOTATION_PATH:
+            case DataType.STRUCTURAL_PATH:
+            case DataType.NAVIGATION_PATH:
+            case DataType.PROPERTY_PATH:
+            case DataType.DYNAMIC_PATH:
                 return DataType.forCode(type);
         }
         return BasicType.PATH;
