@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -126,32 +125,6 @@ public class PrivateDataVaultTest {
         vault.decrypt(new ByteArrayInputStream(encrypted.toByteArray()), decrypted, listener);
         assertEquals(decrypted, outcomes.poll(20, TimeUnit.SECONDS));
         assertArrayEquals(plain, decrypted.toByteArray());
-        PrivateDataVault.deleteVault("stream");
-    }
-
-    /** A listener that queues the target stream on success and the error on failure. */
-    private static EncrypDecryptListener queueTo(final BlockingQueue<Object> outcomes) {
-        return new EncrypDecryptListener() {
-            @Override
-            public void onSucces(InputStream source, OutputStream target) {
-                outcomes.add(target);
-            }
-
-            @Override
-            public void onFailure(InputStream source, OutputStream target, DataVaultException error) {
-                outcomes.add(error);
-            }
-        };
-    }
-
-    @Test
-    public void streamsWithoutAvailableBytesDecryptBack() throws Exception {
-        PrivateDataVault vault = PrivateDataVault.createVault("pipe", "Secret1".toCharArray());
-        byte[] plain = "sent through a pipe".getBytes(StandardCharsets.UTF_8);
-        BlockingQueue<Object> outcomes = new LinkedBlockingQueue<>();
-        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
-        vault.encrypt(new ByteArrayInputStream(plain), encrypted, queueTo(outcomes));
-        assertEquals(encrypted, outcomes.poll(20, TimeUnit.SECONDS));
         // a pipe or socket may report no bytes available before they arrive
         InputStream pipe = new FilterInputStream(new ByteArrayInputStream(encrypted.toByteArray())) {
             @Override
@@ -159,10 +132,10 @@ public class PrivateDataVaultTest {
                 return 0;
             }
         };
-        ByteArrayOutputStream decrypted = new ByteArrayOutputStream();
-        vault.decrypt(pipe, decrypted, queueTo(outcomes));
-        assertEquals(decrypted, outcomes.poll(20, TimeUnit.SECONDS));
-        assertArrayEquals(plain, decrypted.toByteArray());
-        PrivateDataVault.deleteVault("pipe");
+        ByteArrayOutputStream piped = new ByteArrayOutputStream();
+        vault.decrypt(pipe, piped, listener);
+        assertEquals(piped, outcomes.poll(20, TimeUnit.SECONDS));
+        assertArrayEquals(plain, piped.toByteArray());
+        PrivateDataVault.deleteVault("stream");
     }
 }
