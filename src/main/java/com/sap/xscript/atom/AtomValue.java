@@ -2078,17 +2078,17 @@ public abstract class AtomValue
 					// Link types: 1 = delta, 2 = next, 3 = self.
 					switch (parsedLink.getType())
 					{
-						case 2:
+						case AtomLink.NEXT_LINK:
 						{
 							entities.setNextLink(context.maybeRelative(parsedLink.getUrl()));
 							break;
 						}
-						case 3:
+						case AtomLink.READ_LINK:
 						{
 							entities.setReadLink(context.maybeRelative(parsedLink.getUrl()));
 							break;
 						}
-						case 1:
+						case AtomLink.DELTA_LINK:
 						{
 							entities.setDeltaLink(context.maybeRelative(parsedLink.getUrl()));
 							break;

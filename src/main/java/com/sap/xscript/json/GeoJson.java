@@ -127,7 +127,7 @@ public abstract class GeoJson {
             GeographyValue geographyValue = Any_as_data_GeographyValue.cast(value);
             JsonObject result = new JsonObject();
             // geography values default to SRID 4326
-            formatSRID(result, geographyValue.getSrsCode(), 4326);
+            formatSRID(result, geographyValue.getSrsCode(), GeographyValue.DEFAULT_SRID);
             // Only codes 32..38 are handled here. Any other code, including the generic geography
             // type, throws UndefinedException.
             switch (dataTypeCode) {
@@ -193,7 +193,7 @@ public abstract class GeoJson {
             GeometryValue geometryValue = Any_as_data_GeometryValue.cast(value);
             JsonObject result = new JsonObject();
             // Geometry values default to SRID 0, so crs is written for every nonzero SRID.
-            formatSRID(result, geometryValue.getSrsCode(), 0);
+            formatSRID(result, geometryValue.getSrsCode(), GeometryValue.DEFAULT_SRID);
             // Only codes 42..48 are handled here. Any other code, including the generic geometry
             // type, throws UndefinedException.
             switch (dataTypeCode) {
@@ -312,7 +312,7 @@ public abstract class GeoJson {
     private static GeographyValue parseGeography(JsonObject jsonObject, int dataTypeCode, GeographyValue geographyValue) {
         // The SRID is read before the shape, so the 4326 default applies to collections as well
         // when crs is absent.
-        geographyValue.setSrsCode(parseSRID(jsonObject, 4326));
+        geographyValue.setSrsCode(parseSRID(jsonObject, GeographyValue.DEFAULT_SRID));
         if (dataTypeCode == DataType.GEOGRAPHY_COLLECTION) {
             GeographyCollection geographyCollection = Any_as_data_GeographyCollection.cast(geographyValue);
             // Geography collections read their members from geometries, the same key used for
@@ -376,7 +376,7 @@ public abstract class GeoJson {
     }
     private static GeometryValue parseGeometry(JsonObject jsonObject, int dataTypeCode, GeometryValue geometryValue) {
         // A missing crs gives SRID 0 for geometry values.
-        geometryValue.setSrsCode(parseSRID(jsonObject, 0));
+        geometryValue.setSrsCode(parseSRID(jsonObject, GeometryValue.DEFAULT_SRID));
         if (dataTypeCode == DataType.GEOMETRY_COLLECTION) {
             GeometryCollection geometryCollection = Any_as_data_GeometryCollection.cast(geometryValue);
             JsonArray jsonGeometries = jsonObject.getArray("geometries");

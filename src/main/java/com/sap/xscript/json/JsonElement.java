@@ -70,7 +70,7 @@ public abstract class JsonElement {
 		// The token after the element must be end-of-data, so "[1] 2" is rejected.
 		JsonToken last = stream.read();
 		// 10: end-of-data token type
-		if (last.getType() != 10) {
+		if (last.getType() != JsonToken.END_STREAM) {
 			last.throwExpected("end of element");
 		}
 		return result;

@@ -38,20 +38,17 @@ public abstract class JsonOutputStream
     }
     else
     {
-      // Array and object cases use the literal values 4 and 5, which are the element type codes
-      // returned by getType for arrays and objects; they are not the token constants COLON_CHAR
-      // and COMMA_CHAR.
       switch ( e.getType() )
       {
-      case JsonToken.BOOLEAN_VALUE:
+      case JsonElement.TYPE_BOOLEAN:
         writeVerbatim( e.toString() );
         break;
 
-      case JsonToken.NUMBER_VALUE:
+      case JsonElement.TYPE_NUMBER:
         writeVerbatim( e.toString() );
         break;
 
-      case JsonToken.STRING_VALUE:
+      case JsonElement.TYPE_STRING:
         JsonString js = (JsonString)e;
         // Tick strings already carry their own quoting and backslash-slash delimiters, so they are
         // written as produced by toString and not escaped again.
@@ -66,7 +63,7 @@ public abstract class JsonOutputStream
         break;
     
       // array
-      case 4:
+      case JsonElement.TYPE_ARRAY:
         JsonArray ja = (JsonArray)e;
         writeChar( '[' );
         boolean first = true;
@@ -89,7 +86,7 @@ public abstract class JsonOutputStream
         break;
     
       // object
-      case 5:
+      case JsonElement.TYPE_OBJECT:
         JsonObject jo = (JsonObject)e;
         writeChar( '{' );
 
