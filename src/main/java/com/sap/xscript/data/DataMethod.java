@@ -132,12 +132,12 @@ public class DataMethod {
    * list parameter and a nullable return.
    */
   public String getTypeSignature() {
-    CharBuffer _t = new CharBuffer();
+    CharBuffer signature = new CharBuffer();
 
-    _t.append("(");
+    signature.append("(");
 
     {
-      String symJoin_1 = "";
+      String separator = "";
 
       ParameterList parameters = getParameters();
       int count = parameters.length();
@@ -145,47 +145,47 @@ public class DataMethod {
       for (int i = 0; (i < count); i += 1) {
         Parameter p = parameters.get(i);
 
-        _t.append(symJoin_1);
-        _t.append(p.getName());
-        _t.append(":");
+        signature.append(separator);
+        signature.append(p.getName());
+        signature.append(":");
 
         // A nullable list shows its item type marked nullable and starred, not the list type name
         // with a trailing "?".
         if (p.getType().isList() && p.isNullable()) {
-          _t.append("(");
-          _t.append(p.getType().getItemType().getName());
-          _t.append("?)*");
+          signature.append("(");
+          signature.append(p.getType().getItemType().getName());
+          signature.append("?)*");
         }
         else {
-          _t.append(p.getType().getName());
+          signature.append(p.getType().getName());
           if (p.isNullable()) 
-            _t.append("?");
+            signature.append("?");
         }
 
         // The separator starts empty and becomes a comma after the first parameter, so no leading
         // or trailing comma appears.
-        symJoin_1 = ",";
+        separator = ",";
       }
     }
 
-    _t.append("):");
+    signature.append("):");
 
     // DataType.unknown is shown as "void"; nullability is ignored for it.
     if (getReturnType() == DataType.unknown) {
-      _t.append("void");
+      signature.append("void");
     }
     else if (getReturnType().isList() && isNullable()) {
-      _t.append("(");
-      _t.append(getReturnType().getItemType().getName());
-      _t.append("?)*");
+      signature.append("(");
+      signature.append(getReturnType().getItemType().getName());
+      signature.append("?)*");
     }
     else {
-      _t.append(getReturnType().getName());
+      signature.append(getReturnType().getName());
       if (isNullable()) 
-        _t.append("?");
+        signature.append("?");
     }
 
-    return _t.toString();
+    return signature.toString();
   }
 
   public String getUnboundMethod() {
