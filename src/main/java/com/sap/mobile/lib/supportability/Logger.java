@@ -557,7 +557,7 @@ public final class Logger implements ILogger, IPersistable {
 		return toExtract;
 	}
 
-	private static String oneLine(final String s) {
+	static String oneLine(final String s) {
 		return s == null ? "" : s.replace('\r', ' ').replace('\n', ' ');
 	}
 

@@ -705,10 +705,6 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 		return out;
 	}
 
-	private static String oneLine(final String s) {
-		return s == null ? "" : s.replace('\r', ' ').replace('\n', ' ');
-	}
-
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -745,13 +741,13 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 					out.write(new Long(recordsLogEntry.when).toString());
 					out.newLine();
 					out.write(recordsLogEntry.priority);
-					out.write(oneLine(recordsLogEntry.tag));
+					out.write(Logger.oneLine(recordsLogEntry.tag));
 					out.newLine();
 					// A null message is replaced by the empty string, like caller, and line breaks
 					// by spaces, so each entry keeps its lines.
-					out.write(oneLine(recordsLogEntry.message));
+					out.write(Logger.oneLine(recordsLogEntry.message));
 					out.newLine();
-					out.write(oneLine(recordsLogEntry.caller));
+					out.write(Logger.oneLine(recordsLogEntry.caller));
 					out.newLine();
 					out.write(Integer.toString(recordsLogEntry.PID));
 					out.newLine();
@@ -771,9 +767,9 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
 								: null;
 					}
 
-					out.write(oneLine(messageInThrowable));
+					out.write(Logger.oneLine(messageInThrowable));
 					out.newLine();
-					out.write(oneLine(messageInCause));
+					out.write(Logger.oneLine(messageInCause));
 					out.newLine();
 				}
 			} catch (final IOException ioe) {
