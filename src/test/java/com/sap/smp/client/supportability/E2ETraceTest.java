@@ -44,6 +44,15 @@ public class E2ETraceTest {
         request.markReceived();
         step.endRequest(request);
         step.endRequest(step.startRequest());
+        // header names in any case are masked too
+        E2ETraceRequest lowercase = step.startRequest();
+        Map<String, String> lowercaseHeaders = new LinkedHashMap<String, String>();
+        lowercaseHeaders.put("authorization", "Bearer mapToken");
+        lowercase.setRequestHeaders(lowercaseHeaders);
+        step.endRequest(lowercase);
+        lowercase = step.startRequest();
+        lowercase.setRequestHeaders("AUTHORIZATION:Bearer lineToken\nAccept: */*");
+        step.endRequest(lowercase);
         assertEquals("Basic dXNlcjpwYXNz", headers.get("Authorization"));
 
         manager.endTransaction(transaction);
@@ -54,6 +63,8 @@ public class E2ETraceTest {
         assertTrue(btx, btx.contains("traceflags=\"0d9f\""));
         assertTrue(btx, btx.contains("<requestLine>GET http://localhost/orders HTTP/1.1</requestLine>"));
         assertTrue(btx, btx.contains("Authorization: Basic ***************"));
+        assertTrue(btx, !btx.contains("mapToken") && !btx.contains("lineToken"));
+        assertTrue(btx, btx.contains("Authorization: Bearer ***************"));
         assertTrue(btx, btx.contains("<returnCode>200</returnCode>"));
         assertTrue(btx, btx.contains("<rcvd>42</rcvd>"));
         assertTrue(btx, btx.contains("<Message id=\"2\" name=\"Message-2\""));

@@ -110,12 +110,10 @@ class E2ETraceRequestImpl implements E2ETraceRequest {
         String[] headerLines = requestHeaders.split("\\r?\\n");
         for (int i = 0; i < headerLines.length; i++) {
             String line = headerLines[i];
-            // Matches case-sensitively and only at the start of a line; the value is masked before
-            // the headers reach the trace state.
-            if (line.startsWith("Authorization")) {
-                // Expects exactly ": " after the name; with other spacing, replace() does not
-                // strip the prefix, so the result may come out as just the asterisks.
-                headerLines[i] = "Authorization" + ": " + obfuscateAuthorizationHeaderValue(line.replace("Authorization" + ": ", ""));
+            // Matches the name in any case, as HTTP allows, and only at the start of a line; the
+            // value is masked before the headers reach the trace state.
+            if (line.regionMatches(true, 0, AUTHORIZATION + ":", 0, AUTHORIZATION.length() + 1)) {
+                headerLines[i] = AUTHORIZATION + ": " + obfuscateAuthorizationHeaderValue(line.substring(AUTHORIZATION.length() + 1).trim());
             }
         }
         StringBuffer headers = new StringBuffer();
@@ -134,10 +132,13 @@ class E2ETraceRequestImpl implements E2ETraceRequest {
     @Override
     synchronized public void setRequestHeaders(Map<String, String> requestHeaders) {
         // The value is masked in a copy; the caller's map may still be sent.
-        if(requestHeaders.containsKey(AUTHORIZATION)) {
-            String value = requestHeaders.get(AUTHORIZATION);
-            requestHeaders = new LinkedHashMap<String, String>(requestHeaders);
-            requestHeaders.put(AUTHORIZATION, obfuscateAuthorizationHeaderValue(value));
+        for (String name : requestHeaders.keySet()) {
+            if (AUTHORIZATION.equalsIgnoreCase(name)) {
+                String value = requestHeaders.get(name);
+                requestHeaders = new LinkedHashMap<String, String>(requestHeaders);
+                requestHeaders.put(name, obfuscateAuthorizationHeaderValue(value));
+                break;
+            }
         }        
         requestState.setRequestHeaders(requestHeaders);
 
