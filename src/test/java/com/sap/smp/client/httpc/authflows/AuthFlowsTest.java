@@ -300,5 +300,12 @@ public class AuthFlowsTest {
         assertEquals("AT2", refreshed.accessToken);
         assertEquals("RT1", refreshed.refreshToken);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // a 4xx of an endpoint that no server support claims is passed on as it is
+        try (LoopbackServer other = new LoopbackServer()) {
+            ConversationRecorder notFound = ConversationRecorder.run(manager.create(other.url("/missing")));
+            assertEquals("response", notFound.ending);
+            assertEquals(404, notFound.status);
+        }
     }
 }

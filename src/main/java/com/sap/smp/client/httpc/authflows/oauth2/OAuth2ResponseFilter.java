@@ -169,9 +169,9 @@ public class OAuth2ResponseFilter implements IResponseFilter {
 				if (ClientLogLevel.DEBUG.isEnabled(logger.getLogLevel())) {
 					logger.logDebug("The endpoint is not supported. The endpoint: " + androidUri);
 				}
-				// A 4xx response from an endpoint that no support object claims ends the
-				// conversation as an unsuccessful authentication, not a pass-through.
-				return OAuth2AuthCancellation.UNSUCCESSFUL_AUTH;
+				// A 4xx response from an endpoint that no support object claims is no OAuth2
+				// challenge, so it passes on down the chain.
+				return nextFilter.filter();
 			}
 
 		} // End "OAuth2 is not in progress" branch of "if"
