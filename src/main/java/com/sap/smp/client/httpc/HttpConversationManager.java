@@ -125,6 +125,12 @@ public final class HttpConversationManager {
 	public static final int DEFAULT_MAX_RESTARTS = 3;
 
 	/**
+	 * Number of redirects followed in a row, from the start URL or a restart, before the conversation ends with a
+	 * communication error.
+	 */
+	private static final int MAX_REDIRECTS = 20;
+
+	/**
 	 * The content type regular expression matcher for extracting the media type and the charset value of a content type value.
 	 */
 	private static final Pattern CONTENT_TYPE_VALUES_REGEX = Pattern
@@ -1327,6 +1333,7 @@ public final class HttpConversationManager {
 					logger.logDebug(logTag + "HTTP conversation has been started. Request URL: " + startUrl);
 				}
 				URL url = startUrl;
+				int redirects = 0;
 				// Every pass through the loop is one HTTP exchange. Passes end only by return,
 				// restart or redirect, and each starts a new trace request and a new send event.
 				for (int i = 1;; i++) {
@@ -1402,6 +1409,7 @@ public final class HttpConversationManager {
 								// came from a redirect, and it reopens the headers and parameters
 								// for filters and listeners.
 								url = startUrl;
+								redirects = 0;
 								continue;
 							}
 
@@ -1422,6 +1430,9 @@ public final class HttpConversationManager {
 								// listener.
 								if (redirectURL == null || redirectURL.size() != 1) {
 									throw new IOException("No or more than one location header in redirect message");
+								}
+								if (++redirects > MAX_REDIRECTS) {
+									throw new IOException("More than " + MAX_REDIRECTS + " redirects");
 								}
 
 								// A relative location is resolved against protocol, host and port of the current URL.
@@ -1448,8 +1459,8 @@ public final class HttpConversationManager {
 
 								// Reset the restarted state to allow for the URL being modified again.
 								this.requestHeadersParamsModifiable = true;
-								// Redirects do not use up restartCount. Only restarts requested by
-								// response filters are limited.
+								// Redirects do not use up restartCount; they have their own limit,
+								// MAX_REDIRECTS.
 								continue;
 							}
 							this.processResponse(prepareResponseResult);

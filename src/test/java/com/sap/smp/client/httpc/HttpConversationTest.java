@@ -209,6 +209,17 @@ public class HttpConversationTest {
             assertEquals("communication error", refused.ending);
             assertTrue(refused.error instanceof InvalidRedirectUrlException);
             assertEquals(1, landings.get());
+
+            // a redirect loop ends after the limit
+            AtomicInteger loops = count("/loop", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    exchange.getResponseHeaders().add("Location", "/loop");
+                    LoopbackServer.respond(exchange, 302, null, null);
+                }
+            });
+            assertEquals("communication error", ConversationRecorder.run(manager.create(server.url("/loop"))).ending);
+            assertEquals(21, loops.get());
         }
     }
 
