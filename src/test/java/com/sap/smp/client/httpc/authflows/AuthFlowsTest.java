@@ -234,7 +234,8 @@ public class AuthFlowsTest {
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
                 boolean valid = "code".equals(query.get("response_type")) && "app".equals(query.get("client_id")) && redirect.equals(query.get("redirect_uri"));
-                exchange.getResponseHeaders().add("Location", redirect + (valid ? "?code=C1" : "?error=invalid_request"));
+                String state = query.containsKey("state") ? "&state=" + query.get("state") : "";
+                exchange.getResponseHeaders().add("Location", redirect + (valid ? "?code=C1" + state : "?error=invalid_request"));
                 LoopbackServer.respond(exchange, 302, null, null);
             }
         });
@@ -282,6 +283,14 @@ public class AuthFlowsTest {
         });
         HttpConversationManager manager = configurator.configure(new HttpConversationManager(context));
         Uri resource = Uri.parse(server.url("/resource").toString());
+
+        // a code that comes without this request's state is not redeemed
+        ConversationRecorder forged = ConversationRecorder.start(manager.create(server.url("/resource")));
+        ActivityController<OAuth2AuthActivity> forgedController = startedActivity(OAuth2AuthActivity.class);
+        WebView forgedView = (WebView) ((ViewGroup) forgedController.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(forgedView).getWebViewClient().shouldOverrideUrlLoading(forgedView, redirect + "?code=C1"));
+        assertEquals("response filter", forged.await().ending);
+        forgedController.pause().stop().destroy();
 
         ConversationRecorder recorder = ConversationRecorder.start(manager.create(server.url("/resource")));
         ActivityController<OAuth2AuthActivity> controller = startedActivity(OAuth2AuthActivity.class);

@@ -34,19 +34,37 @@ public class OAuth2AuthCodeGrantConfig extends OAuth2Config {
 	 */
 	public final Uri redirectUri;
 
+	/**
+	 * The state that the authorization request of one flow carries, and its redirect must bring back; null for the
+	 * settings that a server support delivers.
+	 */
+	public final String state;
+
 	public OAuth2AuthCodeGrantConfig(Uri authorizationUrl, Uri tokenUrl, String scope, String clientId, String clientSecret, Uri redirectUri) {
+		this(authorizationUrl, tokenUrl, scope, clientId, clientSecret, redirectUri, null);
+	}
+
+	/**
+	 * A copy of the given settings for one flow, whose authorization request carries the given state.
+	 */
+	OAuth2AuthCodeGrantConfig(OAuth2AuthCodeGrantConfig config, String state) {
+		this(config.authorizationUrl, config.tokenUrl, config.scope, config.clientId, config.clientSecret, config.redirectUri, state);
+	}
+
+	private OAuth2AuthCodeGrantConfig(Uri authorizationUrl, Uri tokenUrl, String scope, String clientId, String clientSecret, Uri redirectUri, String state) {
 		this.authorizationUrl = authorizationUrl;
 		this.tokenUrl = tokenUrl;
 		this.scope = scope;
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
 		this.redirectUri = redirectUri;
+		this.state = state;
 	}
 
 	/**
 	 * Builds the authorization request.
 	 *
-	 * @param state the state parameter, or null to send none.
+	 * @param state the state parameter, or null to send this config's own state, if it has one.
 	 * @return the authorization endpoint with the query of a code request.
 	 */
 	public Uri authorizationRequestUrl(String state) {
@@ -57,8 +75,8 @@ public class OAuth2AuthCodeGrantConfig extends OAuth2Config {
 		if (scope != null) {
 			builder.appendQueryParameter("scope", scope);
 		}
-		if (state != null) {
-			builder.appendQueryParameter("state", state);
+		if (state != null || this.state != null) {
+			builder.appendQueryParameter("state", state != null ? state : this.state);
 		}
 		return builder.build();
 	}

@@ -8,6 +8,7 @@ import com.sap.smp.client.httpc.authflows.webstrategies.WebStrategies;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Future;
 
 /**
@@ -23,7 +24,9 @@ final class OAuth2AuthorizationCodeFlowExecutor extends BaseOAuth2FlowExecutor {
 	@Override
 	Future<OAuth2TokenWrapper> executeFlow() {
 		final TokenWrapperFuture future = new TokenWrapperFuture();
-		final OAuth2AuthCodeGrantConfig codeConfig = (OAuth2AuthCodeGrantConfig) config;
+		// A fresh state for each flow, so that only the redirect of this request is redeemed.
+		final OAuth2AuthCodeGrantConfig codeConfig = new OAuth2AuthCodeGrantConfig((OAuth2AuthCodeGrantConfig) config,
+				UUID.randomUUID().toString());
 		WebStrategies.inst.resolve(codeConfig.authorizationRequestUrl(null).toString())
 				.startOAuth2Authorization(context, codeConfig, new OAuth2AuthorizationCompleteCallback() {
 					@Override
@@ -32,6 +35,11 @@ final class OAuth2AuthorizationCodeFlowExecutor extends BaseOAuth2FlowExecutor {
 						String code = fullRedirectUri == null ? null : Uri.parse(fullRedirectUri).getQueryParameter("code");
 						if (code == null) {
 							logger.logError("OAuth2 authorization returned no code: " + fullRedirectUri);
+							future.setResult(null);
+							return;
+						}
+						if (!codeConfig.state.equals(Uri.parse(fullRedirectUri).getQueryParameter("state"))) {
+							logger.logError("OAuth2 authorization returned a code without the state of this request");
 							future.setResult(null);
 							return;
 						}
