@@ -1,5 +1,6 @@
 package com.sap.maf.html5.android;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -234,6 +235,23 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
         Intent intent = mKeyguardManager.createConfirmDeviceCredentialIntent(null, null);
         if (intent != null) {
             startActivityForResult(intent, REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS);
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // The confirm credentials screen ends the PASSWORD stage.
+        if (requestCode == REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS) {
+            if (mParent != null) {
+                if (resultCode == Activity.RESULT_OK) {
+                    mParent.onPasswordConfirmed();
+                } else {
+                    mParent.onCancelled(mStage.name());
+                }
+            }
+            dismissAllowingStateLoss();
         }
 
     }

@@ -83,6 +83,13 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin {
     }
 
     /**
+     * The user confirmed the device credential in the fingerprint dialog's password stage; the dialog has closed.
+     */
+    void onPasswordConfirmed() {
+        clientLogger.logInfo("Device credential confirmed in the fingerprint dialog");
+    }
+
+    /**
      * The fingerprint sensor reported an error; the dialog has closed.
      */
     void onError() {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,31 @@ public class FingerprintAuthenticationDialogFragmentTest {
             logged.add(item.msg);
         }
         assertTrue(logged.toString(), logged.contains("Fingerprint dialog cancelled in stage FINGERPRINT_DECRYPT"));
+    }
+
+    @Test
+    public void passwordStageAnswersThePluginWithTheConfirmedCredential() throws Exception {
+        app = new PluginHarness();
+        ShadowKeyguardManager keyguard = Shadow.extract(app.activity.getSystemService(KeyguardManager.class));
+        keyguard.setIsKeyguardSecure(true);
+        keyguard.setIsDeviceSecure(true);
+        Supportability.getInstance().getClientLogManager(app.activity).setLogLevel(ClientLogLevel.INFO,
+            MAFLogonCoreCDVPlugin.LOGGER_TAG);
+
+        FingerprintAuthenticationDialogFragment dialog = new FingerprintAuthenticationDialogFragment();
+        dialog.setStage(FingerprintAuthenticationDialogFragment.Stage.PASSWORD);
+        dialog.setParent((MAFLogonCoreCDVPlugin) app.plugin("MAFLogonCoreCDVPlugin"));
+        dialog.show(app.activity.getFragmentManager(), "fingerprint");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent confirm = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        shadowOf(app.activity).receiveResult(confirm, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        List<String> logged = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MAFLogonCoreCDVPlugin.LOGGER_TAG)) {
+            logged.add(item.msg);
+        }
+        assertTrue(logged.toString(), logged.contains("Device credential confirmed in the fingerprint dialog"));
     }
 }
