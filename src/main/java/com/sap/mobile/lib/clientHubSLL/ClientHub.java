@@ -192,7 +192,7 @@ public class ClientHub {
 	 * 
 	 * @return true if MCIM is installed
 	 */
-	public boolean isAvailable() {
+	public synchronized boolean isAvailable() {
 		if (!isMcimConfigured()) {
 			Log.i(LOG_TAG, "ClientHub application not installed on this device");
 			return false;
@@ -233,7 +233,7 @@ public class ClientHub {
 	 *            used for encrypting the data.
 	 * @return true if validation is successful.
 	 */
-	public boolean validateSSOPasscode(String pincode) {
+	public synchronized boolean validateSSOPasscode(String pincode) {
 		if (!isMcimConfigured()) {
 			Log.i(LOG_TAG, "Client Hub application not installed on this device");
 			return false;
@@ -278,7 +278,7 @@ public class ClientHub {
 	 * @throws ClientHubException
 	 *             when SSO is not installed or SecurityConfiguration is not specified or Pin code has not validated yet.
 	 */
-	public void updateSecurityConfig(String securityConfig) throws ClientHubException {
+	public synchronized void updateSecurityConfig(String securityConfig) throws ClientHubException {
 		if (securityConfig == null) {
 			throw new ClientHubException(ClientHubException.SECURITY_CONFIG_UNDEFINED);
 		} else {
@@ -371,7 +371,7 @@ public class ClientHub {
 	 * @throws ClientHubException
 	 *             when SSO is not installed or SecurityConfiguration is not specified or Pin code has not validated yet.
 	 */
-	public UserCredentials getCredentials() throws ClientHubException {
+	public synchronized UserCredentials getCredentials() throws ClientHubException {
 
 		if (!isMcimConfigured()) {
 			Log.i(LOG_TAG, "SSO Client not installed on this device");
@@ -430,7 +430,7 @@ public class ClientHub {
 	 * @throws ClientHubException
 	 *             when SSO is not installed or SecurityConfiguration is not specified or Pin code has not validated yet.
 	 */
-	public void setCredentials(UserCredentials userCredentials) throws ClientHubException {
+	public synchronized void setCredentials(UserCredentials userCredentials) throws ClientHubException {
 
 		if (!isMcimConfigured()) {
 			Log.i(LOG_TAG, "SSO Client not installed on this device");
@@ -698,7 +698,8 @@ public class ClientHub {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only the field that matches the request is filled; any reply on the shared action
-			// ends the wait, even one meant for another receiver.
+			// ends the wait, so the calls that wait for one are synchronized on the single
+			// instance and only one receiver is registered at a time.
 			if (methodType.equalsIgnoreCase(METHOD_IS_AVAILABLE))
 				this.isAvailable = intent.getBooleanExtra(IS_AVAILABLE, false);
 			if (methodType.equalsIgnoreCase(METHOD_VALIDATE_PINCODE))
