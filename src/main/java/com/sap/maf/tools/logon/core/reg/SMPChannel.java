@@ -314,14 +314,20 @@ public class SMPChannel implements LogonChannel {
 	}
 
 	/**
-	 * Sets the given writable settings and uploads them with the others changed since the last download.
+	 * Sets the given writable settings and uploads them with the others changed since the last download. A key that
+	 * is no writable setting is logged and left out.
 	 */
 	@Override
 	public void updateAppSettings(LogonCoreContext context, HashMap<String, String> keyValuePairs) {
 		try {
 			HashMap<String, AppSettingsProperty> settings = appSettings.getWritableSettings();
 			for (Map.Entry<String, String> pair : keyValuePairs.entrySet()) {
-				settings.get(pair.getKey()).setValue(pair.getValue());
+				AppSettingsProperty setting = settings.get(pair.getKey());
+				if (setting == null) {
+					writeLog(ClientLogLevel.ERROR, pair.getKey() + " is not a writable setting");
+					continue;
+				}
+				setting.setValue(pair.getValue());
 			}
 			appSettings.updateAppSettings(settings);
 		} catch (LogonCoreException e) {
