@@ -185,7 +185,7 @@ public abstract class NumberParser {
 			}
 			success = (result >= Integer.MIN_VALUE && result <= Integer.MAX_VALUE);
 		}
-		return success ? (int) result : -1;
+		return success ? (int) result : null;
 	}
 
 	public static Long parseLong(String value) {

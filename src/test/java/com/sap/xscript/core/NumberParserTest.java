@@ -15,6 +15,9 @@ public class NumberParserTest {
         assertNull(SchemaFormat.parseInt("3000000000"));
         assertEquals(Long.valueOf(Long.MIN_VALUE), SchemaFormat.parseLong("-9223372036854775808"));
         assertNull(SchemaFormat.parseLong("9223372036854775808"));
+        assertEquals(Integer.valueOf(-255), NumberParser.parseInt("-ff", 16));
+        assertNull(NumberParser.parseInt("80000000", 16));
+        assertNull(NumberParser.parseInt("1g", 16));
     }
 
     @Test
