@@ -75,10 +75,11 @@ public abstract class PearsonHashing {
 			h1 = ByteFunction.toUnsigned(table[h1 ^ y]);
 		}
 
-		// the following seeds use the first char code incremented as int (no char wrap-around)
+		// the following seeds use the first char code incremented as int; its high byte wraps at
+		// 256, as hashBinary's seed does
 		h = c + 1;
 		x = h & 0xFF;
-		y = h >> 8;
+		y = (h >> 8) & 0xFF;
 
 		h2 = ByteFunction.toUnsigned(table[x]);
 
@@ -88,7 +89,7 @@ public abstract class PearsonHashing {
 
 		h = h + 1;
 		x = h & 0xFF;
-		y = h >> 8;
+		y = (h >> 8) & 0xFF;
 
 		h3 = ByteFunction.toUnsigned(table[x]);
 
@@ -98,7 +99,7 @@ public abstract class PearsonHashing {
 
 		h = h + 1;
 		x = h & 0xFF;
-		y = h >> 8;
+		y = (h >> 8) & 0xFF;
 
 		h4 = ByteFunction.toUnsigned(table[x]);
 

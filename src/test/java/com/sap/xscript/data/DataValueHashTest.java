@@ -15,7 +15,9 @@ public class DataValueHashTest {
         values.add(StringValue.of("x"));
         values.add(StringValue.of("x"));
         values.add(DoubleValue.of(2.5));
-        assertEquals(3, values.size());
+        values.add(StringValue.of("\uffff"));
+        values.add(StringValue.of("\uffff"));
+        assertEquals(4, values.size());
         assertTrue(values.has(StringValue.of("x")));
         StringSet names = new StringSet();
         names.add("Name");
