@@ -9,11 +9,11 @@ import java.util.List;
 /** A DataValueList is a ListBase containing DataValue objects, with an attached list data type. */
 public class DataValueList extends ListBase implements Iterable<DataValue> {
 
+  /** Default DataValue list type, assigned before the empty list is built with it. */
+  private static final DataType TYPE = DataType.listOf(DataType.unknown);
+
   /** Returns an empty list, which is a singleton that may be shared. */
   public static final DataValueList empty = new DataValueList(Integer.MIN_VALUE);
-
-  /** Default DataValue list type. */
-  private static final DataType TYPE = DataType.listOf(DataType.unknown);
 
   /** Create a typed DataValueList with an initial capacity of four. */
   public DataValueList() {

@@ -11,6 +11,8 @@ import java.util.Iterator;
  */
 public class EntityValueList extends ListBase implements Iterable<EntityValue> {
 
+  private static final DataType TYPE = DataType.listOf(EntityType.undefined);
+
   public static final EntityValueList empty;
 
   static {
@@ -19,7 +21,6 @@ public class EntityValueList extends ListBase implements Iterable<EntityValue> {
     empty = new EntityValueList(Integer.MIN_VALUE);
   }
 
-  private static final DataType TYPE = DataType.listOf(EntityType.undefined);
   /**
    * Reported type defaults to a list of EntityType.undefined until withItemType or withType
    * replaces it on this instance.
