@@ -325,8 +325,6 @@ public class EntityValue
 
     boolean getInDownload()
     {
-        // Shares bit 0x800 with isDefault/setDefault, so marking an entity as in download also
-        // makes isDefault() true, and the reverse.
         return (getSystemFlags() & 0x800) != 0;
     }
 
@@ -612,8 +610,7 @@ public class EntityValue
 
     public boolean isDefault()
     {
-        // Shares bit 0x800 with getInDownload/setInDownload; changing one flag changes the other.
-        return (getSystemFlags() & 0x800) != 0;
+        return (getSystemFlags() & 0x0000040) != 0;
     }
 
     public boolean isDeleted()
@@ -734,11 +731,11 @@ public class EntityValue
     {
         if (value)
         {
-            setSystemFlags(getSystemFlags() | 0x800);
+            setSystemFlags(getSystemFlags() | 0x0000040);
         }
         else
         {
-            setSystemFlags(getSystemFlags() & ~0x800);
+            setSystemFlags(getSystemFlags() & ~0x0000040);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sap.xscript.data;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,4 +13,13 @@ public class EntityValueTest {
         assertTrue(EntityValueList.empty.getDataType().isEntityList());
     }
 
+    @Test
+    public void defaultAndInDownloadAreSeparateFlags() {
+        EntityValue entity = new EntityValue();
+        entity.setInDownload(true);
+        assertFalse(entity.isDefault());
+        entity.setDefault(true);
+        entity.setDefault(false);
+        assertTrue(entity.getInDownload());
+    }
 }
