@@ -31,7 +31,7 @@ public class MAFLoggerTest {
         assertTrue(MAFLogger.getLogger().canLog());
 
         MAFLogger.d("LogonCore", "below the level");
-        MAFLogger.w("LogonCore", "registration slow");
+        MAFLogger.w("LogonCore", "registration\nslow");
         MAFLogger.e("LogonCore", "registration failed", new IllegalStateException("offline"));
 
         Vector<?> errors = MAFLogger.getLogElements(Log.ERROR);
