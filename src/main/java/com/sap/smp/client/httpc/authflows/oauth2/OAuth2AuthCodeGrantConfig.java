@@ -75,8 +75,9 @@ public class OAuth2AuthCodeGrantConfig extends OAuth2Config {
 		if (scope != null) {
 			builder.appendQueryParameter("scope", scope);
 		}
-		if (state != null || this.state != null) {
-			builder.appendQueryParameter("state", state != null ? state : this.state);
+		String requestState = state != null ? state : this.state;
+		if (requestState != null) {
+			builder.appendQueryParameter("state", requestState);
 		}
 		return builder.build();
 	}
