@@ -49,6 +49,15 @@ public class FingerprintAuthenticationDialogFragmentTest {
             app.activity.getPackageName()));
     }
 
+    /** The messages that the logon plugin logged. */
+    private static List<String> logged() {
+        List<String> logged = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MAFLogonCoreCDVPlugin.LOGGER_TAG)) {
+            logged.add(item.msg);
+        }
+        return logged;
+    }
+
     @Test
     public void opensAndItsCancelButtonAnswersThePlugin() throws Exception {
         app = new PluginHarness();
@@ -82,11 +91,7 @@ public class FingerprintAuthenticationDialogFragmentTest {
         cancel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
-        List<String> logged = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MAFLogonCoreCDVPlugin.LOGGER_TAG)) {
-            logged.add(item.msg);
-        }
-        assertTrue(logged.toString(), logged.contains("Fingerprint dialog cancelled in stage FINGERPRINT_DECRYPT"));
+        assertTrue(logged().toString(), logged().contains("Fingerprint dialog cancelled in stage FINGERPRINT_DECRYPT"));
     }
 
     @Test
@@ -108,10 +113,6 @@ public class FingerprintAuthenticationDialogFragmentTest {
         shadowOf(app.activity).receiveResult(confirm, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
-        List<String> logged = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MAFLogonCoreCDVPlugin.LOGGER_TAG)) {
-            logged.add(item.msg);
-        }
-        assertTrue(logged.toString(), logged.contains("Device credential confirmed in the fingerprint dialog"));
+        assertTrue(logged().toString(), logged().contains("Device credential confirmed in the fingerprint dialog"));
     }
 }

@@ -90,9 +90,14 @@ public class AuthFlowsTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** The web view that an auth Activity shows. */
+    private static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** Does what the web view would: loads the URL the Activity loaded and reports the page it ends on. */
     private static void browse(Activity activity) throws IOException {
-        WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = webView(activity);
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
         assertEquals(200, page.getResponseCode());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, page.getURL().toString());
@@ -287,14 +292,14 @@ public class AuthFlowsTest {
         // a code that comes without this request's state is not redeemed
         ConversationRecorder forged = ConversationRecorder.start(manager.create(server.url("/resource")));
         ActivityController<OAuth2AuthActivity> forgedController = startedActivity(OAuth2AuthActivity.class);
-        WebView forgedView = (WebView) ((ViewGroup) forgedController.get().findViewById(android.R.id.content)).getChildAt(0);
+        WebView forgedView = webView(forgedController.get());
         assertTrue(shadowOf(forgedView).getWebViewClient().shouldOverrideUrlLoading(forgedView, redirect + "?code=C1"));
         assertEquals("response filter", forged.await().ending);
         forgedController.pause().stop().destroy();
 
         ConversationRecorder recorder = ConversationRecorder.start(manager.create(server.url("/resource")));
         ActivityController<OAuth2AuthActivity> controller = startedActivity(OAuth2AuthActivity.class);
-        WebView webView = (WebView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = webView(controller.get());
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
